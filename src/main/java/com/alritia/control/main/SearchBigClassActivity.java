@@ -1,0 +1,208 @@
+package com.alritia.control.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.eldetec.android.geek.http.Result;
+import com.eldetec.android.geek.utils.PrintUtil;
+import com.eldetec.android.geek.view.FindViewById;
+import com.eldetec.android.geek.view.InjectedView;
+import com.alritia.R;
+import com.alritia.adapter.SearchBigClassAdapter;
+import com.alritia.bo.NewResultCallBack;
+import com.alritia.bo.SearchBo;
+import com.alritia.control.BaseActivity;
+import com.alritia.entity.SearchData;
+
+import in.srain.cube.views.loadmore.DefaultLoadMore;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
+import in.srain.cube.views.loadmore.LoadMoreListView;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 搜索结果来源于大课
+ */
+public class SearchBigClassActivity extends BaseActivity {
+
+    private static final String SEARCH_STR = "searchStr";
+    private static final String HOT_WORDS_ID = "hotWordsId";
+    @FindViewById(id = R.id.back)
+    private ImageButton backIBtn;
+    @FindViewById(id = R.id.title)
+    private TextView titleTV;
+    @FindViewById(id = R.id.refresh)
+    private PtrClassicFrameLayout refreshPCFL;
+    @FindViewById(id = R.id.loadMoreList)
+    private LoadMoreListView loadMoreLMLV;
+    private HeadView headView;
+
+    private String searchStr, hotWordsId;
+    private List<SearchData> dataList = new ArrayList<>();
+    /**
+     * mPageNum is the page number sent with the next request. It starts at 0 and rises only after
+     * a successful response. totalPage stays 0 until the first response arrives.
+     */
+    private int mPageNum = 0, totalPage;
+    private SearchBigClassAdapter searchBigClassAdapter;
+    // 标记当前是刷新操作还是加载更多操作
+    private boolean isRefresh;
+
+    /**
+     * 启动搜索
+     *
+     * @param context
+     * @param searchStr
+     * @param hotWordsId
+     */
+    public static void startIntent(Context context, String searchStr, String hotWordsId) {
+        Intent intent = new Intent(context, SearchBigClassActivity.class);
+        // hotWordsId may be null; getStringExtra then returns null, and that null is passed to the
+        // request unchanged.
+        intent.putExtra(SEARCH_STR, searchStr);
+        intent.putExtra(HOT_WORDS_ID, hotWordsId);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_refresh_list);
+        getIntentData();
+        initView();
+        update();
+    }
+
+    private void getIntentData() {
+        Intent intent = getIntent();
+        searchStr = intent.getStringExtra(SEARCH_STR);
+        hotWordsId = intent.getStringExtra(HOT_WORDS_ID);
+    }
+
+    private View.OnClickListener listener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.back) {
+                finish();
+            }
+        }
+    };
+
+    /**
+     * 刷新控件事件注册
+     */
+    private PtrDefaultHandler ptrDefaultHandler = new PtrDefaultHandler() {
+        @Override
+        public void onRefreshBegin(PtrFrameLayout frame) {
+            // Set before update() so the callback clears the old rows before appending page 0.
+            isRefresh = true;
+            mPageNum = 0;
+            update();
+            frame.refreshComplete();
+            // 重置加载更多控件
+            loadMoreLMLV.resetLoadMore();
+            PrintUtil.toastMakeText("刷新完成");
+        }
+    };
+
+    /**
+     * 加载更多列表注册
+     */
+    private LoadMoreHandler loadMoreHandler = new LoadMoreHandler() {
+        @Override
+        public void onLoadMore(DefaultLoadMore container) {
+            // Example: with totalPage 4, pages 0 to 3 have loaded once mPageNum reaches 4, so
+            // loading stops. Before the first response both values are 0, so load-more reports
+            // that everything has loaded.
+            if (mPageNum < totalPage) {
+                isRefresh = false;
+                update();
+                container.loadComplete();
+            } else {
+                container.loadFinish();
+                PrintUtil.toastMakeText("已加载完");
+            }
+        }
+    };
+
+    private void initView() {
+        titleTV.setText("搜索结果");
+        backIBtn.setOnClickListener(listener);
+        refreshPCFL.setPtrHandler(ptrDefaultHandler);
+        loadMoreLMLV.setLoadMoreHandler(loadMoreHandler);
+    }
+
+    private void update() {
+        SearchBo.resultVideoAll(searchStr, hotWordsId, String.valueOf(mPageNum), new NewResultCallBack() {
+
+            @Override
+            public void onResultSuccess(int statusCode, Result result) {
+                if (result.isSuccess()) {
+                    mPageNum++;
+                    totalPage = result.getTotalPage();
+                    // Clearing happens only in the callback, so old rows stay visible until the
+                    // new page arrives. A failed refresh clears nothing.
+                    if (isRefresh) {
+                        dataList.clear();
+                    }
+                    // A null or empty page adds nothing, but the page counter has already
+                    // advanced.
+                    if (result.getListObj(SearchData.class) != null && result.getListObj(SearchData.class).size() != 0) {
+                        dataList.addAll(result.getListObj(SearchData.class));
+                    }
+                    // The count comes from the server total, not from the rows loaded so far.
+                    String s = "在大课下共搜索到“" + searchStr + "”相关内容 " + result.getTotalCount() + " 篇";
+                    // The header is added only once, on the first load, and before setAdapter,
+                    // which older ListView versions require. Later loads only change its text.
+                    if (headView == null) {
+                        headView = new HeadView(mActivity, s);
+                        loadMoreLMLV.addHeaderView(headView);
+                    } else {
+                        headView.update(s);
+                    }
+                    // The adapter wraps dataList itself, so dataList is changed in place and never
+                    // reassigned. notifyDataSetChanged then shows the changes.
+                    if (searchBigClassAdapter == null) {
+                        searchBigClassAdapter = new SearchBigClassAdapter(mActivity, mInflater, dataList);
+                        loadMoreLMLV.setAdapter(searchBigClassAdapter);
+                    } else {
+                        searchBigClassAdapter.notifyDataSetChanged();
+                    }
+                } else {
+                    result.printErrorMsg();
+                }
+            }
+        });
+    }
+
+    /**
+     * 标题栏
+     */
+    private class HeadView extends LinearLayout {
+        @FindViewById(id = R.id.title)
+        private TextView titleTV;
+
+        private HeadView(Context context, String title) {
+            super(context);
+            LayoutInflater.from(context).inflate(R.layout.item_search_result_num, this, true);
+            // Injection must follow inflation, or titleTV would have no view to bind to.
+            InjectedView.init(this, this);
+            update(title);
+        }
+
+        private void update(String title) {
+            titleTV.setText(title);
+        }
+
+    }
+}

@@ -1,0 +1,130 @@
+package com.alritia.control.my.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.eldetec.android.geek.http.Result;
+import com.eldetec.android.geek.http.ResultCallBack;
+import com.eldetec.android.geek.utils.PrintUtil;
+import com.eldetec.android.geek.utils.Window;
+import com.eldetec.android.geek.view.FindViewById;
+import com.alritia.R;
+import com.alritia.adapter.AppointmentAdapter;
+import com.alritia.bo.FavoriteBo;
+import com.alritia.control.BaseFragment;
+import com.alritia.entity.AppointmentData;
+
+import in.srain.cube.views.loadmore.DefaultLoadMore;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
+import in.srain.cube.views.loadmore.LoadMoreListView;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged list of past bookings queried "byHistory". The adapter is built in mode 1 rather than the
+ * mode 0 used for current bookings, and there is no leave action here.
+ */
+public class HistoryAppointmentFragment extends BaseFragment {
+
+    @FindViewById(id = R.id.refresh)
+    private PtrClassicFrameLayout mRefresh;
+    @FindViewById(id = R.id.load_more)
+    private LoadMoreListView mLoadMore;
+    private List<AppointmentData> dataList = new ArrayList<>();
+    private AppointmentAdapter adapter;
+    private int pageNum = 0, totalPage;
+    public static final int REFRESH = 0x01;
+
+    private boolean isRefresh;
+
+    public static HistoryAppointmentFragment newInstance() {
+        Bundle bundle = new Bundle();
+        HistoryAppointmentFragment fragment = new HistoryAppointmentFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = setContentView(inflater, R.layout.fragment_history_appointment, container);
+        init();
+        update();
+        return view;
+    }
+
+    private void init() {
+        mRefresh.setPtrHandler(ptrDefaultHandler);
+        mLoadMore.setLoadMoreHandler(loadMoreHandler);
+        View headerView = new View(mActivity);
+        // Full-width spacer of Window.toPx(10) height, used as both header and footer.
+        headerView.setLayoutParams(new AbsListView.LayoutParams(-1, Window.toPx(10)));
+        headerView.setBackgroundColor(getResources().getColor(R.color.defaultBackground));
+        mLoadMore.addHeaderView(headerView);
+        mLoadMore.addFooterView(headerView);
+    }
+
+    private void update() {
+        FavoriteBo.liveBookingMy("byHistory", pageNum, new ResultCallBack() {
+            @Override
+            public void onSuccess(int requestCode, Result result) {
+                if (result.isSuccess()) {
+                    // pageNum advances only on success, so a failed page is retried with the same
+                    // number. Load-more continues while pageNum is below totalPage, e.g. pages 0
+                    // and 1 for totalPage 2.
+                    pageNum++;
+                    totalPage = result.getTotalPage();
+                    // Existing rows are dropped only once the refresh reply arrives.
+                    if (isRefresh) {
+                        dataList.clear();
+                    }
+                    dataList.addAll(result.getListObj(AppointmentData.class));
+                    // The adapter wraps dataList itself, so after the first reply a notify is
+                    // enough.
+                    if (adapter == null) {
+                        adapter = new AppointmentAdapter(mActivity, mInflater, dataList, 1);
+                        mLoadMore.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
+                } else {
+                    result.printErrorMsg();
+                }
+            }
+        });
+    }
+
+    private PtrDefaultHandler ptrDefaultHandler = new PtrDefaultHandler() {
+        @Override
+        public void onRefreshBegin(PtrFrameLayout frame) {
+            // Refresh restarts at page 0 and makes the next reply replace the rows.
+            isRefresh = true;
+            pageNum = 0;
+            update();
+            frame.refreshComplete();
+            mLoadMore.resetLoadMore();
+            PrintUtil.toastMakeText("刷新完成");
+        }
+    };
+
+    private LoadMoreHandler loadMoreHandler = new LoadMoreHandler() {
+        @Override
+        public void onLoadMore(final DefaultLoadMore loadMore) {
+            if (pageNum < totalPage) {
+                // The next page is appended to the existing rows.
+                isRefresh = false;
+                update();
+                loadMore.loadComplete();
+            } else {
+                PrintUtil.toastMakeText("已加载完");
+                loadMore.loadFinish();
+            }
+        }
+    };
+}

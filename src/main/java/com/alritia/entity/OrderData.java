@@ -1,0 +1,7 @@
+package com.alritia.entity;
+
+/**
+ * Has no fields, so an instance carries no data.
+ */
+public class OrderData {
+}
