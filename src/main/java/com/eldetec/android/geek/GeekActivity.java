@@ -1,0 +1,34 @@
+package com.eldetec.android.geek;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.eldetec.android.geek.manager.ActivityManager;
+import com.eldetec.android.geek.view.InjectedView;
+
+/**
+ * 框架的 Activity 基类：登记到 ActivityManager，setContentView 后注入 @FindViewById 字段
+ */
+public class GeekActivity extends AppCompatActivity {
+
+    protected GeekActivity mActivity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActivity = this;
+        ActivityManager.getActivity().add(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        InjectedView.init(this, getWindow().getDecorView());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityManager.getActivity().remove(this);
+    }
+}
