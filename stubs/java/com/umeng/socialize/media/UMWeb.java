@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Umeng Share (com.umeng.socialize.media.UMWeb), a share SDK that cannot be had here:
+ * a web link to share, with its title, description and thumbnail.
+ */
+package com.umeng.socialize.media;
+
+public class UMWeb {
+
+    private final String url;
+    private final String title;
+    private final String description;
+    private final UMImage thumb;
+
+    public UMWeb(String url, String title, String description, UMImage thumb) {
+        this.url = url;
+        this.title = title;
+        this.description = description;
+        this.thumb = thumb;
+    }
+}
