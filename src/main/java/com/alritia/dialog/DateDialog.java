@@ -63,7 +63,7 @@ public class DateDialog extends GeekDialog {
 
         mYearPicker.setMaxValue(Integer.MAX_VALUE);
         mYearPicker.setMinValue(0);
-        mYearPicker.setValue(year, mActivity.getString(R.string.year));
+        mYearPicker.setValue(year);
         // Year and month changes recompute the day limit. The day picker needs no listener of its
         // own.
         mYearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -85,7 +85,7 @@ public class DateDialog extends GeekDialog {
 
         mMonthPicker.setMaxValue(12);
         mMonthPicker.setMinValue(1);
-        mMonthPicker.setValue(month + 1, mActivity.getString(R.string.month));
+        mMonthPicker.setValue(month + 1);
         mMonthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -107,7 +107,7 @@ public class DateDialog extends GeekDialog {
         // The first day limit comes from the current month, matching the preselected year and
         // month.
         mDayPicker.setMaxValue(getCurrentMonthDay());
-        mDayPicker.setValue(day, mActivity.getString(R.string.day));
+        mDayPicker.setValue(day);
         mDayPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {

@@ -1,5 +1,6 @@
 package com.eldetec.android.geek.bitmap;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -7,6 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
+
+import com.eldetec.android.geek.GeekApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -17,9 +20,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 图片加载：网络地址或本地路径，后台解码，内存缓存，回到主线程显示
+ * 图片加载：网络地址、本地路径或应用资源（drawable://id），后台解码，内存缓存，回到主线程显示
  */
 public class GeekBitmap {
+
+    /** 应用资源中的图片："drawable://" + 资源 id */
+    private static final String DRAWABLE = "drawable://";
 
     private static final ExecutorService executor = Executors.newFixedThreadPool(3);
     private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -65,8 +71,14 @@ public class GeekBitmap {
 
     private static Bitmap load(String url, int size) {
         try {
-            InputStream in = url.startsWith("http") ? new URL(url).openStream()
-                    : new FileInputStream(url.startsWith("file://") ? url.substring(7) : url);
+            InputStream in;
+            if (url.startsWith("http")) {
+                in = new URL(url).openStream();
+            } else if (url.startsWith(DRAWABLE)) {
+                in = GeekApplication.getContext().getResources().openRawResource(Integer.parseInt(url.substring(DRAWABLE.length())));
+            } else {
+                in = new FileInputStream(url.startsWith("file://") ? url.substring(7) : url);
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
@@ -82,7 +94,7 @@ public class GeekBitmap {
                 options.inSampleSize = sample;
             }
             return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        } catch (IOException e) {
+        } catch (IOException | Resources.NotFoundException e) {
             return null;
         }
     }
