@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.view.LayoutInflater;
 
 import com.eldetec.android.geek.GeekActivity;
 
@@ -13,14 +12,12 @@ import com.eldetec.android.geek.GeekActivity;
  */
 public class BaseActivity extends GeekActivity {
 
-    protected LayoutInflater mInflater;
     protected FragmentManager mFManager;
     private Fragment currentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mInflater = LayoutInflater.from(this);
         mFManager = getSupportFragmentManager();
     }
 

@@ -2,6 +2,7 @@ package com.eldetec.android.geek;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
 
 import com.eldetec.android.geek.manager.ActivityManager;
 import com.eldetec.android.geek.view.InjectedView;
@@ -12,11 +13,13 @@ import com.eldetec.android.geek.view.InjectedView;
 public class GeekActivity extends AppCompatActivity {
 
     protected GeekActivity mActivity;
+    protected LayoutInflater mInflater;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
+        mInflater = LayoutInflater.from(this);
         ActivityManager.getActivity().add(this);
     }
 

@@ -94,11 +94,11 @@ public class MainFragment extends BaseFragment {
     /**
      * 已看到文章红点ID
      */
-    private int[] browseIds = new int[]{0, 0, 0};
+    private int[] browseIds = new int[]{0, 0, 0, 0};
     /**
      * 最新的
      */
-    private int[] browseNewestIds = new int[]{0, 0, 0};
+    private int[] browseNewestIds = new int[]{0, 0, 0, 0};
     private BigClassFragment bigClassFragment;
     private UtilFragment utilFragment;
     private GuideDialog guideDialog;
@@ -288,6 +288,10 @@ public class MainFragment extends BaseFragment {
         mClockIn.setTextColor(getResources().getColor(R.color.defaultText));
         mUtil.setTextColor(getResources().getColor(R.color.defaultText));
         switch (position) {
+            case 0:
+                mBigClass.setTextColor(getResources().getColor(R.color.login));
+                mFiltrate.setVisibility(View.GONE);
+                break;
             case 1:
                 mTvAudio.setTextColor(getResources().getColor(R.color.login));
                 mFiltrate.setVisibility(View.GONE);

@@ -1,0 +1,68 @@
+package com.alritia;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part of starting the program, as Android would: the stand-in server, the
+ * manifest's Application (Robolectric makes it), WelcomeActivity built from the launcher intent,
+ * then each screen that the one before opens. Prints where the start went.
+ * Run it: mvn test -Dtest=StartTest
+ */
+public class Launcher {
+
+    /** How long, on the program's clock, a screen may take to open the next one. */
+    private static final Duration SETTLE = Duration.ofSeconds(5);
+
+    public final List<Activity> screens = new ArrayList<>();
+
+    public static Launcher start() throws Exception {
+        TestSupport.startServer();
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        Launcher launcher = new Launcher();
+        while (intent != null) {
+            launcher.open(intent);
+            intent = launcher.nextScreen();
+        }
+        return launcher;
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screens.add(Robolectric.buildActivity(screen, intent).setup().get());
+        StringBuilder path = new StringBuilder("Launcher:");
+        for (Activity activity : screens) path.append(' ').append(activity.getClass().getSimpleName());
+        System.out.println(path);
+    }
+
+    /**
+     * Lets the last screen work (answers from the server, its delays) until it opens another
+     * screen, closes, or SETTLE has passed; returns the screen it opened, if any.
+     */
+    private Intent nextScreen() throws InterruptedException {
+        Activity last = screens.get(screens.size() - 1);
+        for (long waited = 0; waited < SETTLE.toMillis() && !last.isFinishing(); waited += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) return next;
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public Activity last() {
+        return screens.get(screens.size() - 1);
+    }
+}
