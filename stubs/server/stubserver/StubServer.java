@@ -8,14 +8,18 @@
  *        -Dstub.keystore=... overrides the path). The same file is the clients' trust store.
  *   80   HTTP, the same handlers;
  *   9001 HTTP, the live long-poll host (404 for now).
- * Answers are built from stubs/server/data.json and from what the request sends; API answers use
- * the app's envelope {"retCode","retMsg","data","totalPage","totalCount"} (retCode "10000" = ok).
+ * Answers are built from stubs/server/data.json, from what the request sends and from what earlier
+ * requests stored while it runs; API answers use the app's envelope
+ * {"retCode","retMsg","data","totalPage","totalCount"} (retCode "10000" = ok). A request that
+ * sends an accessToken the server doesn't know gets retCode "10002" on every endpoint. Server pages
+ * (Pages.PAGES) answer plain HTML. The endpoints of each part live in a class of their own
+ * (Accounts, ...), which adds its routes in its register method.
  * Clients find it through -Djdk.net.hosts.file=stubs/server/hosts and
  * -Djavax.net.ssl.trustStore=target/stub-server.p12 -Djavax.net.ssl.trustStorePassword=changeit
  * -Djavax.net.ssl.trustStoreType=PKCS12.
  *
  * Start it by hand from the project root (binding 443 and 80 needs root):
- *   java stubs/server/stubserver/StubServer.java
+ *   mvn test-compile && java -cp target/test-classes stubserver.StubServer
  * The tests start it as `java -cp target/test-classes stubserver.StubServer` before their first
  * HTTPS connection (the default trust store is read once and must already exist); a port already
  * bound elsewhere, e.g. by a server started by hand, is taken as served.
@@ -76,9 +80,14 @@ public final class StubServer {
     /** API endpoints by path, on every API host, any method. Add one line per endpoint. */
     static final Map<String, Handler> ROUTES = new LinkedHashMap<>();
 
-    static {
+    /** Lists are paged by pageNum (from 1), this many items a page. */
+    static final int PAGE_SIZE = 5;
+
+    static void register() {
         ROUTES.put("/init.json", req -> ok(data.get("init")));
         ROUTES.put("/common/alioss/distribute_token.htm", StubServer::distributeToken);
+        Accounts.register();
+        Pages.register();
     }
 
     /** OSS credentials handed out, by security token. */
@@ -105,6 +114,7 @@ public final class StubServer {
         }
         try {
             data = Json.parseObject(Files.readString(DATA_FILE, UTF_8));
+            register();
             Path keystore = Path.of(System.getProperty("stub.keystore", "target/stub-server.p12"));
             if (!Files.exists(keystore)) {
                 makeKeystore(keystore);
@@ -140,6 +150,40 @@ public final class StubServer {
 
     static Map<String, Object> fail(String code, String message) {
         return envelope(code, message, null, 0, 0);
+    }
+
+    /** Page pageNum (from 1, default 1) of items, with the total page and item counts. */
+    static Map<String, Object> paged(List<?> items, Request req) {
+        int pageNum = Math.max(1, Integer.parseInt(req.params().getOrDefault("pageNum", "1")));
+        int from = Math.min(items.size(), (pageNum - 1) * PAGE_SIZE);
+        List<?> page = new ArrayList<>(items.subList(from, Math.min(items.size(), from + PAGE_SIZE)));
+        return envelope(OK, "success", page, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE, items.size());
+    }
+
+    /** The objects of a list of data.json, e.g. list("users"); empty when it has none. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> list(String name) {
+        Object list = data.get(name);
+        return list == null ? new ArrayList<>() : (List<Map<String, Object>>) list;
+    }
+
+    /** The object of a data.json list whose "id" is id, or Fail 40004 when there is none. */
+    static Map<String, Object> byId(String name, String id) {
+        for (Map<String, Object> item : list(name)) {
+            if (String.valueOf(item.get("id")).equals(id)) {
+                return item;
+            }
+        }
+        throw new Fail("40004", "内容不存在");
+    }
+
+    /** A required parameter, or Fail 40001 with message when it is missing or empty. */
+    static String param(Request req, String name, String message) {
+        String value = req.params().get(name);
+        if (value == null || value.trim().isEmpty()) {
+            throw new Fail("40001", message);
+        }
+        return value.trim();
     }
 
     static Map<String, Object> envelope(String code, String message, Object data, long totalPage, long totalCount) {
@@ -194,13 +238,19 @@ public final class StubServer {
 
     static Reply api(Request req) throws Exception {
         Handler handler = ROUTES.get(req.path());
-        if (handler == null) {
-            return json(404, fail("40400", "No such endpoint: " + req.path()));
+        Pages.Page page = Pages.PAGES.get(req.path());
+        // Like the backend's login filter, an unknown token is refused before the path is looked up.
+        String token = req.params().get("accessToken");
+        if (token != null && Accounts.userOf(token) == null) {
+            return page != null ? Pages.html(Pages.expired(req)) : json(200, fail(Accounts.EXPIRED, "账户已过期，请重新登录"));
+        }
+        if (handler == null && page == null) {
+            return req.path().startsWith("/img/") ? Pages.image(req.path()) : json(404, fail("40400", "No such endpoint: " + req.path()));
         }
         try {
-            return json(200, handler.handle(req));
+            return page != null ? Pages.html(page.render(req)) : json(200, handler.handle(req));
         } catch (Fail f) {
-            return json(200, fail(f.code, f.getMessage()));
+            return page != null ? Pages.html(Pages.failed(f.getMessage())) : json(200, fail(f.code, f.getMessage()));
         }
     }
 
@@ -244,6 +294,11 @@ public final class StubServer {
             default:
                 return ossError(405, "MethodNotAllowed", "The specified method is not allowed against this resource.", req, requestId);
         }
+    }
+
+    /** The URL of an object that the app uploaded and names by its key; a whole URL stays as it is. */
+    static String ossUrl(String key) {
+        return key.contains("://") ? key : "https://" + BUCKET + "." + OSS_REGION_HOST + "/" + key;
     }
 
     static Reply ossError(int code, String ossCode, String message, Request req, String requestId) {

@@ -39,7 +39,49 @@ public class Launcher {
         return launcher;
     }
 
-    private void open(Intent intent) throws Exception {
+    /**
+     * Waits, as a user would, for the screen that the last one opens (after a tap), opens it as
+     * Android would and returns it; fails when none opens.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T follow() throws Exception {
+        Intent next = nextScreen();
+        if (next == null) throw new AssertionError("no screen opened from " + last().getClass().getSimpleName());
+        open(next);
+        return (T) last();
+    }
+
+    /** The screen that the last one opens next (its intent, not opened), or null when none opens. */
+    public Intent started() throws InterruptedException {
+        return nextScreen();
+    }
+
+    /**
+     * Plays an outside screen (the system's crop, camera or chooser) that the last screen opened
+     * for a result: it answers resultCode and data. Returns the intent that it was opened with.
+     */
+    public Intent answer(int resultCode, Intent data) throws Exception {
+        Intent outside = nextScreen();
+        if (outside == null) throw new AssertionError("no screen opened from " + last().getClass().getSimpleName());
+        shadowOf(last()).receiveResult(outside, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        return outside;
+    }
+
+    /**
+     * The last screen has finished: as Android does, hands its result to the screen before it,
+     * which is in front again and is returned.
+     */
+    public Activity back() {
+        Activity closed = screens.remove(screens.size() - 1);
+        if (!closed.isFinishing()) throw new AssertionError(closed.getClass().getSimpleName() + " is still open");
+        Activity previous = last();
+        shadowOf(previous).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return previous;
+    }
+
+    public void open(Intent intent) throws Exception {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         screens.add(Robolectric.buildActivity(screen, intent).setup().get());
         StringBuilder path = new StringBuilder("Launcher:");
@@ -60,6 +102,13 @@ public class Launcher {
             if (next != null) return next;
         }
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The screens opened so far, by class name: "WelcomeActivity MainActivity". */
+    public String path() {
+        StringBuilder path = new StringBuilder();
+        for (Activity screen : screens) path.append(screen.getClass().getSimpleName()).append(' ');
+        return path.toString().trim();
     }
 
     public Activity last() {

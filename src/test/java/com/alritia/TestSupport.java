@@ -1,19 +1,48 @@
 package com.alritia;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alritia.cache.UserCache;
+import com.alritia.entity.User;
+import com.tencent.smtt.sdk.WebView;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests share: the stand-in server, and waiting for work that answers on the main thread.
+ * What the tests share: the stand-in server, and waiting for work that answers on the main thread;
+ * the seeded users and logging in as one; reading the SMS code that the server logs; server pages
+ * and the links on them, tapped as the WebView hands them to its WebViewClient.
  */
 public class TestSupport {
+
+    /** The seeded users of stubs/server/data.json, one per role, and their password. */
+    public static final String FREE = "13800000001", ORDINARY = "13800000002", STUDENT = "13800000003",
+            PONTIL = "13800000004", PASSWORD = "alritia2026";
 
     private static Process server;
 
@@ -53,5 +82,112 @@ public class TestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Logs the user in through the stand-in (as LoginActivity does) and caches it; returns it. */
+    public static User login(String mobile, String password) throws Exception {
+        startServer();
+        JSONObject answer = JSON.parseObject(post("https://api.appbackend.example/account/login.htm",
+                "mobileNo", mobile, "password", password, "deviceType", "android"));
+        assertEquals(answer.getString("retMsg"), "10000", answer.getString("retCode"));
+        User user = answer.getObject("data", User.class);
+        UserCache.putUser(user);
+        return user;
+    }
+
+    /** A new user of role (free, ordinary, student) registered through the stand-in, with PASSWORD; returns the mobile. */
+    public static String newUser(String role) throws Exception {
+        startServer();
+        String mobile = "139" + String.format("%08d", (long) (Math.random() * 1e8));
+        post("https://api.studio-app.example/checkcode/send.htm", "mobileNo", mobile, "type", "signup");
+        JSONObject answer = JSON.parseObject(post("https://api.appbackend.example/account/register.htm", "mobileNo", mobile,
+                "checkCode", smsCode(mobile, "signup"), "password", PASSWORD, "type", role));
+        assertEquals(answer.getString("retMsg"), "10000", answer.getString("retCode"));
+        return mobile;
+    }
+
+    /** The last code that the stand-in "sent" to mobile for type (it writes it to its log). */
+    public static String smsCode(String mobile, String type) throws Exception {
+        Matcher m = Pattern.compile("SMS to " + mobile + " \\(" + type + "\\): (\\d{6})")
+                .matcher(new String(Files.readAllBytes(Paths.get("target/stub-server.log")), StandardCharsets.UTF_8));
+        String code = null;
+        while (m.find()) code = m.group(1);
+        if (code == null) fail("no code sent to " + mobile);
+        return code;
+    }
+
+    /** POSTs the name and value pairs as a form; returns the answer's text. */
+    public static String post(String url, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            if (form.length() > 0) form.append('&');
+            form.append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return read(connection.getInputStream());
+    }
+
+    /** The text at url (a server page, as the WebView loads it). */
+    public static String fetch(String url) throws Exception {
+        return read(new URL(url).openStream());
+    }
+
+    private static String read(InputStream in) throws Exception {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = stream.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
+            return bytes.toString("UTF-8");
+        }
+    }
+
+    /** The links of a page, in order. */
+    public static List<String> links(String html) {
+        List<String> links = new ArrayList<>();
+        Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        while (m.find()) links.add(m.group(1).replace("&amp;", "&").replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+        return links;
+    }
+
+    /** The first link of the page that contains part. */
+    public static String link(String html, String part) {
+        for (String link : links(html)) if (link.contains(part)) return link;
+        fail("no link with " + part + " in " + html);
+        return null;
+    }
+
+    /** The screen's web view (X5's WebView, e.g. WebActivity's). */
+    public static WebView webView(Activity activity) {
+        WebView found = find(activity.getWindow().getDecorView());
+        if (found == null) fail("no web view on " + activity);
+        return found;
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The URL that the screen's web view loaded last. */
+    public static String loadedUrl(Activity activity) {
+        return shadowOf((android.webkit.WebView) webView(activity).getView()).getLastLoadedUrl();
+    }
+
+    /** A tap on a link of the page: the WebView hands its URL to the screen's WebViewClient. */
+    public static void tap(Activity activity, String url) {
+        WebView webView = webView(activity);
+        webView.getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,12 +6,12 @@ import android.widget.RadioGroup;
 import com.alritia.Launcher;
 import com.alritia.MainActivity;
 import com.alritia.R;
+import com.alritia.TestSupport;
 import com.alritia.cache.InitCache;
 import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
 import com.alritia.control.login.LoginActivity;
 import com.alritia.control.main.fragment.MainFragment;
-import com.alritia.entity.User;
 import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
@@ -42,9 +42,7 @@ public class StartTest {
     }
 
     private static String path(Launcher launcher) {
-        StringBuilder path = new StringBuilder();
-        for (Object screen : launcher.screens) path.append(screen.getClass().getSimpleName()).append(' ');
-        return path.toString().trim();
+        return launcher.path();
     }
 
     @Test
@@ -66,9 +64,7 @@ public class StartTest {
     @Test
     public void startWithUserOpensMainOnHomeTab() throws Exception {
         Storage.setBooleanValue(application, "appFirstStart", true);
-        User user = new User();
-        user.setAccessToken("token-of-a-cached-user");
-        UserCache.putUser(user);
+        TestSupport.login(TestSupport.ORDINARY, TestSupport.PASSWORD);
 
         Launcher launcher = Launcher.start();
 

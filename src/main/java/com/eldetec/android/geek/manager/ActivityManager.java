@@ -55,11 +55,9 @@ public class ActivityManager {
     }
 
     /**
-     * 关闭所有 Activity
+     * 关闭所有 Activity；各自销毁时出栈，在此之前仍可作为 Context 使用
      */
     public void finishAll() {
-        List<Activity> all = new ArrayList<>(activities);
-        activities.clear();
-        for (Activity activity : all) activity.finish();
+        for (Activity activity : new ArrayList<>(activities)) activity.finish();
     }
 }
