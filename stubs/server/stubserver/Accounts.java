@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
 
 import static stubserver.StubServer.Fail;
 import static stubserver.StubServer.Request;
@@ -38,6 +39,11 @@ final class Accounts {
     /** What each user marked, by user id, then kind ("favorite:video", "paid:article"...), then item id. */
     static final Map<Long, Map<String, Set<String>>> marks = new ConcurrentHashMap<>();
     static final AtomicLong nextId = new AtomicLong();
+    /**
+     * The counts that /user/my.htm shows for a user (messageNum, taskNum, orderNum, bookingNum),
+     * each put here by the part that holds those things; a count nobody put is 0.
+     */
+    static final Map<String, Function<Map<String, Object>, Integer>> COUNTS = new ConcurrentHashMap<>();
 
     /** Fields of a user that no answer shows. */
     private static final Set<String> PRIVATE = Set.of("password", "deviceId");

@@ -88,6 +88,7 @@ public final class StubServer {
         ROUTES.put("/common/alioss/distribute_token.htm", StubServer::distributeToken);
         Accounts.register();
         Pages.register();
+        Content.register();
     }
 
     /** OSS credentials handed out, by security token. */
