@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in server (StubServer): paying 包子 for content (/browse/pay.htm) and what a
- * user has paid for. Paid content is an item of a data.json list with a "price" in 包子: type
+ * Part of the stand-in server (StubServer): the user's 包子 balance (/my/fund.htm), paying 包子 for
+ * content (/browse/pay.htm) and what a user has paid for. Paid content is an item of a data.json list with a "price" in 包子: type
  * article → "articles", audioAlbum → "audioAlbums", tool → "tools", video → "videos" or "lives"
  * (ids are unique across the lists).
  */
@@ -25,6 +25,7 @@ final class Content {
 
     static void register() {
         ROUTES.put("/browse/pay.htm", Content::pay);
+        ROUTES.put("/my/fund.htm", req -> ok(Map.of("baoziBalance", Accounts.baozi(Accounts.user(req)))));
     }
 
     /** Takes the item's price from the user's 包子 (40011 when too few) and keeps it as paid for that user. */
