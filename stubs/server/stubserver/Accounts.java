@@ -261,6 +261,7 @@ final class Accounts {
         String deviceId = req.params().get("deviceId");
         if (deviceId != null && !deviceId.isEmpty()) {
             user.put("deviceId", deviceId);
+            StubServer.log("device of " + user.get("mobileNo") + ": " + deviceId);
         }
     }
 

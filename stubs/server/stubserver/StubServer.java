@@ -245,6 +245,9 @@ public final class StubServer {
         if (token != null && Accounts.userOf(token) == null) {
             return page != null ? Pages.html(Pages.expired(req)) : json(200, fail(Accounts.EXPIRED, "账户已过期，请重新登录"));
         }
+        if (Update.isAppFile(req)) {
+            return Update.appFile();
+        }
         if (handler == null && page == null) {
             return req.path().startsWith("/img/") ? Pages.image(req.path()) : json(404, fail("40400", "No such endpoint: " + req.path()));
         }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GeTui push SDK (com.igexin.sdk.GTServiceManager), a push service that cannot be
  * had here: the lifecycle the app's push service forwards to it. On the first start it makes a
- * client id (32 random hex digits, kept for the process) and sends it once to the intent service
+ * client id (32 random hex digits, kept for the process) and, on the first start after each
+ * creation of the push service (each start of the program), sends it to the intent service
  * registered with PushManager.registerPushIntentService, as GTIntentService.EXTRA_CLIENT_ID.
  * Nothing is sent anywhere, and no message ever arrives from outside.
  */
@@ -41,6 +42,7 @@ public class GTServiceManager {
 
     public void onCreate(Service service) {
         mContext = service;
+        mClientIdDelivered = false;
     }
 
     /**

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -150,7 +152,11 @@ public class UpdateService extends Service {
                         intent.setAction(Intent.ACTION_VIEW);
                         // NEW_TASK is needed to start an activity from a Service context.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setDataAndType(Uri.fromFile(new File(s)), "application/vnd.android.package-archive");
+                        // From API 24 a file:// Uri may not leave the app: the installer reads the
+                        // file through the app's FileProvider, with a read grant.
+                        Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(UpdateService.this, "com.alritia.provider", new File(s)) : Uri.fromFile(new File(s));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(uri, "application/vnd.android.package-archive");
                         startActivity(intent);
 
                         manager.cancel(1001);

@@ -183,12 +183,17 @@ public class MainFragment extends BaseFragment {
     }
 
     private MainFragmentCallBack callback;
+    /**
+     * 视图创建前（MainActivity 冷启动时）收到的个推类型，onCreateView 中再设置
+     */
+    private String geTuiType;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = setContentView(inflater, R.layout.fragment_main, container);
         init();
+        setGeTuiType(geTuiType);
         red();
         guideMain();
         getBanner();
@@ -388,8 +393,9 @@ public class MainFragment extends BaseFragment {
      * 个推消息点击设置进入app显示的界面按钮
      */
     public void setGeTuiType(String geTuiType) {
-        // Views are bound only after onCreateView, so each click below is skipped when its view is
-        // still null. performClick runs the same handler as a tap, including the clock-in guide.
+        // Views are bound only after onCreateView: until then the type is kept, and onCreateView
+        // sets it. performClick runs the same handler as a tap, including the clock-in guide.
+        this.geTuiType = mPager == null ? geTuiType : null;
         if (TextUtils.isEmpty(geTuiType)) {
             return;
         }
