@@ -80,7 +80,7 @@ public final class StubServer {
     /** API endpoints by path, on every API host, any method. Add one line per endpoint. */
     static final Map<String, Handler> ROUTES = new LinkedHashMap<>();
 
-    /** Lists are paged by pageNum (from 1), this many items a page. */
+    /** Lists are paged by pageNum (from 0, as the app counts), this many items a page. */
     static final int PAGE_SIZE = 5;
 
     static void register() {
@@ -89,6 +89,7 @@ public final class StubServer {
         Accounts.register();
         Pages.register();
         Content.register();
+        Audio.register();
     }
 
     /** OSS credentials handed out, by security token. */
@@ -153,10 +154,10 @@ public final class StubServer {
         return envelope(code, message, null, 0, 0);
     }
 
-    /** Page pageNum (from 1, default 1) of items, with the total page and item counts. */
+    /** Page pageNum (from 0, default 0) of items, with the total page and item counts. */
     static Map<String, Object> paged(List<?> items, Request req) {
-        int pageNum = Math.max(1, Integer.parseInt(req.params().getOrDefault("pageNum", "1")));
-        int from = Math.min(items.size(), (pageNum - 1) * PAGE_SIZE);
+        int pageNum = Math.max(0, Integer.parseInt(req.params().getOrDefault("pageNum", "0")));
+        int from = Math.min(items.size(), pageNum * PAGE_SIZE);
         List<?> page = new ArrayList<>(items.subList(from, Math.min(items.size(), from + PAGE_SIZE)));
         return envelope(OK, "success", page, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE, items.size());
     }
@@ -249,7 +250,8 @@ public final class StubServer {
             return Update.appFile();
         }
         if (handler == null && page == null) {
-            return req.path().startsWith("/img/") ? Pages.image(req.path()) : json(404, fail("40400", "No such endpoint: " + req.path()));
+            Reply file = req.path().startsWith("/img/") ? Pages.image(req.path()) : Audio.file(req.path());
+            return file != null ? file : json(404, fail("40400", "No such endpoint: " + req.path()));
         }
         try {
             return page != null ? Pages.html(page.render(req)) : json(200, handler.handle(req));

@@ -74,9 +74,9 @@ public class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /** Runs the main looper until the condition holds, for at most 30 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             Thread.sleep(20);

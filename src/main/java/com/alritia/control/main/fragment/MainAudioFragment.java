@@ -142,6 +142,7 @@ public class MainAudioFragment extends BaseFragment
                 {
                     // Counts a successful response even when it carries no items.
                     pageNum++;
+                    totalPage = result.getTotalPage();
                     List<MainAudioBean> audioBeanList = result.getListObj(MainAudioBean.class);
                     if (isRefresh)
                     {
