@@ -90,6 +90,7 @@ public final class StubServer {
         Pages.register();
         Content.register();
         Audio.register();
+        My.register();
     }
 
     /** OSS credentials handed out, by security token. */

@@ -49,18 +49,18 @@ public class InviteActivity extends BaseActivity {
                     // Each share builds a web link from the cached user's invite URL, with title
                     // "ROSE" and the app logo as thumbnail. UserCache.getUser() must not be null
                     // when a button is tapped.
-                    new ShareAction(mActivity).withMedia(new UMWeb(UserCache.getUser().getShareInvitedUrl(), "ROSE", "邀请", new UMImage(mActivity, R.mipmap.logo))).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(new MyUMShareListener()).share();
+                    new ShareAction(mActivity).withMedia(new UMWeb(UserCache.getUser().getShareInvitedUrl(), "ROSE", "邀请", new UMImage(mActivity, R.mipmap.logo))).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(new MyUMShareListener(mActivity, MyUMShareListener.NULL_TYPE, null)).share();
                     break;
                 case R.id.pyq:
-                    new ShareAction(mActivity).withMedia(new UMWeb(UserCache.getUser().getShareInvitedUrl(), "ROSE", "邀请", new UMImage(mActivity, R.mipmap.logo))).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(new MyUMShareListener()).share();
+                    new ShareAction(mActivity).withMedia(new UMWeb(UserCache.getUser().getShareInvitedUrl(), "ROSE", "邀请", new UMImage(mActivity, R.mipmap.logo))).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(new MyUMShareListener(mActivity, MyUMShareListener.NULL_TYPE, null)).share();
                     break;
                 case R.id.wb:
                     // Unlike the other platforms, Weibo uses the invite URL itself as the
                     // description text instead of "邀请".
-                    new ShareAction(mActivity).withMedia(new UMWeb(UserCache.getUser().getShareInvitedUrl(), "ROSE", UserCache.getUser().getShareInvitedUrl(), new UMImage(mActivity, R.mipmap.logo))).setPlatform(SHARE_MEDIA.SINA).setCallback(new MyUMShareListener()).share();
+                    new ShareAction(mActivity).withMedia(new UMWeb(UserCache.getUser().getShareInvitedUrl(), "ROSE", UserCache.getUser().getShareInvitedUrl(), new UMImage(mActivity, R.mipmap.logo))).setPlatform(SHARE_MEDIA.SINA).setCallback(new MyUMShareListener(mActivity, MyUMShareListener.NULL_TYPE, null)).share();
                     break;
                 case R.id.qq:
-                    new ShareAction(mActivity).withMedia(new UMWeb(UserCache.getUser().getShareInvitedUrl(), "ROSE", "邀请", new UMImage(mActivity, R.mipmap.logo))).setPlatform(SHARE_MEDIA.QQ).setCallback(new MyUMShareListener()).share();
+                    new ShareAction(mActivity).withMedia(new UMWeb(UserCache.getUser().getShareInvitedUrl(), "ROSE", "邀请", new UMImage(mActivity, R.mipmap.logo))).setPlatform(SHARE_MEDIA.QQ).setCallback(new MyUMShareListener(mActivity, MyUMShareListener.NULL_TYPE, null)).share();
                     break;
             }
         }

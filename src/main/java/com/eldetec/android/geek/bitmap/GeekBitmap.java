@@ -3,6 +3,13 @@ package com.eldetec.android.geek.bitmap;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -41,35 +48,76 @@ public class GeekBitmap {
     }
 
     /**
-     * @param size 解码的目标边长（像素），0 为原图
+     * @param cornerRadius 圆角半径（ImageView 上显示的像素；方形图片用边长的一半得到圆形），0 为直角
      */
-    public static void display(final ImageView imageView, final int size, final String url) {
+    public static void display(final ImageView imageView, final int cornerRadius, final String url) {
         imageView.setTag(url);
         if (TextUtils.isEmpty(url)) return;
-        final String key = size + ":" + url;
-        Bitmap bitmap = cache.get(key);
+        Bitmap bitmap = cache.get(url);
         if (bitmap != null) {
-            imageView.setImageBitmap(bitmap);
+            show(imageView, cornerRadius, bitmap);
             return;
         }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = load(url, size);
+                final Bitmap bitmap = load(url);
                 if (bitmap == null) return;
-                cache.put(key, bitmap);
+                cache.put(url, bitmap);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // 列表复用的 ImageView 已换成别的图片时不再显示
-                        if (url.equals(imageView.getTag())) imageView.setImageBitmap(bitmap);
+                        if (url.equals(imageView.getTag())) show(imageView, cornerRadius, bitmap);
                     }
                 });
             }
         });
     }
 
-    private static Bitmap load(String url, int size) {
+    private static void show(ImageView imageView, int cornerRadius, Bitmap bitmap) {
+        if (cornerRadius > 0) {
+            imageView.setImageDrawable(new RoundedDrawable(imageView, cornerRadius, bitmap));
+        } else {
+            imageView.setImageBitmap(bitmap);
+        }
+    }
+
+    /**
+     * 圆角图片：画出 ImageView 上看得见的那部分图片，圆角半径按 ImageView 对图片的缩放换算，圆角外透明
+     */
+    private static class RoundedDrawable extends BitmapDrawable {
+        private final ImageView imageView;
+        private final float cornerRadius;
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        private final Matrix shaderMatrix = new Matrix();
+        private final RectF rect = new RectF();
+
+        RoundedDrawable(ImageView imageView, float cornerRadius, Bitmap bitmap) {
+            super(imageView.getResources(), bitmap);
+            this.imageView = imageView;
+            this.cornerRadius = cornerRadius;
+            paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            rect.set(getBounds());
+            shaderMatrix.setRectToRect(new RectF(0, 0, getBitmap().getWidth(), getBitmap().getHeight()), rect, Matrix.ScaleToFit.FILL);
+            paint.getShader().setLocalMatrix(shaderMatrix);
+            // 看得见的部分：ImageView 的内容区换回图片的坐标，与图片相交
+            Matrix toDrawable = new Matrix();
+            imageView.getImageMatrix().invert(toDrawable);
+            RectF visible = new RectF(0, 0, imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight(),
+                    imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom());
+            toDrawable.mapRect(visible);
+            if (visible.width() > 0 && visible.height() > 0) rect.intersect(visible);
+            float radius = toDrawable.mapRadius(cornerRadius);
+            canvas.drawRoundRect(rect, radius, radius, paint);
+        }
+    }
+
+    private static Bitmap load(String url) {
         try {
             InputStream in;
             if (url.startsWith("http")) {
@@ -84,16 +132,7 @@ public class GeekBitmap {
             for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
             in.close();
             byte[] data = out.toByteArray();
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            if (size > 0) {
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeByteArray(data, 0, data.length, options);
-                int sample = 1;
-                while (Math.min(options.outWidth, options.outHeight) / (sample * 2) >= size) sample *= 2;
-                options.inJustDecodeBounds = false;
-                options.inSampleSize = sample;
-            }
-            return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException | Resources.NotFoundException e) {
             return null;
         }
