@@ -7,7 +7,7 @@
  *        made with keytool when missing, every name of the hosts file in its SubjectAltName;
  *        -Dstub.keystore=... overrides the path). The same file is the clients' trust store.
  *   80   HTTP, the same handlers;
- *   9001 HTTP, the live long-poll host (404 for now).
+ *   9001 HTTP, the live long-poll host (Live).
  * Answers are built from stubs/server/data.json, from what the request sends and from what earlier
  * requests stored while it runs; API answers use the app's envelope
  * {"retCode","retMsg","data","totalPage","totalCount"} (retCode "10000" = ok). A request that
@@ -91,6 +91,7 @@ public final class StubServer {
         Content.register();
         Audio.register();
         My.register();
+        Live.register();
     }
 
     /** OSS credentials handed out, by security token. */
@@ -211,7 +212,7 @@ public final class StubServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             Request req = new Request(method, host, path, params(ex, body), ex.getRequestHeaders(), body);
             if (live) {
-                reply = json(404, fail("40400", "No live endpoint: " + path));
+                reply = Live.longPoll(req);
             } else if (host.endsWith("." + OSS_REGION_HOST) || host.equals(OSS_REGION_HOST)) {
                 reply = oss(req);
             } else {

@@ -414,6 +414,8 @@ public class LiveDetailActivity extends BaseActivity {
             qAndAFragment = QAndAFragment.newInstance(data.getQuestion(), data.getQuestionId(), data.getOptionList());
             chatFragment = ChatFragment.newInstance(data.getId(), data.getChatroomId(), data.getNotice());
             setDefaultFragment(pptFragment, R.id.fragment_layout);
+            // 推送的问题可能在打开问答页之前到达：问答页先加上并隐藏
+            mFManager.beginTransaction().add(R.id.fragment_layout, qAndAFragment).hide(qAndAFragment).commitAllowingStateLoss();
             ((RadioButton) mGroup.getChildAt(0)).setChecked(true);
             updateDanMu();
             updateFragment();
@@ -486,7 +488,7 @@ public class LiveDetailActivity extends BaseActivity {
                     Map<String, String> params = new HashMap<>();
                     params.put("accessToken", UserCache.getUser().getAccessToken());
                     params.put("h5Version", InitCache.getInit().getH5Version());
-                    WebActivity.startIntent(mActivity, "购买会员", HttpUrl.getH5Url("https://api.app-server.example/my/buy_member.htm", params));
+                    WebActivity.startIntentResult(mActivity, "购买会员", HttpUrl.getH5Url("https://api.app-server.example/my/buy_member.htm", params));
                 }
             });
         }
