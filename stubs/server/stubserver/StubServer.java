@@ -92,6 +92,7 @@ public final class StubServer {
         Audio.register();
         My.register();
         Live.register();
+        Tasks.register();
     }
 
     /** OSS credentials handed out, by security token. */

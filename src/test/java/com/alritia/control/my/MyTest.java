@@ -72,6 +72,11 @@ public class MyTest {
         return launcher;
     }
 
+    /** The number on a count badge, 0 when it is hidden. */
+    private static int badge(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.GONE ? 0 : Integer.parseInt(text(screen, id).trim());
+    }
+
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -84,11 +89,14 @@ public class MyTest {
         assertEquals("铁杆会员 · 2027-12-31", text(main, R.id.vip_txt));
         assertEquals(View.VISIBLE, main.findViewById(R.id.head_portrait_bg).getVisibility());
         assertEquals("带团队做工程，也讲课。", text(main, R.id.intro));
-        // Nothing of the user's is counted yet: the badges stay hidden.
-        assertEquals(View.GONE, main.findViewById(R.id.proclamationNum).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.orderNum).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.appointment_num).getVisibility());
-        assertEquals("", text(main, R.id.messageNum));
+        // The badges show what the server counts for the user (the seeded pontil has bounties).
+        com.alibaba.fastjson.JSONObject counts = JSON.parseObject(TestSupport.post("https://api.studio-app.example/user/my.htm",
+                "accessToken", UserCache.getUser().getAccessToken())).getJSONObject("data");
+        assertTrue(counts.getIntValue("taskNum") > 0);
+        assertEquals(counts.getIntValue("taskNum"), badge(main, R.id.proclamationNum));
+        assertEquals(counts.getIntValue("orderNum"), badge(main, R.id.orderNum));
+        assertEquals(counts.getIntValue("bookingNum"), badge(main, R.id.appointment_num));
+        assertEquals(counts.getIntValue("messageNum") == 0 ? "" : "(" + counts.getIntValue("messageNum") + ")", text(main, R.id.messageNum));
         assertEquals("pontil", UserCache.getUser().getRole());
         assertTrue(UserCache.getUser().getAccessToken().length() > 0);
 
