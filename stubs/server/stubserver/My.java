@@ -18,7 +18,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 
@@ -44,8 +43,6 @@ final class My {
     static final long DISCOUNT_FEE = 20;
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneId.of("Asia/Shanghai"));
 
-    /** Each user's discount code, by user id, made when first asked for. */
-    static final Map<Long, String> discountCodes = new ConcurrentHashMap<>();
     static final AtomicLong nextAddressId = new AtomicLong();
 
     static void register() {
@@ -176,31 +173,42 @@ final class My {
 
     // ---------------------------------------------------------------- discount code
 
+    /**
+     * The user's code of data.json "discountCodes" (its price is what an ordinary membership costs
+     * with it), made when first asked for: the ordinary price less DISCOUNT_FEE.
+     */
     static Map<String, Object> discountCode(Request req) {
         long id = Accounts.id(Accounts.user(req));
-        String code = discountCodes.computeIfAbsent(id, key -> {
-            synchronized (discountCodes) {
-                String made;
-                do {
-                    made = StubServer.randomText(6).toUpperCase();
-                } while (discountCodes.containsValue(made));
-                return made;
+        List<Map<String, Object>> codes = StubServer.list("discountCodes");
+        Map<String, Object> mine = null;
+        synchronized (codes) {
+            for (Map<String, Object> code : codes) {
+                if (String.valueOf(id).equals(String.valueOf(code.get("userId")))) {
+                    mine = code;
+                }
             }
-        });
+            if (mine == null) {
+                mine = new LinkedHashMap<>();
+                mine.put("id", 1300000 + id);
+                mine.put("code", "AL" + StubServer.randomText(9).toUpperCase());
+                mine.put("userId", id);
+                mine.put("price", String.valueOf(ordinaryPrice() - DISCOUNT_FEE));
+                codes.add(mine);
+            }
+        }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("discountCode", code);
-        data.put("discountFee", String.valueOf(DISCOUNT_FEE));
+        data.put("discountCode", mine.get("code"));
+        data.put("discountFee", String.valueOf(ordinaryPrice() - Long.parseLong(String.valueOf(mine.get("price")))));
         return ok(data);
     }
 
-    /** The id of the user whose discount code this is, or null. */
-    static Long discountCodeOwner(String code) {
-        for (Map.Entry<Long, String> entry : discountCodes.entrySet()) {
-            if (entry.getValue().equalsIgnoreCase(code)) {
-                return entry.getKey();
+    static long ordinaryPrice() {
+        for (Map<String, Object> type : StubServer.list("memberTypes")) {
+            if ("ordinary".equals(type.get("type"))) {
+                return Long.parseLong(String.valueOf(type.get("price")));
             }
         }
-        return null;
+        return 0;
     }
 
     // ---------------------------------------------------------------- addresses

@@ -93,6 +93,9 @@ public final class StubServer {
         My.register();
         Live.register();
         Tasks.register();
+        Money.register();
+        Shop.register();
+        Messages.register();
     }
 
     /** OSS credentials handed out, by security token. */

@@ -1883,7 +1883,8 @@ public class WebActivity extends BaseActivity {
      * Handles the WeChat pay result, which arrives as the local ACTION_PAYMENT_RESULT broadcast.
      * It acts only when WX_PAY_ENTRY is true. On a report purchase page, a pack closes and a
      * single report opens its viewer. When STR holds VIP or INIT, the user is reloaded and the
-     * same INIT/VIP exits as in the Alipay handler follow.
+     * same INIT/VIP exits as in the Alipay handler follow; an order payment opens the order's
+     * details and a recharge returns REFRESH, as after Alipay.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -1927,6 +1928,18 @@ public class WebActivity extends BaseActivity {
                                 }
                             }
                         });
+                    } else if (title.equals(ORDER_PAYMENT)) {
+                        // 商品订单：与支付宝成功后相同，打开订单详情
+                        Map<String, String> map = new HashMap<>();
+                        map.put("accessToken", UserCache.getUser().getAccessToken());
+                        map.put("orderId", orderId);
+                        map.put("h5Version", InitCache.getInit().getH5Version());
+                        startIntent(mActivity, ORDER_DETAILS, INVOICE, HttpUrl.getH5Url("https://api.app.example/order/detail.htm", map), orderId);
+                        mActivity.setResult(REFRESH);
+                        finish();
+                    } else if (title.equals(RECHARGE)) {
+                        mActivity.setResult(REFRESH);
+                        finish();
                     }
                 }
             }

@@ -157,13 +157,14 @@ public class MyTest {
         Launcher launcher = startAtMy(TestSupport.ORDINARY);
         launcher.last().findViewById(R.id.treasure).performClick();
         WebActivity wealth = launcher.follow();
-        TestSupport.tap(wealth, "https://api.app.example/my/wealth.htm?x=1&native=1");
+        TestSupport.tap(wealth, TestSupport.link(TestSupport.fetch(TestSupport.loadedUrl(wealth)), "native=1"));
         Activity code = launcher.follow();
         assertTrue(code instanceof CodeActivity);
-        String mine = JSON.parseObject(TestSupport.post("https://api.studio-app.example/my/discount_code.htm",
-                "accessToken", UserCache.getUser().getAccessToken())).getJSONObject("data").getString("discountCode");
+        com.alibaba.fastjson.JSONObject answer = JSON.parseObject(TestSupport.post("https://api.studio-app.example/my/discount_code.htm",
+                "accessToken", UserCache.getUser().getAccessToken())).getJSONObject("data");
+        String mine = answer.getString("discountCode");
         waitFor(() -> mine.equals(text(code, R.id.code)));
-        assertEquals("减免20元", text(code, R.id.money));
+        assertEquals("减免" + answer.getString("discountFee") + "元", text(code, R.id.money));
 
         code.findViewById(R.id.code).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) code.getSystemService(Context.CLIPBOARD_SERVICE);
