@@ -3,8 +3,8 @@
  * accessRole, play URL, chat room, and "slides": the PPT pages and quiz questions in the order the
  * lecturer shows them), quiz answers, the Rong chat token, following a live, live notices with
  * their message board ("liveMessages"), on-site bookings counted against each live's seats and
- * waiting list ("liveBookings"), 包子 rewards for a video or a live ("rewards") and their ranking
- * page. And the live long-poll host on port 9001: sub_live_barrage hands each viewer the bullet
+ * waiting list ("liveBookings"), 包子 rewards for a video or a live ("rewards"; their pages are
+ * Videos'). And the live long-poll host on port 9001: sub_live_barrage hands each viewer the bullet
  * comments of the live that came after it started watching (pub_live_barrage, entering, rewards),
  * waiting for news; sub_live hands each viewer the live's slides after the first, one a poll, in
  * order. A poll with no news waits WAIT_MILLIS, longer than the app's 30 s read timeout.
@@ -69,7 +69,6 @@ final class Live {
         ROUTES.put("/live_booking/leave.htm", Live::leave);
         ROUTES.put("/live_booking/my.htm", Live::myBookings);
         ROUTES.put("/reward/video_live.htm", Live::reward);
-        Pages.PAGES.put("/reward/reward_rank.htm", Live::rankPage);
         Accounts.COUNTS.put("bookingNum", user -> {
             int n = 0;
             synchronized (list("liveBookings")) {
@@ -520,19 +519,6 @@ final class Live {
         totals.entrySet().stream().sorted(Map.Entry.<Long, Long>comparingByValue().reversed())
                 .forEach(e -> sorted.put(e.getKey(), e.getValue()));
         return sorted;
-    }
-
-    /** 打赏排行榜: who gave the most; a row's link opens that user's home page (native=1). */
-    static String rankPage(Request req) {
-        Accounts.user(req);
-        StringBuilder body = new StringBuilder();
-        int place = 0;
-        for (Map.Entry<Long, Long> e : ranking(param(req, "videoId", "内容不存在")).entrySet()) {
-            body.append("<p class=\"rank\">").append(++place).append(". ")
-                    .append(Pages.link(req, name(e.getKey()), req.path(), "native", "1", "id", e.getKey()))
-                    .append(" ").append(e.getValue()).append("个包子</p>");
-        }
-        return Pages.page("打赏排行榜", place == 0 ? "<p>还没有人打赏</p>" : body.toString());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -96,6 +96,9 @@ public final class StubServer {
         Money.register();
         Shop.register();
         Messages.register();
+        Home.register();
+        Videos.register();
+        Busywork.register();
     }
 
     /** OSS credentials handed out, by security token. */

@@ -207,7 +207,7 @@ public class CarouselPagerView extends LinearLayout {
             baoZiPayDialog = new HintDialog(ViewUtil.scanForActivity(mContext), "包子支付", "查看该文章需要支付" + banner.getPrice() + "个包子，是否确认支付？", "确认支付", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AlriTiaBo.browsePay(String.valueOf(banner.getTargetId()), "article", new NewResultCallBack() {
+                    AlriTiaBo.browsePay(String.valueOf(banner.getTargetId()), "video".equals(banner.getType()) ? "video" : "article", new NewResultCallBack() {
                         @Override
                         public void onResultSuccess(int code, Result result) {
                             // The dialog closes on both success and failure. A failed result is

@@ -765,6 +765,7 @@ public class VodDetailActivity extends BaseActivity {
             @Override
             public void onResultSuccess(int whichApi, Result result) {
               if (result.isSuccess()) {
+                isPay = true;
                 baoZiPayDialog.dismissDialog();
                 if(mPlayer != null){
                   mPlayer.resume();

@@ -46,14 +46,14 @@ public class PersonHomePageTest {
     @Test
     public void myHeaderOpensMyHomePage() throws Exception {
         Launcher launcher = MyTest.startAtMy(TestSupport.STUDENT);
-        launcher.last().findViewById(R.id.headPortrait).performClick();
+        MyTest.view(launcher.last(), R.id.headPortrait).performClick();
         Activity home = launcher.follow();
         waitFor(() -> "我的个人主页".equals(text(home, R.id.title)));
         assertEquals("李同学", text(home, R.id.name));
         assertEquals("设计专业在读。", text(home, R.id.intro));
         assertEquals("我的作业", text(home, R.id.taskTxt));
-        // The bounties the user published (none yet here).
-        assertNotNull(((ListView) home.findViewById(R.id.taskList)).getAdapter());
+        // The bounties the user published (the seeded student has three).
+        waitFor(() -> ((ListView) home.findViewById(R.id.taskList)).getAdapter().getCount() == 3);
 
         home.findViewById(R.id.headPortrait).performClick();
         Intent big = launcher.started();

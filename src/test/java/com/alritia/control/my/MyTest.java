@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.alritia.TestSupport;
 import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
+import com.alritia.control.my.fragment.MyFragment;
 import com.alritia.dialog.QRCodeDialog;
 import com.eldetec.android.geek.manager.ActivityManager;
 
@@ -74,11 +76,21 @@ public class MyTest {
 
     /** The number on a count badge, 0 when it is hidden. */
     private static int badge(Activity screen, int id) {
-        return screen.findViewById(id).getVisibility() == View.GONE ? 0 : Integer.parseInt(text(screen, id).trim());
+        return view(screen, id).getVisibility() == View.GONE ? 0 : Integer.parseInt(text(screen, id).trim());
+    }
+
+    /** The view of that id on the screen; on MainActivity, in the My tab (the home tab has views of the same ids). */
+    public static View view(Activity screen, int id) {
+        if (screen instanceof MainActivity) {
+            for (Fragment tab : ((MainActivity) screen).getSupportFragmentManager().getFragments()) {
+                if (tab instanceof MyFragment && tab.getView() != null) return tab.getView().findViewById(id);
+            }
+        }
+        return screen.findViewById(id);
     }
 
     public static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return ((TextView) view(screen, id)).getText().toString();
     }
 
     @Test
@@ -87,7 +99,7 @@ public class MyTest {
         Launcher launcher = startAtMy(TestSupport.PONTIL);
         MainActivity main = (MainActivity) launcher.last();
         assertEquals("铁杆会员 · 2027-12-31", text(main, R.id.vip_txt));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.head_portrait_bg).getVisibility());
+        assertEquals(View.VISIBLE, view(main, R.id.head_portrait_bg).getVisibility());
         assertEquals("带团队做工程，也讲课。", text(main, R.id.intro));
         // The badges show what the server counts for the user (the seeded pontil has bounties).
         com.alibaba.fastjson.JSONObject counts = JSON.parseObject(TestSupport.post("https://api.studio-app.example/user/my.htm",
@@ -105,7 +117,7 @@ public class MyTest {
         try (java.io.InputStream in = new URL("https://h5.example/img/avatar/4.png").openStream()) {
             colour = BitmapFactory.decodeStream(in).getPixel(8, 8);
         }
-        ImageView avatar = main.findViewById(R.id.headPortrait).findViewById(R.id.image);
+        ImageView avatar = view(main, R.id.headPortrait).findViewById(R.id.image);
         waitFor(() -> draw(avatar).getPixel(60, 60) == colour);
         assertEquals(0, Color.alpha(draw(avatar).getPixel(2, 2)));
     }

@@ -241,14 +241,15 @@ public class MainFragment extends BaseFragment {
                 if (result.isSuccess()) {
                     BrowseData browseData = result.getObj(BrowseData.class);
                     int[] list = browseData.getList();
-                    // Only as many tabs as the server lists are updated; the rest keep their
-                    // current dot state.
+                    // The server lists video, article, tool: they belong to tabs 0, 2 and 3. The
+                    // audio tab (1) has no newest ID, so its dot stays hidden.
                     for (int i = 0; i < list.length; i++) {
-                        browseNewestIds[i] = list[i];
-                        if (browseIds[i] == 0) {
-                            browseIds[i] = browseNewestIds[i];
+                        int tab = i == 0 ? 0 : i + 1;
+                        browseNewestIds[tab] = list[i];
+                        if (browseIds[tab] == 0) {
+                            browseIds[tab] = browseNewestIds[tab];
                         }
-                        redViews[i].setVisibility(browseIds[i] == browseNewestIds[i] ? View.GONE : View.VISIBLE);
+                        redViews[tab].setVisibility(browseIds[tab] == browseNewestIds[tab] ? View.GONE : View.VISIBLE);
                     }
                 } else {
                     result.printErrorMsg();

@@ -1,0 +1,102 @@
+package com.alritia.control.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.alritia.Launcher;
+import com.alritia.MainActivity;
+import com.alritia.R;
+import com.alritia.TestSupport;
+import com.alritia.cache.UserCache;
+import com.alritia.control.main.fragment.MainContentFragment;
+import com.eldetec.android.geek.manager.ActivityManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.alritia.TestSupport.waitFor;
+import static com.alritia.control.main.VodDetailTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 77: the players and the home list that nothing opens, by their own starts. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherPlayersTest {
+
+    @Before
+    public void setUp() {
+        UserCache.clean();
+    }
+
+    @BeforeClass
+    public static void setUpClass() {
+        HomeTest.dropPendingAnswers();
+    }
+
+    @After
+    public void tearDown() {
+        ActivityManager.getActivity().finishAll();
+        HomeTest.dropPendingAnswers();
+    }
+
+    @Test
+    public void vodActivityShowsTheLectureAndItsPageAsksToPay() throws Exception {
+        Launcher launcher = HomeTest.startAs(TestSupport.newUser("ordinary"));
+        VODActivity.startIntent(launcher.last(), 150);
+        VODActivity vod = launcher.follow();
+        waitFor(() -> "直播回放：工地安全".equals(text(vod, R.id.title)));
+        assertTrue(TestSupport.loadedUrl(vod).contains("/video/play.htm?"));
+
+        vod.findViewById(R.id.collectLayout).performClick();
+        waitFor(() -> "已收藏".equals(text(vod, R.id.collectTxt)));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        int likes = Integer.parseInt(text(vod, R.id.praiseTxt));
+        vod.findViewById(R.id.praiseLayout).performClick();
+        waitFor(() -> String.valueOf(likes + 1).equals(text(vod, R.id.praiseTxt)));
+
+        // The page hands over reason=notpay once the preview of this paid lecture is over.
+        TestSupport.tap(vod, TestSupport.link(TestSupport.fetch(TestSupport.loadedUrl(vod)), "reason=notpay"));
+        assertEquals("免费时长已播完，继续看需要支付10个包子，是否确认支付？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> "包子不足".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString()));
+
+        vod.findViewById(R.id.reward).performClick();
+        waitFor(() -> "剩余包子数：0个".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.residue)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        vod.findViewById(R.id.task).performClick();
+        Intent homework = launcher.started();
+        assertEquals("交作业", homework.getStringExtra("title"));
+        assertTrue(homework.getStringExtra("url").contains("/busywork/to_edit.htm?"));
+    }
+
+    @Test
+    public void aliPlayersAndTheOldHomeListOpen() throws Exception {
+        Launcher launcher = HomeTest.startAs(TestSupport.ORDINARY);
+        MainActivity main = (MainActivity) launcher.last();
+        launcher.open(new Intent(main, AliVodActivity.class));
+        assertFalse(launcher.last().isFinishing());
+        launcher.open(new Intent(main, AliLiveActivity.class));
+        assertFalse(launcher.last().isFinishing());
+
+        int videoList = VodDetailTest.served("/video/list.htm");
+        for (int module : new int[] {MainContentFragment.BIG_CLASS_MODULE, MainContentFragment.PUNCH_CARD_MODULE, MainContentFragment.UTIL_MODULE}) {
+            MainContentFragment list = new MainContentFragment();
+            Bundle args = new Bundle();
+            args.putInt(MainContentFragment.TYPE, module);
+            list.setArguments(args);
+            main.getSupportFragmentManager().beginTransaction().add(R.id.content, list).commitNow();
+            assertNotNull(list.getView().findViewById(R.id.loadMore));
+        }
+        waitFor(() -> VodDetailTest.served("/video/list.htm") == videoList + 1);
+    }
+}
