@@ -80,6 +80,9 @@ public final class StubServer {
     /** API endpoints by path, on every API host, any method. Add one line per endpoint. */
     static final Map<String, Handler> ROUTES = new LinkedHashMap<>();
 
+    /** Endpoints that answer a file of their own type (bytes, not JSON), by path. */
+    static final Map<String, java.util.function.Function<Request, Reply>> FILES = new LinkedHashMap<>();
+
     /** Lists are paged by pageNum (from 0, as the app counts), this many items a page. */
     static final int PAGE_SIZE = 5;
 
@@ -99,6 +102,10 @@ public final class StubServer {
         Home.register();
         Videos.register();
         Busywork.register();
+        Articles.register();
+        Tools.register();
+        Reports.register();
+        Update.register();
     }
 
     /** OSS credentials handed out, by security token. */
@@ -255,8 +262,12 @@ public final class StubServer {
         if (token != null && Accounts.userOf(token) == null) {
             return page != null ? Pages.html(Pages.expired(req)) : json(200, fail(Accounts.EXPIRED, "账户已过期，请重新登录"));
         }
-        if (Update.isAppFile(req)) {
-            return Update.appFile();
+        if (FILES.containsKey(req.path())) {
+            try {
+                return FILES.get(req.path()).apply(req);
+            } catch (Fail f) {
+                return json(404, fail(f.code, f.getMessage()));
+            }
         }
         if (handler == null && page == null) {
             Reply file = req.path().startsWith("/img/") ? Pages.image(req.path()) : Audio.file(req.path());

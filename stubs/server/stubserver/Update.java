@@ -14,7 +14,6 @@ import java.util.Map;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static stubserver.StubServer.Reply;
-import static stubserver.StubServer.Request;
 
 final class Update {
 
@@ -26,14 +25,19 @@ final class Update {
         return (Map<String, Object>) StubServer.data.get("init");
     }
 
-    /** Whether the request asks for the app file that the init data announces. */
-    static boolean isAppFile(Request req) {
-        return req.path().equals(URI.create(String.valueOf(init().get("androidDownload"))).getPath());
+    /** Serves the app file at the path of the init data's androidDownload. */
+    static void register() {
+        StubServer.FILES.put(URI.create(String.valueOf(init().get("androidDownload"))).getPath(), req -> appFile());
     }
 
     /** The app file of the announced version: SHA-256 blocks of "alritia <code> <name> <block>". */
-    static Reply appFile() throws Exception {
-        MessageDigest sha = MessageDigest.getInstance("SHA-256");
+    static Reply appFile() {
+        MessageDigest sha;
+        try {
+            sha = MessageDigest.getInstance("SHA-256");
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         ByteBuffer file = ByteBuffer.allocate(SIZE);
         for (int block = 0; file.hasRemaining(); block++) {
             byte[] bytes = sha.digest(("alritia " + init().get("androidVersionCode") + " " + init().get("androidVersionName")

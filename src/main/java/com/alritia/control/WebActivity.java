@@ -626,7 +626,7 @@ public class WebActivity extends BaseActivity {
         if (!TextUtils.isEmpty(mIntent.getStringExtra(URL))) {
             // An album-list URL with a report id turns more_img into a favorite toggle. It starts
             // unfilled, and isReportCollect then sets the actual state.
-            if (mIntent.getStringExtra(URL).contains("https://api.app.example/consult_report/album_list.htm") & !TextUtils.isEmpty(mIntent.getStringExtra(STR))) {
+            if (mIntent.getStringExtra(URL).contains("/consult_report/album_list.htm") & !TextUtils.isEmpty(mIntent.getStringExtra(STR))) {
                 moreIV.setImageResource(R.mipmap.collect_big_f);
                 moreIV.setOnClickListener(listener);
                 isReportCollect();
@@ -659,7 +659,7 @@ public class WebActivity extends BaseActivity {
                     // On an album-list page, more_img always toggles the favorite, whatever the
                     // title.
                     if (!TextUtils.isEmpty(mIntent.getStringExtra(URL))) {
-                        if (mIntent.getStringExtra(URL).contains("https://api.app.example/consult_report/album_list.htm")) {
+                        if (mIntent.getStringExtra(URL).contains("/consult_report/album_list.htm")) {
                             reportFavorite();
                             return;
                         }
@@ -822,7 +822,7 @@ public class WebActivity extends BaseActivity {
             public void onDownloadError(int what, Exception exception) {
                 KLog.d("文件下载失败");
                 File file = getCacheFile(url);
-                if (!file.exists()) {
+                if (file.exists()) {
                     KLog.d("删除下载失败文件");
                     file.delete();
                 }
@@ -862,7 +862,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private File getCacheFile(String paramString) {
-        File file = new File(CACHE_FILE_PATH + getFileName(paramString));
+        File file = new File(CACHE_FILE_PATH, getFileName(paramString));
         KLog.d("缓存文件 = " + file.toString());
         return file;
     }
@@ -946,7 +946,7 @@ public class WebActivity extends BaseActivity {
                 map.put("accessToken", UserCache.getUser().getAccessToken());
                 map.put("reportId", params.get("id"));
                 map.put("h5Version", InitCache.getInit().getH5Version());
-                startIntent(mActivity, "", HttpUrl.getH5Url("https://api.app.example/consult_report/see.htm", map), map.get("id"));
+                startIntent(mActivity, "", HttpUrl.getH5Url("https://api.app.example/consult_report/see.htm", map), map.get("reportId"));
             } else {//购买相册
                 Map<String, String> map = new HashMap<>();
                 map.put("accessToken", UserCache.getUser().getAccessToken());
@@ -1895,7 +1895,7 @@ public class WebActivity extends BaseActivity {
             if ("ACTION_PAYMENT_RESULT".equals(intent.getAction())) {
                 if (intent.getBooleanExtra("WX_PAY_ENTRY", false)) {
                     String url = mIntent.getStringExtra(URL);
-                    if (!TextUtils.isEmpty(url) && url.contains("https://api.app.example/buy_consult_report/create_order.htm")) {
+                    if (!TextUtils.isEmpty(url) && url.contains("/buy_consult_report/create_order.htm")) {
                         if (isPackReport()) {
                             finish();
                             return;

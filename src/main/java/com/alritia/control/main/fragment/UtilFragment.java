@@ -165,8 +165,9 @@ public class UtilFragment extends BaseFragment {
 					}
 					List<ConsultReportBean> consultReportList = utilBean.getConsultReportList();
 					// Only the first two reports are shown, each as its own header row, with
-					// tap-through to its H5 page.
-					if (consultReportList != null) {
+					// tap-through to its H5 page. Every page carries the list; the rows are added
+					// once, until a refresh removes them.
+					if (consultReportList != null && headView_1 == null) {
 						if (!consultReportList.isEmpty()) {
 							final ConsultReportBean consultReport = consultReportList
 									.get(0);
