@@ -74,6 +74,14 @@ public class TestSupport {
         }
     }
 
+    /** Runs the main looper until every request of the app's queue has been answered on the main thread. */
+    public static void waitForAnswers() throws Exception {
+        java.lang.reflect.Field running = com.yolanda.nohttp.RequestQueue.class.getDeclaredField("running");
+        running.setAccessible(true);
+        java.util.Set<?> requests = (java.util.Set<?>) running.get(com.eldetec.android.geek.http.GeekHttp.getHttp().getQueue());
+        waitFor(requests::isEmpty);
+    }
+
     /** Runs the main looper until the condition holds, for at most 30 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30_000;

@@ -225,7 +225,8 @@ public class UtilTest {
         WebActivity album = launcher.follow();
         // The album page came on another host than the one WebActivity named (§6 #2): the favourite still shows.
         assertTrue(album.getIntent().getStringExtra("url").startsWith("https://api.shop.example/"));
-        waitFor(() -> "2026宋瓷拍卖年报".equals(text(album, R.id.title)) && icon(album) == R.mipmap.collect_big_f);
+        TestSupport.waitForAnswers();
+        assertTrue("2026宋瓷拍卖年报".equals(text(album, R.id.title)) && icon(album) == R.mipmap.collect_big_f);
         album.findViewById(R.id.more_img).performClick();
         waitFor(() -> icon(album) == R.mipmap.collect_big_t);
         assertEquals("y", data(post(API + "/consult_report/album_list_json.htm", "accessToken", token(), "id", "851")).getString("isFavorite"));
