@@ -107,7 +107,7 @@ final class Home {
         h.put("userName", host == null ? "" : host.get("nickname"));
         h.put("avatarUrl", host == null ? "" : host.get("avatarUrl"));
         h.put("userRole", host == null ? "free" : host.get("role"));
-        h.put("isSubScribe", Accounts.marked(user, "subscribe:live", Videos.id(live)) ? "y" : "n");
+        h.put("isSubScribe", Accounts.marked(user, Live.SUBSCRIBE, Videos.id(live)) ? "y" : "n");
         return h;
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in server (StubServer): the tools. Tool categories of data.json "categories"
- * (parentId 0 for the top level, the parent's id for a sub-category), the tools of "tools" (each
- * in a sub-category, categoryId; paid for with /browse/pay.htm type tool, Content), the tool's
- * page (/consult_report/album_detail.htm, with its screenshot link) and the consult report that a
- * tool may come with (reportId, one of Reports), whose prices album_pay_info gives.
+ * (parentId 0 for the top level, which a list without parentId gives too; the parent's id for a
+ * sub-category), the tools of "tools" (each in a sub-category, categoryId; paid for with
+ * /browse/pay.htm type tool, Content), the tool's page (/consult_report/album_detail.htm, with its
+ * screenshot link) and the consult report that a tool may come with (reportId, one of Reports),
+ * whose prices album_pay_info gives.
  */
 package stubserver;
 
@@ -23,7 +24,7 @@ final class Tools {
 
     static void register() {
         ROUTES.put("/category/list_v2.htm", Tools::categoriesWithReports);
-        ROUTES.put("/category/list.htm", req -> StubServer.paged(children(param(req, "parentId", "分类不存在")), req));
+        ROUTES.put("/category/list.htm", req -> StubServer.paged(children(req.params().getOrDefault("parentId", "")), req));
         ROUTES.put("/tool/list.htm", Tools::tools);
         ROUTES.put("/consult_report/album_pay_info.htm", Tools::payInfo);
         Pages.PAGES.put("/consult_report/album_detail.htm", Tools::toolPage);
@@ -48,8 +49,9 @@ final class Tools {
         return page;
     }
 
-    /** The categories whose parent is parentId ("0": the top level). */
+    /** The categories whose parent is parentId ("0" or none: the top level). */
     static List<Map<String, Object>> children(String parentId) {
+        parentId = parentId.trim().isEmpty() ? "0" : parentId.trim();
         if (!parentId.equals("0")) {
             StubServer.byId("categories", parentId);
         }

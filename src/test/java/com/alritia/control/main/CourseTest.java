@@ -6,9 +6,11 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alritia.Launcher;
 import com.alritia.MainActivity;
 import com.alritia.R;
@@ -96,11 +98,35 @@ public class CourseTest {
         return launcher.follow();
     }
 
+    /** Whether /video/index.htm shows the live header followed ("y") for the app's user. */
+    private static String followed() throws Exception {
+        return JSON.parseObject(TestSupport.post("https://api.appbackend.example/video/index.htm", "accessToken",
+                UserCache.getUser().getAccessToken())).getJSONObject("data").getJSONObject("videoLive").getString("isSubScribe");
+    }
+
     @Test
     public void courseGridPagesAndOpensACourse() throws Exception {
-        Launcher launcher = HomeTest.startAs(TestSupport.ORDINARY);
+        Launcher launcher = HomeTest.startAs(TestSupport.newUser("ordinary"));
         LoadMoreGridView grid = courseGrid((MainActivity) launcher.last());
         waitFor(() -> grid.getOriginalAdapter() != null && grid.getOriginalAdapter().getCount() == 5);
+
+        // The live header: the first live, followed and unfollowed on the server, opening the live.
+        View header = grid.getAdapter().getView(0, null, grid);
+        assertEquals("老房翻新：水电改造怎么做", ((TextView) header.findViewById(R.id.intro)).getText().toString());
+        TextView concern = header.findViewById(R.id.concern);
+        assertEquals("关注", concern.getText().toString());
+        concern.performClick();
+        waitFor(() -> "已关注".equals(concern.getText().toString()));
+        assertEquals("y", followed());
+        concern.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> "关注".equals(concern.getText().toString()));
+        assertEquals("n", followed());
+        header.findViewById(R.id.liveLayout).performClick();
+        Intent live = launcher.started();
+        assertEquals(LiveDetailActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("300", live.getStringExtra("videoId"));
+
         assertEquals("装修入门", text(grid.getOriginalAdapter(), grid, 0, R.id.text_view));
         scrollToTheEnd(grid, 7);
         assertEquals("工地管理", text(grid.getOriginalAdapter(), grid, 6, R.id.text_view));

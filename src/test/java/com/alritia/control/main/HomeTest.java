@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alritia.Launcher;
@@ -28,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import in.srain.cube.views.loadmore.LoadMoreGridView;
+
 import static com.alritia.TestSupport.PASSWORD;
 import static com.alritia.TestSupport.post;
 import static com.alritia.TestSupport.waitFor;
+import static com.alritia.control.main.VodDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,29 +100,44 @@ public class HomeTest {
         MainActivity main = (MainActivity) launcher.last();
 
         tapBanner(main, 0);
-        Intent course = opened(launcher, SecondCourseActivity.class);
-        assertEquals(200, course.getIntExtra("id", 0));
-        assertEquals("装修入门", course.getStringExtra("title"));
+        SecondCourseActivity course = launcher.follow();
+        assertEquals(200, course.getIntent().getIntExtra("id", 0));
+        assertEquals("装修入门", text(course, R.id.title));
+        LoadMoreGridView lectures = course.findViewById(R.id.grid_view);
+        waitFor(() -> lectures.getOriginalAdapter().getCount() == 5);
         tapBanner(main, 3);
-        assertEquals("300", opened(launcher, LiveNoticeActivity.class).getStringExtra("videoId"));
+        LiveNoticeActivity notice = launcher.follow();
+        assertEquals("305", notice.getIntent().getStringExtra("videoId"));
+        waitFor(() -> "直播预告：软装搭配入门".equals(text(notice, R.id.title)));
+        // A free article: no /browse/pay.htm on the way.
         tapBanner(main, 4);
-        assertEquals("600", opened(launcher, ClockInDetailsActivity.class).getStringExtra("id"));
+        ClockInDetailsActivity article = launcher.follow();
+        assertEquals("601", article.getIntent().getStringExtra("id"));
+        assertTrue(TestSupport.fetch(TestSupport.loadedUrl(article)).contains("<h1>汝窑天青釉的烧成</h1>"));
         tapBanner(main, 5);
-        assertTrue(opened(launcher, WebActivity.class).getStringExtra("url").contains("/consult_report/album_list.htm?"));
+        WebActivity album = launcher.follow();
+        assertTrue(album.getIntent().getStringExtra("url").contains("/consult_report/album_list.htm?"));
+        waitFor(() -> "2026宋瓷拍卖年报".equals(text(album, R.id.title)));
         tapBanner(main, 6);
-        Intent goods = opened(launcher, WebActivity.class);
-        assertEquals("商品详情", goods.getStringExtra("title"));
-        assertTrue(goods.getStringExtra("url").contains("/goods/detail.htm?"));
+        WebActivity goods = launcher.follow();
+        assertEquals("商品详情", goods.getIntent().getStringExtra("title"));
+        assertTrue(TestSupport.fetch(TestSupport.loadedUrl(goods)).contains("实木工作台"));
         tapBanner(main, 7);
-        assertEquals("1000", opened(launcher, RewardDetailsActivity.class).getStringExtra("id"));
+        RewardDetailsActivity task = launcher.follow();
+        assertEquals("1000", task.getIntent().getStringExtra("id"));
+        ListView answers = task.findViewById(R.id.loadMoreList);
+        waitFor(() -> answers.getAdapter() != null
+                && ((TextView) answers.getAdapter().getView(0, null, answers).findViewById(R.id.content)).getText().toString().startsWith("卫生间做防水"));
         tapBanner(main, 8);
-        Intent tools = opened(launcher, UtilGridActivity.class);
-        assertEquals("700", tools.getStringExtra("firstCategory"));
-        assertEquals("实用工具", tools.getStringExtra("title"));
+        UtilGridActivity tools = launcher.follow();
+        assertEquals("701", tools.getIntent().getStringExtra("firstCategory"));
+        AbsListView grid = tools.findViewById(R.id.loadMoreGird);
+        waitFor(() -> ClockInTest.rows(grid) == 5);
+        assertEquals("釉面气泡对照表", ClockInTest.title(grid, 0));
         tapBanner(main, 9);
-        Intent teaching = opened(launcher, WebActivity.class);
-        assertEquals("教学视频", teaching.getStringExtra("title"));
-        assertTrue(TestSupport.fetch(teaching.getStringExtra("url")).contains("入门教学视频"));
+        WebActivity teaching = launcher.follow();
+        assertEquals("教学视频", teaching.getIntent().getStringExtra("title"));
+        assertTrue(TestSupport.fetch(TestSupport.loadedUrl(teaching)).contains("入门教学视频"));
     }
 
     @Test
@@ -163,7 +183,7 @@ public class HomeTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(highlighted, ((TextView) main.findViewById(R.id.big_class)).getCurrentTextColor());
         assertEquals(View.GONE, main.findViewById(R.id.filtrate).getVisibility());
-        // Nothing was published since the start: no sub-tab shows news.
+        // Nothing publishes lectures, articles or tools while the server runs: no sub-tab shows news.
         for (int dot : new int[] {R.id.big_class_red, R.id.audio_red, R.id.clock_in_red, R.id.util_red}) {
             assertEquals(View.GONE, main.findViewById(dot).getVisibility());
         }

@@ -2,6 +2,7 @@ package com.alritia.control.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alritia.Launcher;
@@ -25,7 +26,6 @@ import static com.alritia.TestSupport.waitFor;
 import static com.alritia.control.main.VodDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 77: the players and the home list that nothing opens, by their own starts. */
@@ -88,15 +88,24 @@ public class OtherPlayersTest {
         launcher.open(new Intent(main, AliLiveActivity.class));
         assertFalse(launcher.last().isFinishing());
 
-        int videoList = VodDetailTest.served("/video/list.htm");
-        for (int module : new int[] {MainContentFragment.BIG_CLASS_MODULE, MainContentFragment.PUNCH_CARD_MODULE, MainContentFragment.UTIL_MODULE}) {
-            MainContentFragment list = new MainContentFragment();
-            Bundle args = new Bundle();
-            args.putInt(MainContentFragment.TYPE, module);
-            list.setArguments(args);
-            main.getSupportFragmentManager().beginTransaction().add(R.id.content, list).commitNow();
-            assertNotNull(list.getView().findViewById(R.id.loadMore));
-        }
-        waitFor(() -> VodDetailTest.served("/video/list.htm") == videoList + 1);
+        // Each module shows the first page of its list: the live header, the articles, the tool categories.
+        ListView live = homeList(main, MainContentFragment.BIG_CLASS_MODULE);
+        ListView articles = homeList(main, MainContentFragment.PUNCH_CARD_MODULE);
+        ListView categories = homeList(main, MainContentFragment.UTIL_MODULE);
+        waitFor(() -> live.findViewById(R.id.intro) != null && live.findViewById(R.id.intro).isShown()
+                && ClockInTest.rows(articles) == 5 && ClockInTest.rows(categories) == 5);
+        assertEquals("老房翻新：水电改造怎么做", ClockInTest.text(live, R.id.intro));
+        assertEquals("汝窑天青釉的烧成", ClockInTest.title(articles, 0));
+        assertEquals("鉴定工具", ClockInTest.text(ClockInTest.row(categories, 0), R.id.title));
+    }
+
+    /** MainContentFragment of that module, put on the screen as a host would; returns its list. */
+    private static ListView homeList(MainActivity main, int module) {
+        MainContentFragment list = new MainContentFragment();
+        Bundle args = new Bundle();
+        args.putInt(MainContentFragment.TYPE, module);
+        list.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content, list).commitNow();
+        return list.getView().findViewById(R.id.loadMore);
     }
 }

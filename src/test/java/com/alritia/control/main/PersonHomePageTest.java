@@ -9,6 +9,7 @@ import com.alritia.R;
 import com.alritia.TestSupport;
 import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
+import com.alritia.control.WebActivity;
 import com.alritia.control.my.MyProclamationActivity;
 import com.alritia.control.my.MyTest;
 import com.alritia.control.reward.BigImagesActivity;
@@ -87,9 +88,14 @@ public class PersonHomePageTest {
         waitFor(() -> "张掌柜的个人主页".equals(text(home, R.id.title)));
         assertEquals("Ta的作业", text(home, R.id.taskTxt));
         home.findViewById(R.id.taskLayout).performClick();
-        Intent homework = launcher.started();
-        assertEquals("Ta的作业", homework.getStringExtra("title"));
-        assertTrue(homework.getStringExtra("url"), homework.getStringExtra("url").matches(".*/busywork/ta\\.htm\\?.*personId=4.*"));
+        WebActivity homework = launcher.follow();
+        assertEquals("Ta的作业", homework.getIntent().getStringExtra("title"));
+        assertTrue(TestSupport.loadedUrl(homework), TestSupport.loadedUrl(homework).matches(".*/busywork/ta\\.htm\\?.*personId=4.*"));
+        // A lecture on the page opens everyone's homework for it (查看作业).
+        TestSupport.tap(homework, TestSupport.link(TestSupport.fetch(TestSupport.loadedUrl(homework)), "native=1"));
+        Intent look = launcher.started();
+        assertEquals("查看作业", look.getStringExtra("title"));
+        assertTrue(TestSupport.fetch(look.getStringExtra("url")).contains("每一步的工期都列在表里"));
 
         home.findViewById(R.id.rewardLayout).performClick();
         Activity bounties = launcher.follow();

@@ -130,6 +130,7 @@ public class VodDetailTest {
         Intent buy = launcher.started();
         assertEquals("购买会员", buy.getStringExtra("title"));
         assertTrue(buy.getStringExtra("url").contains("/my/buy_member.htm?"));
+        assertTrue(TestSupport.fetch(buy.getStringExtra("url")).contains("元/年"));
     }
 
     @Test
@@ -202,19 +203,33 @@ public class VodDetailTest {
     }
 
     @Test
-    public void rewardDialogShowsTheBalanceAndTheRewardListOpens() throws Exception {
+    public void rewardGivesBaoziThatTheRewardPagesShowAndTooFewOfferToBuy() throws Exception {
         Launcher launcher = HomeTest.startAs(TestSupport.newUser("student"));
         api("/share/video.htm", "videoId", "103");
         VodDetailActivity lecture = openLecture(launcher, 0, "第1讲 认识装修流程");
 
         lecture.findViewById(R.id.reward).performClick();
         waitFor(() -> "剩余包子数：5个".equals(dialogText(R.id.residue)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward5).performClick();
+        waitFor(() -> "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(api("/my/fund.htm").contains("\"baoziBalance\":0"));
 
         lecture.findViewById(R.id.reward_first_head_portrait).performClick();
         Intent rewards = launcher.started();
         assertEquals("全部打赏", rewards.getStringExtra("title"));
-        assertTrue(TestSupport.fetch(rewards.getStringExtra("url")).contains("<title>全部打赏</title>"));
+        String given = UserCache.getUser().getNickname() + "</a><span>5个包子</span>";
+        assertTrue(TestSupport.fetch(rewards.getStringExtra("url")).contains(given));
+        assertTrue(TestSupport.fetch(rewards.getStringExtra("url").replace("/reward/video/list.htm", "/reward/reward_rank.htm")).contains(given));
+
+        // With no 包子 left the reward is refused and the buy dialog is offered.
+        lecture.findViewById(R.id.reward).performClick();
+        waitFor(() -> "剩余包子数：0个".equals(dialogText(R.id.residue)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward5).performClick();
+        waitFor(() -> "包子不足".equals(dialogText(R.id.title)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Intent recharge = launcher.started();
+        assertEquals("充值", recharge.getStringExtra("title"));
+        assertTrue(TestSupport.fetch(recharge.getStringExtra("url")).contains("微信支付"));
     }
 
     @Test

@@ -125,6 +125,9 @@ public class MainContentFragment extends BaseFragment
         {
             // Only the big-class list gets spacing between rows.
             loadMoreLMLV.setDividerHeight(Window.toPx(10));
+            // A list draws its header only with an adapter; this one has no rows, the live header is its content.
+            bigClassAdapter = new BigClassAdapter(mActivity, mInflater, null);
+            loadMoreLMLV.setAdapter(bigClassAdapter);
         }
     }
     
