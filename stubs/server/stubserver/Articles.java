@@ -55,18 +55,23 @@ final class Articles {
         for (Map<String, Object> article : StubServer.list("articles")) {
             LocalDate created = LocalDate.parse((String) article.get("createTime"));
             if ((begin == null || !created.isBefore(begin)) && (end == null || !created.isAfter(end))) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                for (String key : new String[] {"id", "title", "introduction", "pic", "createTime", "browses", "price", "accessRole"}) {
-                    row.put(key, article.get(key));
-                }
-                row.put("userName", nickname(article.get("userId")));
-                row.put("likes", likes(article));
-                row.put("isLike", Accounts.marked(user, "like:article", id(article)) ? "y" : "n");
-                row.put("isPay", Content.isPay(user, "article", article));
-                found.add(row);
+                found.add(row(article, user));
             }
         }
         return StubServer.paged(found, req);
+    }
+
+    /** An article as the lists show it to the user (ArticleListData). */
+    static Map<String, Object> row(Map<String, Object> article, Map<String, Object> user) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (String key : new String[] {"id", "title", "introduction", "pic", "createTime", "browses", "price", "accessRole"}) {
+            row.put(key, article.get(key));
+        }
+        row.put("userName", nickname(article.get("userId")));
+        row.put("likes", likes(article));
+        row.put("isLike", Accounts.marked(user, "like:article", id(article)) ? "y" : "n");
+        row.put("isPay", Content.isPay(user, "article", article));
+        return row;
     }
 
     static LocalDate date(Request req, String name) {

@@ -35,15 +35,20 @@ final class Audio {
         Map<String, Object> user = Accounts.user(req);
         List<Map<String, Object>> albums = new ArrayList<>();
         for (Map<String, Object> album : StubServer.list("audioAlbums")) {
-            Map<String, Object> view = new LinkedHashMap<>();
-            for (String field : new String[] {"id", "title", "pic", "accessRole"}) {
-                view.put(field, album.get(field));
-            }
-            view.put("price", String.valueOf(Content.price(album)));
-            view.put("isPay", Content.isPay(user, "audioAlbum", album));
-            albums.add(view);
+            albums.add(album(user, album));
         }
         return StubServer.paged(albums, req);
+    }
+
+    /** An album as the lists show it, with whether the user may open it without paying. */
+    static Map<String, Object> album(Map<String, Object> user, Map<String, Object> album) {
+        Map<String, Object> view = new LinkedHashMap<>();
+        for (String field : new String[] {"id", "title", "pic", "accessRole"}) {
+            view.put(field, album.get(field));
+        }
+        view.put("price", String.valueOf(Content.price(album)));
+        view.put("isPay", Content.isPay(user, "audioAlbum", album));
+        return view;
     }
 
     /** An album with its tracks in their order. */

@@ -65,7 +65,7 @@ final class Shop {
         return ok(Map.of("title", goods.get("title"), "description", goods.get("description"), "pic", goods.get("pic")));
     }
 
-    /** 商品详情: links to the message board (native=1) and to buy it (native=2; with accessRole and currentRole when members-only). */
+    /** 商品详情: links to the message board (native=1) and to buy it (native=2; with accessRole and currentRole when members-only), its 收藏 button (Favorites). */
     static String detail(Request req) {
         Map<String, Object> user = Accounts.user(req);
         Map<String, Object> goods = StubServer.byId("goods", param(req, "id", "内容不存在"));
@@ -74,7 +74,8 @@ final class Shop {
                 : link(req, "立即购买（会员专享）", req.path(), "native", "2", "id", id, "accessRole", goods.get("accessRole"), "currentRole", user.get("role"));
         return page("商品详情", "<img src=\"" + escape(goods.get("pic")) + "\"><h1>" + escape(goods.get("title")) + "</h1><p class=\"price\">¥"
                 + escape(price(goods, user)) + "</p><p>" + escape(goods.get("description")) + "</p>"
-                + link(req, "留言（" + messagesOf(goods).size() + "）", req.path(), "native", "1", "goodsId", id) + buy);
+                + link(req, "留言（" + messagesOf(goods).size() + "）", req.path(), "native", "1", "goodsId", id) + buy
+                + Favorites.button(req, "/favorite/goods.htm", "favorite:goods", id));
     }
 
     /** 留言列表 of a goods item: each message with its writer's nickname and a link to the writer (native=1). */

@@ -106,6 +106,8 @@ public final class StubServer {
         Tools.register();
         Reports.register();
         Update.register();
+        Search.register();
+        Favorites.register();
     }
 
     /** OSS credentials handed out, by security token. */

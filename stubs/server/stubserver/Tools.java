@@ -74,20 +74,26 @@ final class Tools {
             Map<String, Object> category = StubServer.byId("categories", String.valueOf(tool.get("categoryId")));
             if (second.isEmpty() ? first.isEmpty() || first.equals(String.valueOf(category.get("parentId")))
                     : second.equals(String.valueOf(category.get("id")))) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                for (String key : new String[] {"id", "title", "pic", "price", "accessRole"}) {
-                    row.put(key, tool.get(key));
-                }
-                row.put("isPay", Content.isPay(user, "tool", tool));
-                row.put("secondCategoryName", category.get("name"));
-                row.put("secondCategoryDescription", category.get("description"));
-                found.add(row);
+                found.add(row(tool, user));
             }
         }
         return StubServer.paged(found, req);
     }
 
-    /** The tool's page for a user who may see it (paid or free), with a link that asks the app for a screenshot. */
+    /** A tool as UtilData parses it, for the user. */
+    static Map<String, Object> row(Map<String, Object> tool, Map<String, Object> user) {
+        Map<String, Object> category = StubServer.byId("categories", String.valueOf(tool.get("categoryId")));
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (String key : new String[] {"id", "title", "pic", "price", "accessRole"}) {
+            row.put(key, tool.get(key));
+        }
+        row.put("isPay", Content.isPay(user, "tool", tool));
+        row.put("secondCategoryName", category.get("name"));
+        row.put("secondCategoryDescription", category.get("description"));
+        return row;
+    }
+
+    /** The tool's page for a user who may see it (paid or free), with a link that asks the app for a screenshot and its 收藏 button (Favorites). */
     static String toolPage(Request req) {
         Map<String, Object> tool = StubServer.byId("tools", param(req, "id", "工具不存在"));
         if (!"y".equals(Content.isPay(Accounts.user(req), "tool", tool))) {
@@ -96,7 +102,7 @@ final class Tools {
         // UtilDetailActivity acts on a link that ends with native=screenshot.
         String screenshot = Pages.url(req, req.path(), "id", tool.get("id")) + "&native=screenshot";
         return Pages.page((String) tool.get("title"), "<h1>" + escape(tool.get("title")) + "</h1><p>" + escape(tool.get("content"))
-                + "</p><a href=\"" + escape(screenshot) + "\">截图保存</a>");
+                + "</p><a href=\"" + escape(screenshot) + "\">截图保存</a>" + Favorites.button(req, "/favorite/tool.htm", "favorite:tool", tool.get("id")));
     }
 
     /**

@@ -52,19 +52,26 @@ final class Videos {
         Map<String, Object> course = StubServer.byId("courses", param(req, "courseId", "课程不存在"));
         List<Map<String, Object>> lectures = new ArrayList<>();
         for (Map<String, Object> video : lectures(course.get("id"))) {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("id", video.get("id"));
-            row.put("title", video.get("title"));
-            row.put("pic", video.get("pic"));
-            row.put("createTime", video.get("createTime"));
-            row.put("userId", video.get("userId"));
-            row.put("userName", nickname(video.get("userId")));
-            row.put("accessRole", video.get("accessRole"));
-            row.put("price", video.get("price"));
-            lectures.add(row);
+            lectures.add(row(video));
         }
         int page = pageFromZero(req);
         return StubServer.envelope(StubServer.OK, "success", slice(lectures, page), pages(lectures), lectures.size());
+    }
+
+    /** A lecture as the lists show it: its author, price and likes. */
+    static Map<String, Object> row(Map<String, Object> video) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", video.get("id"));
+        row.put("title", video.get("title"));
+        row.put("pic", video.get("pic"));
+        row.put("createTime", video.get("createTime"));
+        row.put("userId", video.get("userId"));
+        row.put("userName", nickname(video.get("userId")));
+        row.put("avatarUrl", face(video.get("userId")).get("avatarUrl"));
+        row.put("accessRole", video.get("accessRole"));
+        row.put("price", video.get("price"));
+        row.put("likes", number(video.get("likes")) + markedBy("like:video", id(video)).size());
+        return row;
     }
 
     /** Marks or unmarks the lecture (videoId) for the user. */

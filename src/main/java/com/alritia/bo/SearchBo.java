@@ -125,11 +125,11 @@ public class SearchBo {
 		params.put("accessToken",UserCache.getUser().getAccessToken());
         // TextUtils.isEmpty treats null and "" alike, so an empty keyword is left out rather than
         // sent as an empty value.
-        if (!TextUtils.isEmpty(keyword)) {
+        if (!TextUtils.isEmpty(keyword) && TextUtils.isEmpty(hotWordsId)) {
             params.put("keyword", keyword);
         }
-        // Per the javadoc, only one of keyword and hotWordsId should be given, but nothing here
-        // enforces that. If both are non-empty, both are sent, so the caller must leave one empty.
+        // Per the javadoc, only one of keyword and hotWordsId is sent: with a hot word id (whose
+        // text the callers also pass as keyword, to show it), the keyword is left out.
         if (!TextUtils.isEmpty(hotWordsId)) {
             params.put("hotWordsId", hotWordsId);
         }
@@ -151,7 +151,7 @@ public class SearchBo {
 		final String URL = "https://api.studio-app.example/search_v2/result/video_all.htm";
 		HttpParams params = new HttpParams();
 		params.put("accessToken", UserCache.getUser().getAccessToken());
-        if (!TextUtils.isEmpty(keyword)) {
+        if (!TextUtils.isEmpty(keyword) && TextUtils.isEmpty(hotWordsId)) {
             params.put("keyword", keyword);
         }
         if (!TextUtils.isEmpty(hotWordsId)) {
@@ -177,7 +177,7 @@ public class SearchBo {
 		final String URL = "https://api.studio-app.example/search_v2/result/article_all.htm";
 		HttpParams params = new HttpParams();
 		params.put("accessToken", UserCache.getUser().getAccessToken());
-        if (!TextUtils.isEmpty(keyword)) {
+        if (!TextUtils.isEmpty(keyword) && TextUtils.isEmpty(hotWordsId)) {
             params.put("keyword", keyword);
         }
         if (!TextUtils.isEmpty(hotWordsId)) {
@@ -202,7 +202,7 @@ public class SearchBo {
         final String URL = "https://api.studio-app.example/search_v2/result/tool_all.htm";
         HttpParams params = new HttpParams();
         params.put("accessToken", UserCache.getUser().getAccessToken());
-        if (!TextUtils.isEmpty(keyword)) {
+        if (!TextUtils.isEmpty(keyword) && TextUtils.isEmpty(hotWordsId)) {
             params.put("keyword", keyword);
         }
         if (!TextUtils.isEmpty(hotWordsId)) {
@@ -227,7 +227,7 @@ public class SearchBo {
         final String URL = "https://api.studio-app.example/search_v2/result/task_all.htm";
         HttpParams params = new HttpParams();
         params.put("accessToken", UserCache.getUser().getAccessToken());
-        if (!TextUtils.isEmpty(keyword)) {
+        if (!TextUtils.isEmpty(keyword) && TextUtils.isEmpty(hotWordsId)) {
             params.put("keyword", keyword);
         }
         if (!TextUtils.isEmpty(hotWordsId)) {
@@ -253,7 +253,7 @@ public class SearchBo {
         final String URL = "https://api.studio-app.example/search_v2/result/report_all.htm";
         HttpParams params = new HttpParams();
         params.put("accessToken", UserCache.getUser().getAccessToken());
-        if (!TextUtils.isEmpty(keyword)) {
+        if (!TextUtils.isEmpty(keyword) && TextUtils.isEmpty(hotWordsId)) {
             params.put("keyword", keyword);
         }
         if (!TextUtils.isEmpty(hotWordsId)) {
@@ -279,7 +279,7 @@ public class SearchBo {
         final String URL = "https://api.studio-app.example/search_v2/result/audio_all.htm";
         HttpParams params = new HttpParams();
         params.put("accessToken", UserCache.getUser().getAccessToken());
-        if (!TextUtils.isEmpty(keyword)) {
+        if (!TextUtils.isEmpty(keyword) && TextUtils.isEmpty(hotWordsId)) {
             params.put("keyword", keyword);
         }
         if (!TextUtils.isEmpty(hotWordsId)) {

@@ -117,9 +117,9 @@ public class SearchResultActivity extends BaseActivity {
 				if(TextUtils.isEmpty(sub)){
 					PrintUtil.toastMakeText("请输入要搜索的文章、视频、悬赏");
 				}else{
-					// A new search opens a fresh screen with the new term and the same hotWordsId,
-					// and closes this one instead of querying again in place.
-					startIntent(SearchResultActivity.this, sub, hotWordsId);
+					// A new search opens a fresh screen with the new term and no hot word, so the term
+					// is what is searched, and closes this one instead of querying again in place.
+					startIntent(SearchResultActivity.this, sub, null);
 					finish();
 				}
 			}
