@@ -183,6 +183,13 @@ final class Accounts {
         return ((Number) user.get("id")).longValue();
     }
 
+    /** The nickname of the user of that id; "" for an unknown user. */
+    static String nickname(Object userId) {
+        String id = String.valueOf(userId);
+        Map<String, Object> user = id.matches("\\d+") ? users.get(Long.valueOf(id)) : null;
+        return user == null ? "" : String.valueOf(user.get("nickname"));
+    }
+
     /** The user as the app's User parses it, without password and device. */
     static Map<String, Object> view(Map<String, Object> user) {
         Map<String, Object> view = new LinkedHashMap<>();

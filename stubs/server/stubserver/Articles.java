@@ -23,6 +23,7 @@ import static stubserver.StubServer.Fail;
 import static stubserver.StubServer.Request;
 import static stubserver.StubServer.ROUTES;
 import static stubserver.StubServer.ok;
+import static stubserver.StubServer.id;
 import static stubserver.StubServer.param;
 
 final class Articles {
@@ -107,11 +108,7 @@ final class Articles {
     static Map<String, Object> share(Request req) {
         Map<String, Object> user = Accounts.user(req);
         Map<String, Object> article = article(param(req, "articleId", "文章不存在"));
-        if (!Accounts.marks(user, "shared:article").add(id(article))) {
-            return ok(null);
-        }
-        Accounts.earn(user, SHARE_REWARD);
-        return ok(String.valueOf(SHARE_REWARD));
+        return Content.shareReward(user, "article", id(article), SHARE_REWARD);
     }
 
     /** The article page (an unpaid one is refused): author, text, likes, links to comments and rewards. */
@@ -186,9 +183,6 @@ final class Articles {
         return StubServer.byId("articles", id);
     }
 
-    static String id(Map<String, Object> item) {
-        return String.valueOf(item.get("id"));
-    }
 
     /** The data's likes and one for each user who likes the article now. */
     static long likes(Map<String, Object> article) {
@@ -225,7 +219,7 @@ final class Articles {
     }
 
     static String nickname(Object userId) {
-        Map<String, Object> user = Accounts.users.get(((Number) userId).longValue());
-        return user == null || user.get("nickname") == null ? "用户" + userId : String.valueOf(user.get("nickname"));
+        String nickname = Accounts.nickname(userId);
+        return nickname.isEmpty() || nickname.equals("null") ? "用户" + userId : nickname;
     }
 }

@@ -32,7 +32,7 @@ final class Busywork {
 
     static void register() {
         ROUTES.put("/busywork/check_submit.htm", req ->
-                ok(submitted(Accounts.user(req), Videos.id(Videos.video(param(req, "videoId", "视频不存在")))) ? "y" : "n"));
+                ok(submitted(Accounts.user(req), StubServer.id(Videos.video(param(req, "videoId", "视频不存在")))) ? "y" : "n"));
         PAGES.put("/busywork/to_edit.htm", Busywork::editPage);
         PAGES.put("/busywork/submit.htm", Busywork::submit);
         PAGES.put("/busywork/list.htm", Busywork::listPage);
@@ -81,9 +81,9 @@ final class Busywork {
     static String editPage(Request req) {
         Map<String, Object> user = Accounts.user(req);
         Map<String, Object> video = Videos.video(param(req, "videoId", "视频不存在"));
-        Map<String, Object> work = mine(user, Videos.id(video));
+        Map<String, Object> work = mine(user, StubServer.id(video));
         return Pages.page("交作业", "<h1>" + escape(video.get("title")) + "</h1><p>" + escape(video.get("description")) + "</p>"
-                + "<form method=\"post\" action=\"" + escape(Pages.url(req, "/busywork/submit.htm", "videoId", Videos.id(video))) + "\">"
+                + "<form method=\"post\" action=\"" + escape(Pages.url(req, "/busywork/submit.htm", "videoId", StubServer.id(video))) + "\">"
                 + "<textarea name=\"content\">" + (work == null ? "" : escape(work.get("content"))) + "</textarea>"
                 + "<button type=\"submit\">提交</button></form>");
     }
@@ -95,7 +95,7 @@ final class Busywork {
         String content = param(req, "content", "请填写作业内容");
         List<Map<String, Object>> all = list("busyworks");
         synchronized (all) {
-            Map<String, Object> work = mine(user, Videos.id(video));
+            Map<String, Object> work = mine(user, StubServer.id(video));
             if (work == null) {
                 work = new LinkedHashMap<>();
                 work.put("id", nextId.getAndIncrement());
@@ -106,7 +106,7 @@ final class Busywork {
             work.put("content", content);
             work.put("createTime", LocalDate.now().toString());
         }
-        return Pages.page("交作业", "<p>作业已提交</p>" + link(req, "查看作业", "/busywork/to_edit.htm", "native", "list", "videoId", Videos.id(video)));
+        return Pages.page("交作业", "<p>作业已提交</p>" + link(req, "查看作业", "/busywork/to_edit.htm", "native", "list", "videoId", StubServer.id(video)));
     }
 
     /** 查看作业: everyone's homework for the lecture; a name opens that user (native=user), the user's own can be edited (native=1). */
@@ -114,11 +114,11 @@ final class Busywork {
         Map<String, Object> user = Accounts.user(req);
         Map<String, Object> video = Videos.video(param(req, "videoId", "视频不存在"));
         StringBuilder body = new StringBuilder("<h1>" + escape(video.get("title")) + "</h1>");
-        for (Map<String, Object> work : of(Videos.id(video))) {
-            body.append("<div class=\"busywork\">").append(link(req, Videos.nickname(work.get("userId")), req.path(), "native", "user", "id", work.get("userId")))
+        for (Map<String, Object> work : of(StubServer.id(video))) {
+            body.append("<div class=\"busywork\">").append(link(req, Accounts.nickname(work.get("userId")), req.path(), "native", "user", "id", work.get("userId")))
                     .append("<p>").append(escape(work.get("content"))).append("</p>");
             if (Accounts.id(user) == Videos.number(work.get("userId"))) {
-                body.append(link(req, "修改", req.path(), "native", "1", "id", work.get("id"), "videoId", Videos.id(video)));
+                body.append(link(req, "修改", req.path(), "native", "1", "id", work.get("id"), "videoId", StubServer.id(video)));
             }
             body.append("</div>");
         }

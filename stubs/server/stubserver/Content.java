@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (StubServer): the user's 包子 balance (/my/fund.htm), paying 包子 for
- * content (/browse/pay.htm) and what a user has paid for. Paid content is an item of a data.json list with a "price" in 包子: type
+ * content (/browse/pay.htm) and what a user has paid for, and the 小笼包 a first share earns. Paid content is an item of a data.json list with a "price" in 包子: type
  * article → "articles", audioAlbum → "audioAlbums", tool → "tools", video → "videos" or "lives"
  * (ids are unique across the lists).
  */
@@ -41,6 +41,15 @@ final class Content {
             }
         }
         return ok(null);
+    }
+
+    /** The first share of an item of that kind by the user gives reward 小笼包 (the answer's data); later ones give none. */
+    static Map<String, Object> shareReward(Map<String, Object> user, String kind, String id, long reward) {
+        if (!Accounts.marks(user, "shared:" + kind).add(id) || reward == 0) {
+            return ok(null);
+        }
+        Accounts.earn(user, reward);
+        return ok(String.valueOf(reward));
     }
 
     /** "y" when the user has paid for the item of that type or it costs nothing, else "n": the isPay of lists and details. */

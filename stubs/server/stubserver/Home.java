@@ -82,8 +82,9 @@ final class Home {
         Map<String, Object> user = Accounts.user(req);
         List<Map<String, Object>> courses = list("courses");
         Map<String, Object> d = new LinkedHashMap<>();
-        d.put("courseList", Videos.slice(courses, Videos.pageFromZero(req)));
-        d.put("totalPage", Videos.pages(courses));
+        Map<String, Object> page = StubServer.paged(courses, req);
+        d.put("courseList", page.get("data"));
+        d.put("totalPage", page.get("totalPage"));
         d.put("videoLive", liveHeader(user));
         return ok(d);
     }
@@ -107,7 +108,7 @@ final class Home {
         h.put("userName", host == null ? "" : host.get("nickname"));
         h.put("avatarUrl", host == null ? "" : host.get("avatarUrl"));
         h.put("userRole", host == null ? "free" : host.get("role"));
-        h.put("isSubScribe", Accounts.marked(user, Live.SUBSCRIBE, Videos.id(live)) ? "y" : "n");
+        h.put("isSubScribe", Accounts.marked(user, Live.SUBSCRIBE, StubServer.id(live)) ? "y" : "n");
         return h;
     }
 }

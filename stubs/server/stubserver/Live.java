@@ -31,6 +31,7 @@ import static stubserver.StubServer.fail;
 import static stubserver.StubServer.json;
 import static stubserver.StubServer.list;
 import static stubserver.StubServer.ok;
+import static stubserver.StubServer.id;
 import static stubserver.StubServer.param;
 
 final class Live {
@@ -284,9 +285,9 @@ final class Live {
                 Map<String, Object> m = all.get(i);
                 if (liveId.equals(String.valueOf(m.get("videoId")))) {
                     Map<String, Object> v = new LinkedHashMap<>(m);
-                    v.put("userName", name(m.get("userId")));
+                    v.put("userName", Accounts.nickname(m.get("userId")));
                     v.put("avatarUrl", Accounts.users.get(((Number) m.get("userId")).longValue()).get("avatarUrl"));
-                    v.put("replyUserName", name(m.get("replyUserId")));
+                    v.put("replyUserName", Accounts.nickname(m.get("replyUserId")));
                     v.put("isLike", Accounts.marked(user, LIKE, String.valueOf(m.get("id"))) ? "y" : "n");
                     views.add(v);
                 }
@@ -527,17 +528,9 @@ final class Live {
         return StubServer.byId("lives", param(req, name, "直播不存在"));
     }
 
-    static String id(Map<String, Object> item) {
-        return String.valueOf(item.get("id"));
-    }
 
     static Map<String, Object> lecturer(Map<String, Object> live) {
         return Accounts.users.get(((Number) live.get("userId")).longValue());
-    }
-
-    static String name(Object userId) {
-        Map<String, Object> user = Accounts.users.get(((Number) userId).longValue());
-        return user == null ? "" : String.valueOf(user.get("nickname"));
     }
 
     /** A whole number from 0 to max, or Fail 40001 with message. */

@@ -135,20 +135,9 @@ final class Reports {
         }
         String orderId = req.params().get("orderId");
         switch (param(req, "payType", "请选择支付方式")) {
-            case "wechat": {
-                Map<String, Object> d = new LinkedHashMap<>();
-                d.put("appid", "wx0000000000000000");
-                d.put("partnerid", "1900000109");
-                d.put("prepayid", "wx" + StubServer.randomHex(14));
-                d.put("packageStr", "Sign=WXPay");
-                d.put("noncestr", StubServer.randomText(16));
-                d.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                d.put("sign", StubServer.randomHex(16));
-                return ok(d);
-            }
+            case "wechat":
             case "alipay":
-                return ok("app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + orderId
-                        + "&total_amount=" + order.get("amount") + "&sign=" + StubServer.randomHex(16));
+                return ok(Money.payment(req, orderId, String.valueOf(order.get("amount")), "咨询报告"));
             case "baozi":
                 synchronized (order) {
                     if (order.get("status").equals("paid")) {

@@ -110,7 +110,7 @@ final class Shop {
             order = new ConcurrentHashMap<>(Map.of("id", Money.NEXT_ID.incrementAndGet(), "userId", Accounts.id(user),
                     "goodsId", goods.get("id"), "title", goods.get("title"), "price", price(goods, user), "status", "unpaid"));
             confirming.put(Accounts.id(user), order);
-            List<Map<String, Object>> addresses = addresses(user);
+            List<Map<String, Object>> addresses = My.addresses(user);
             address = addresses.isEmpty() ? null : addresses.get(0);
         }
         if (address != null) {
@@ -126,7 +126,7 @@ final class Shop {
     /** 选择收货地址: the user's addresses, each chosen by native=2&id, and a link to add one (native=1). */
     static String chooseAddress(Request req) {
         StringBuilder body = new StringBuilder();
-        for (Map<String, Object> address : addresses(Accounts.user(req))) {
+        for (Map<String, Object> address : My.addresses(Accounts.user(req))) {
             body.append(link(req, address.get("name") + " " + address.get("mobileNo") + " " + address.get("province") + address.get("city")
                     + address.get("county") + address.get("address"), req.path(), "native", "2", "id", address.get("id")));
         }
@@ -238,15 +238,9 @@ final class Shop {
         return (List<Map<String, Object>>) goods.getOrDefault("messages", List.of());
     }
 
-    static List<Map<String, Object>> addresses(Map<String, Object> user) {
-        List<Map<String, Object>> mine = Money.mine("addresses", user);
-        java.util.Collections.reverse(mine);
-        return mine;
-    }
-
     /** The user's address of that id, or null. */
     static Map<String, Object> address(Map<String, Object> user, String id) {
-        for (Map<String, Object> address : addresses(user)) {
+        for (Map<String, Object> address : My.addresses(user)) {
             if (String.valueOf(address.get("id")).equals(id)) {
                 return address;
             }

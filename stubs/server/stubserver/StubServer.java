@@ -174,7 +174,11 @@ public final class StubServer {
 
     /** Page pageNum (from 0, default 0) of items, with the total page and item counts. */
     static Map<String, Object> paged(List<?> items, Request req) {
-        int pageNum = Math.max(0, Integer.parseInt(req.params().getOrDefault("pageNum", "0")));
+        String number = req.params().getOrDefault("pageNum", "0");
+        if (!number.matches("-?\\d{1,9}")) {
+            throw new Fail("40001", "页码错误");
+        }
+        int pageNum = Math.max(0, Integer.parseInt(number));
         int from = Math.min(items.size(), pageNum * PAGE_SIZE);
         List<?> page = new ArrayList<>(items.subList(from, Math.min(items.size(), from + PAGE_SIZE)));
         return envelope(OK, "success", page, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE, items.size());
@@ -185,6 +189,11 @@ public final class StubServer {
     static List<Map<String, Object>> list(String name) {
         Object list = data.get(name);
         return list == null ? new ArrayList<>() : (List<Map<String, Object>>) list;
+    }
+
+    /** An item's "id" as text, as requests name it. */
+    static String id(Map<String, Object> item) {
+        return String.valueOf(item.get("id"));
     }
 
     /** The object of a data.json list whose "id" is id, or Fail 40004 when there is none. */

@@ -5,7 +5,7 @@
  * /course/video_list.htm: the lecture, its course's other lectures, comments, who shared and who
  * rewarded it), likes and favourites (the per-user marks like:video, favorite:video,
  * like:videoComment), sharing (/share/video.htm: the lecture's "shareReward" in 包子, once per
- * lecture and user, kept as the mark share:video), and the server pages of a lecture: its
+ * lecture and user, kept as the mark shared:video), and the server pages of a lecture: its
  * comments, its rewards and their ranking, and the H5 player (/video/play.htm). Rewards are the
  * items of data.json "rewards" ({videoId, userId, fee}) that the reward part appends.
  */
@@ -26,6 +26,7 @@ import static stubserver.StubServer.Request;
 import static stubserver.StubServer.ROUTES;
 import static stubserver.StubServer.list;
 import static stubserver.StubServer.ok;
+import static stubserver.StubServer.id;
 import static stubserver.StubServer.param;
 
 final class Videos {
@@ -54,8 +55,7 @@ final class Videos {
         for (Map<String, Object> video : lectures(course.get("id"))) {
             lectures.add(row(video));
         }
-        int page = pageFromZero(req);
-        return StubServer.envelope(StubServer.OK, "success", slice(lectures, page), pages(lectures), lectures.size());
+        return StubServer.paged(lectures, req);
     }
 
     /** A lecture as the lists show it: its author, price and likes. */
@@ -66,7 +66,7 @@ final class Videos {
         row.put("pic", video.get("pic"));
         row.put("createTime", video.get("createTime"));
         row.put("userId", video.get("userId"));
-        row.put("userName", nickname(video.get("userId")));
+        row.put("userName", Accounts.nickname(video.get("userId")));
         row.put("avatarUrl", face(video.get("userId")).get("avatarUrl"));
         row.put("accessRole", video.get("accessRole"));
         row.put("price", video.get("price"));
@@ -96,12 +96,7 @@ final class Videos {
     static Map<String, Object> share(Request req) {
         Map<String, Object> user = Accounts.user(req);
         Map<String, Object> video = video(param(req, "videoId", "视频不存在"));
-        long reward = number(video.get("shareReward"));
-        if (!Accounts.marks(user, "share:video").add(id(video)) || reward == 0) {
-            return ok(null);
-        }
-        Accounts.earn(user, reward);
-        return ok(String.valueOf(reward));
+        return Content.shareReward(user, "video", id(video), number(video.get("shareReward")));
     }
 
     // ---------------------------------------------------------------- pages
@@ -112,7 +107,7 @@ final class Videos {
         Map<String, Object> video = video(param(req, "videoId", "视频不存在"));
         StringBuilder body = new StringBuilder("<h1>" + escape(video.get("title")) + "</h1>");
         for (Map<String, Object> c : comments(user, video)) {
-            body.append("<div class=\"comment\">").append(link(req, nickname(c.get("userId")), req.path(), "native", "1", "id", c.get("userId")))
+            body.append("<div class=\"comment\">").append(link(req, Accounts.nickname(c.get("userId")), req.path(), "native", "1", "id", c.get("userId")))
                     .append("<p>").append(escape(c.get("content"))).append("</p><span>").append(c.get("likes")).append("赞</span></div>");
         }
         return Pages.page("全部评论", body.toString());
@@ -128,7 +123,7 @@ final class Videos {
         }
         StringBuilder body = new StringBuilder();
         for (Map<String, Object> row : rows) {
-            body.append("<div class=\"reward\">").append(link(req, nickname(row.get("userId")), req.path(), "native", "1", "id", row.get("userId")))
+            body.append("<div class=\"reward\">").append(link(req, Accounts.nickname(row.get("userId")), req.path(), "native", "1", "id", row.get("userId")))
                     .append("<span>").append(row.get("fee")).append("个包子</span></div>");
         }
         return Pages.page(title, rows.isEmpty() ? "<p>还没有人打赏</p>" : body.toString());
@@ -180,7 +175,7 @@ final class Videos {
         d.put("commentList", comments);
         d.put("commentNum", comments.size());
         List<Map<String, Object>> shares = new ArrayList<>();
-        for (Long userId : markedBy("share:video", id)) {
+        for (Long userId : markedBy("shared:video", id)) {
             shares.add(face(userId));
         }
         d.put("shareList", shares);
@@ -279,34 +274,9 @@ final class Videos {
         return face;
     }
 
-    static String nickname(Object userId) {
-        Map<String, Object> user = Accounts.users.get(number(userId));
-        return user == null ? "" : String.valueOf(user.get("nickname"));
-    }
-
-    static String id(Map<String, Object> item) {
-        return String.valueOf(item.get("id"));
-    }
 
     static long number(Object value) {
         return value == null || String.valueOf(value).isEmpty() ? 0 : Long.parseLong(String.valueOf(value));
     }
 
-    /** pageNum as these screens send it, counted from 0. */
-    static int pageFromZero(Request req) {
-        try {
-            return Math.max(0, Integer.parseInt(req.params().getOrDefault("pageNum", "0")));
-        } catch (NumberFormatException e) {
-            throw new Fail("40001", "页码错误");
-        }
-    }
-
-    static <T> List<T> slice(List<T> items, int page) {
-        int from = Math.min(items.size(), page * StubServer.PAGE_SIZE);
-        return new ArrayList<>(items.subList(from, Math.min(items.size(), from + StubServer.PAGE_SIZE)));
-    }
-
-    static int pages(List<?> items) {
-        return (items.size() + StubServer.PAGE_SIZE - 1) / StubServer.PAGE_SIZE;
-    }
 }
