@@ -74,6 +74,11 @@ public class TestSupport {
         }
     }
 
+    /** Runs the main looper until the screen has shown this toast. */
+    public static void toast(String text) throws Exception {
+        waitFor(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Runs the main looper until every request of the app's queue has been answered on the main thread. */
     public static void waitForAnswers() throws Exception {
         java.lang.reflect.Field running = com.yolanda.nohttp.RequestQueue.class.getDeclaredField("running");

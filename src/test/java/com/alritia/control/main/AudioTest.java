@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.PASSWORD;
 import static com.alritia.TestSupport.post;
 import static com.alritia.TestSupport.waitFor;
@@ -156,10 +156,6 @@ public class AudioTest {
         box.setPressed(true);
         box.performClick();
         box.setPressed(false);
-    }
-
-    private static void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.PASSWORD;
 import static com.alritia.TestSupport.fetch;
 import static com.alritia.TestSupport.link;
@@ -266,7 +267,7 @@ public class ClockInTest {
         assertEquals(5, baozi());
         details.findViewById(R.id.shareLayout).performClick();
         dialog().findViewById(R.id.wxLayout).performClick();
-        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("分享成功");
         assertEquals(5, baozi());
 
         // The author, and the rewards, from the page's links.

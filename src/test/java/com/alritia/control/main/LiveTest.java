@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
@@ -48,6 +47,7 @@ import java.util.List;
 import io.rong.imkit.fragment.ConversationFragment;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
+import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.PASSWORD;
 import static com.alritia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -154,14 +154,14 @@ public class LiveTest {
 
         live.findViewById(R.id.share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.wxLayout).performClick();
-        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("分享成功");
 
         // Reward 5 包子 (the lecturer is this user: the balance comes back to 2000): a bullet comment says so.
         live.findViewById(R.id.reward).performClick();
         Dialog baoZi = ShadowDialog.getLatestDialog();
         waitFor(() -> "剩余包子数：2000个".equals(text(baoZi.getWindow().getDecorView(), R.id.residue)));
         baoZi.findViewById(R.id.reward5).performClick();
-        waitFor(() -> "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("打赏成功");
         waitFor(() -> danmaku(live).contains("张掌柜 打赏了 5 个包子"));
 
         live.findViewById(R.id.ranking_layout).performClick();
@@ -210,7 +210,7 @@ public class LiveTest {
         options.getAdapter().getView(1, null, options).findViewById(R.id.answer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         live.findViewById(R.id.confirm).performClick();
-        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("提交成功");
         assertEquals("351", Storage.getStringValue(application, "questionId"));
         assertFalse(live.findViewById(R.id.confirm).hasOnClickListeners());
 

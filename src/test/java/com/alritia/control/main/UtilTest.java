@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.fetch;
 import static com.alritia.TestSupport.link;
 import static com.alritia.TestSupport.loadedUrl;
@@ -244,9 +245,9 @@ public class UtilTest {
         String orderPage = fetch(loadedUrl(order));
         tap(order, link(orderPage, "payType=wechat"));
         tap(order, link(orderPage, "payType=alipay"));
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        toast("支付失败");
         tap(order, link(orderPage, "payType=baozi"));
-        waitFor(() -> "包子不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
+        toast("包子不足，请充值");
         assertFalse(order.isFinishing());
         assertTrue(fetch(loadedUrl(album)).contains("native=albumContent&amp;id=862&amp;isPay=n"));
     }

@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 
 import in.srain.cube.views.loadmore.LoadMoreGridView;
 
+import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.post;
 import static com.alritia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -211,7 +212,7 @@ public class VodDetailTest {
         lecture.findViewById(R.id.reward).performClick();
         waitFor(() -> "剩余包子数：5个".equals(dialogText(R.id.residue)));
         ShadowDialog.getLatestDialog().findViewById(R.id.reward5).performClick();
-        waitFor(() -> "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("打赏成功");
         assertTrue(api("/my/fund.htm").contains("\"baoziBalance\":0"));
 
         lecture.findViewById(R.id.reward_first_head_portrait).performClick();
@@ -244,7 +245,7 @@ public class VodDetailTest {
 
         lecture.findViewById(R.id.share_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pyqLayout).performClick();
-        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("分享成功");
         assertTrue(api("/my/fund.htm").contains("\"baoziBalance\":5"));
     }
 

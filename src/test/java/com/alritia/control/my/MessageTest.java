@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.alritia.Gallery;
 import com.alritia.Launcher;
 import com.alritia.R;
 import com.alritia.TestSupport;
-import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
 import com.eldetec.android.geek.manager.ActivityManager;
@@ -67,22 +65,11 @@ public class MessageTest {
         ActivityManager.getActivity().finishAll();
     }
 
-    /** Logs the user in, starts the program, opens the My tab and taps the row. */
-    private Launcher tapOnMy(String mobile, int row) throws Exception {
-        TestSupport.login(mobile, PASSWORD);
-        Storage.setBooleanValue(application, "appFirstStart", true);
-        Launcher launcher = Launcher.start();
-        launcher.last().findViewById(R.id.tab_my).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        launcher.last().findViewById(row).performClick();
-        return launcher;
-    }
-
     @Test
     public void feedbackWithAScreenshotIsSentAndListed() throws Exception {
         byte[] picture = "a screenshot of the problem".getBytes(StandardCharsets.UTF_8);
         File file = Gallery.put(picture);
-        Launcher launcher = tapOnMy(TestSupport.newUser("free"), R.id.setting);
+        Launcher launcher = MyTest.tapOnMy(TestSupport.newUser("free"), R.id.setting);
         launcher.follow().findViewById(R.id.opinionFeedback).performClick();
         WebActivity feedback = launcher.follow();
         assertEquals("意见反馈", feedback.getIntent().getStringExtra("title"));
@@ -122,7 +109,7 @@ public class MessageTest {
 
     @Test
     public void eachMessageOpensItsScreen() throws Exception {
-        Launcher launcher = tapOnMy(TestSupport.ORDINARY, R.id.message);
+        Launcher launcher = MyTest.tapOnMy(TestSupport.ORDINARY, R.id.message);
         WebActivity inbox = launcher.follow();
         assertEquals("消息", inbox.getIntent().getStringExtra("title"));
         Map<String, String> opened = new LinkedHashMap<>();

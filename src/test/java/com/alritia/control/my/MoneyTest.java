@@ -1,16 +1,13 @@
 package com.alritia.control.my;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.alritia.Launcher;
 import com.alritia.MainActivity;
 import com.alritia.R;
 import com.alritia.TestSupport;
-import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
 import com.alritia.control.login.LoginActivity;
@@ -23,10 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.PASSWORD;
 import static com.alritia.TestSupport.fetch;
 import static com.alritia.TestSupport.link;
@@ -37,17 +33,13 @@ import static com.alritia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 23–25: the wealth page, recharging 包子, buying a membership (WeChat and Alipay stay unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
-    private Application application;
-
     @Before
     public void setUp() throws Exception {
-        application = RuntimeEnvironment.getApplication();
         UserCache.clean();
         TestSupport.startServer();
     }
@@ -57,28 +49,13 @@ public class MoneyTest {
         ActivityManager.getActivity().finishAll();
     }
 
-    /** Logs the user in, starts the program, opens the My tab and taps the row. */
-    private Launcher tapOnMy(String mobile, int row) throws Exception {
-        TestSupport.login(mobile, PASSWORD);
-        Storage.setBooleanValue(application, "appFirstStart", true);
-        Launcher launcher = Launcher.start();
-        launcher.last().findViewById(R.id.tab_my).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        launcher.last().findViewById(row).performClick();
-        return launcher;
-    }
-
-    private static void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static String fund() throws Exception {
         return post("https://api.studio-app.example/my/fund.htm", "accessToken", UserCache.getUser().getAccessToken());
     }
 
     @Test
     public void wealthShowsTheBalanceAndOpensCodeRulesAndRecharge() throws Exception {
-        Launcher launcher = tapOnMy(TestSupport.STUDENT, R.id.treasure);
+        Launcher launcher = MyTest.tapOnMy(TestSupport.STUDENT, R.id.treasure);
         WebActivity wealth = launcher.follow();
         assertEquals("财富", wealth.getIntent().getStringExtra("title"));
         String page = fetch(loadedUrl(wealth));
@@ -98,7 +75,7 @@ public class MoneyTest {
 
     @Test
     public void rechargeThroughAlipayStaysUnpaid() throws Exception {
-        Launcher launcher = tapOnMy(TestSupport.newUser("free"), R.id.treasure);
+        Launcher launcher = MyTest.tapOnMy(TestSupport.newUser("free"), R.id.treasure);
         WebActivity wealth = launcher.follow();
         tap(wealth, link(fetch(loadedUrl(wealth)), "native=2"));
         WebActivity recharge = launcher.follow();
@@ -114,7 +91,7 @@ public class MoneyTest {
     @Test
     public void buyingAMembershipTakesADiscountCodeAndStaysUnpaid() throws Exception {
         String mobile = TestSupport.newUser("free");
-        Launcher launcher = tapOnMy(mobile, R.id.buyVip);
+        Launcher launcher = MyTest.tapOnMy(mobile, R.id.buyVip);
         WebActivity buy = launcher.follow();
         String page = fetch(loadedUrl(buy));
         assertTrue(page.contains("普通会员") && page.contains("掌柜会员"));

@@ -74,6 +74,14 @@ public class MyTest {
         return launcher;
     }
 
+    /** Logs the user in, starts the program, opens the My tab and taps the row. */
+    public static Launcher tapOnMy(String mobile, int row) throws Exception {
+        Storage.setBooleanValue(RuntimeEnvironment.getApplication(), "appFirstStart", true);
+        Launcher launcher = startAtMy(mobile);
+        view(launcher.last(), row).performClick();
+        return launcher;
+    }
+
     /** The number on a count badge, 0 when it is hidden. */
     private static int badge(Activity screen, int id) {
         return view(screen, id).getVisibility() == View.GONE ? 0 : Integer.parseInt(text(screen, id).trim());

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.PASSWORD;
 import static com.alritia.TestSupport.post;
 import static com.alritia.TestSupport.waitFor;
@@ -76,10 +77,6 @@ public class PersonInfoTest {
     private static JSONObject server() throws Exception {
         return JSON.parseObject(post("https://api.studio-app.example/user/user_home.htm", "accessToken",
                 UserCache.getUser().getAccessToken())).getJSONObject("data");
-    }
-
-    private static void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Picks item index on the wheel of the dialog showing last, and confirms. */

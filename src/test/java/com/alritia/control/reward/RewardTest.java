@@ -63,6 +63,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
+import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.PASSWORD;
 import static com.alritia.TestSupport.post;
 import static com.alritia.TestSupport.waitFor;
@@ -490,7 +491,7 @@ public class RewardTest {
         reasons.getAdapter().getView(1, null, reasons).findViewById(R.id.selected).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         confirmDialog();
-        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("举报成功");
         detail.findViewById(R.id.shareLayout).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
