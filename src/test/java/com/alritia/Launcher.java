@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.eldetec.android.geek.http.GeekHttp;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,8 +29,6 @@ public class Launcher {
 
     public static Launcher start() throws Exception {
         TestSupport.startServer();
-        // Answers to an earlier test's screens are not for this start.
-        GeekHttp.getHttp().getQueue().cancelAll();
         Application application = RuntimeEnvironment.getApplication();
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Launcher launcher = new Launcher();

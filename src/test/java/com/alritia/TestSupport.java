@@ -74,6 +74,16 @@ public class TestSupport {
         }
     }
 
+    /**
+     * Ends a test's screens: they finish, and the server answers still on their way to them are
+     * dropped (under Robolectric finished screens stay in ActivityManager, and such an answer would
+     * reach them during the next test).
+     */
+    public static void closeScreens() {
+        com.eldetec.android.geek.manager.ActivityManager.getActivity().finishAll();
+        com.eldetec.android.geek.http.GeekHttp.getHttp().getQueue().cancelAll();
+    }
+
     /** Runs the main looper until the screen has shown this toast. */
     public static void toast(String text) throws Exception {
         waitFor(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));

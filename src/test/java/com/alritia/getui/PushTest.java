@@ -17,7 +17,6 @@ import com.alritia.TestSupport;
 import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
 import com.alritia.control.reward.RewardDetailsActivity;
-import com.eldetec.android.geek.manager.ActivityManager;
 import com.igexin.sdk.GTIntentService;
 
 import org.junit.After;
@@ -55,7 +54,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     /** As Android does, creates the service that the program started next and hands it its intent. */

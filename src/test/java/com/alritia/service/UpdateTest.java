@@ -20,7 +20,6 @@ import com.alritia.cache.InitCache;
 import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
 import com.alritia.dialog.UpdateDialog;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +76,7 @@ public class UpdateTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     /** The UpdateDialog that MainActivity shows at the start. */

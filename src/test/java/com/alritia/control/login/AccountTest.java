@@ -23,7 +23,6 @@ import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
 import com.alritia.control.my.SettingActivity;
 import com.alritia.control.welcome.GuideActivity;
-import com.eldetec.android.geek.manager.ActivityManager;
 import com.eldetec.android.oss.views.UploadSingleView;
 import com.eldetec.android.photoview.PhotoActivity;
 
@@ -66,7 +65,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     /** Starts the program after its first start, without a cached user: it shows LoginActivity. */

@@ -30,7 +30,6 @@ import com.alritia.dialog.ShareDialog;
 import com.alritia.entity.AudioBean;
 import com.alritia.service.DownService;
 import com.alritia.utils.DBManager;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,7 +89,7 @@ public class AudioTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     /** Starts the program with mobile logged in and opens the home tab's 音频; returns its album grid. */

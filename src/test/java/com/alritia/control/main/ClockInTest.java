@@ -23,7 +23,6 @@ import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
 import com.alritia.control.main.fragment.MainFragment;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,7 +65,7 @@ public class ClockInTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     /** Logs the user in, starts the program and opens the home tab's 打卡 page; returns its list once loaded. */

@@ -16,11 +16,9 @@ import com.alritia.MainActivity;
 import com.alritia.R;
 import com.alritia.TestSupport;
 import com.alritia.cache.UserCache;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +42,9 @@ public class CourseTest {
         UserCache.clean();
     }
 
-    @BeforeClass
-    public static void setUpClass() {
-        HomeTest.dropPendingAnswers();
-    }
-
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
-        HomeTest.dropPendingAnswers();
+        TestSupport.closeScreens();
     }
 
     /** The course grid of BigClassFragment, the home tab's first sub-tab. */

@@ -18,12 +18,9 @@ import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
 import com.alritia.control.reward.RewardDetailsActivity;
 import com.alritia.view.HomeVideoView;
-import com.eldetec.android.geek.http.GeekHttp;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,21 +51,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
-        dropPendingAnswers();
-    }
-
-    /**
-     * Drops the server answers still on their way to the screens of a test that has ended: under
-     * Robolectric those screens stay in ActivityManager, and such an answer would toast on them
-     * during the next test's set-up. Before the run's first test there is no main looper yet, and
-     * no answer on its way either.
-     */
-    @BeforeClass
-    public static void dropPendingAnswers() {
-        if (Looper.getMainLooper() != null) {
-            GeekHttp.getHttp().getQueue().cancelAll();
-        }
+        TestSupport.closeScreens();
     }
 
     /** Logs mobile in and starts the program; it opens MainActivity on the home tab. */

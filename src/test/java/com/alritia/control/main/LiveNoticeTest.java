@@ -22,7 +22,6 @@ import com.alritia.TestSupport;
 import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
 import com.alritia.control.reward.BigImagesActivity;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +58,7 @@ public class LiveNoticeTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     private static Launcher start(String mobile) throws Exception {

@@ -25,8 +25,6 @@ import com.alritia.control.WebActivity;
 import com.alritia.rong.ConversationActivity;
 import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer;
-import com.eldetec.android.geek.http.GeekHttp;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,9 +70,8 @@ public class LiveTest {
 
     @After
     public void tearDown() {
-        // What LiveDetailActivity.onDestroy does: its long-polls stop.
-        GeekHttp.getHttp().getQueue().cancelAll();
-        ActivityManager.getActivity().finishAll();
+        // Also what LiveDetailActivity.onDestroy does: its long-polls stop.
+        TestSupport.closeScreens();
     }
 
     /** Logs in, starts the program and opens the live by LiveDetailActivity's static start, as the courses' header and the push route do. */

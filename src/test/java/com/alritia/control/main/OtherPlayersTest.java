@@ -11,11 +11,9 @@ import com.alritia.R;
 import com.alritia.TestSupport;
 import com.alritia.cache.UserCache;
 import com.alritia.control.main.fragment.MainContentFragment;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +35,9 @@ public class OtherPlayersTest {
         UserCache.clean();
     }
 
-    @BeforeClass
-    public static void setUpClass() {
-        HomeTest.dropPendingAnswers();
-    }
-
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
-        HomeTest.dropPendingAnswers();
+        TestSupport.closeScreens();
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.alritia.control.my.MyProclamationActivity;
 import com.alritia.control.my.MyTest;
 import com.alritia.control.reward.BigImagesActivity;
 import com.alritia.entity.NoticeData;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +40,7 @@ public class PersonHomePageTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     @Test

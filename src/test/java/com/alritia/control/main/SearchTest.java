@@ -17,7 +17,6 @@ import com.alritia.TestSupport;
 import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
 import com.alritia.control.reward.RewardDetailsActivity;
-import com.eldetec.android.geek.manager.ActivityManager;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.After;
@@ -58,8 +57,7 @@ public class SearchTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
-        HomeTest.dropPendingAnswers();
+        TestSupport.closeScreens();
     }
 
     /** Starts the program as mobile and taps the home tab's search box; returns SearchActivity once it shows the hot words. */

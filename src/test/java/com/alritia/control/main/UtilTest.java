@@ -21,7 +21,6 @@ import com.alritia.TestSupport;
 import com.alritia.control.WebActivity;
 import com.alritia.control.main.fragment.UtilFragment;
 import com.alritia.view.pdf.PDFViewActivity;
-import com.eldetec.android.geek.manager.ActivityManager;
 import com.eldetec.android.geek.utils.MD5Util;
 
 import org.junit.After;
@@ -73,7 +72,7 @@ public class UtilTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     /** Logs the user in and opens the home tab's 工具 page; returns its list once loaded. */

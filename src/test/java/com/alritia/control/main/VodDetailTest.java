@@ -14,11 +14,9 @@ import com.alritia.R;
 import com.alritia.TestSupport;
 import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,15 +50,9 @@ public class VodDetailTest {
         UserCache.clean();
     }
 
-    @BeforeClass
-    public static void setUpClass() {
-        HomeTest.dropPendingAnswers();
-    }
-
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
-        HomeTest.dropPendingAnswers();
+        TestSupport.closeScreens();
     }
 
     /** Starts as mobile, opens course 装修入门 and its lecture at index; returns the lecture once it shows. */

@@ -18,7 +18,6 @@ import com.alritia.control.RefreshGridActivity;
 import com.alritia.control.WebActivity;
 import com.alritia.control.main.HomeTest;
 import com.alritia.control.main.UtilDetailActivity;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,8 +52,7 @@ public class CollectTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
-        HomeTest.dropPendingAnswers();
+        TestSupport.closeScreens();
     }
 
     private static String token() {

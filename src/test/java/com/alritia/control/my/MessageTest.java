@@ -11,7 +11,6 @@ import com.alritia.R;
 import com.alritia.TestSupport;
 import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
-import com.eldetec.android.geek.manager.ActivityManager;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
@@ -62,7 +61,7 @@ public class MessageTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     @Test

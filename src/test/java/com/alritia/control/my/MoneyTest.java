@@ -13,7 +13,6 @@ import com.alritia.control.WebActivity;
 import com.alritia.control.login.LoginActivity;
 import com.alritia.dialog.CodeDialog;
 import com.alritia.dialog.HintDialog;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +45,7 @@ public class MoneyTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     private static String fund() throws Exception {

@@ -26,7 +26,6 @@ import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
 import com.alritia.control.my.fragment.MyFragment;
 import com.alritia.dialog.QRCodeDialog;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +60,7 @@ public class MyTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     /** Logs mobile in, starts the program and opens the My tab once it shows the user; returns the launcher. */

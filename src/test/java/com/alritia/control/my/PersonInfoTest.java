@@ -19,7 +19,6 @@ import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
 import com.alritia.view.WheelView;
-import com.eldetec.android.geek.manager.ActivityManager;
 import com.eldetec.android.oss.views.UploadSingleView;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -61,7 +60,7 @@ public class PersonInfoTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     /** My → the user info row: PersonInfoActivity, once it shows the user. */

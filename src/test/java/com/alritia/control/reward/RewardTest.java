@@ -35,7 +35,6 @@ import com.alritia.Launcher;
 import com.alritia.MainActivity;
 import com.alritia.R;
 import com.alritia.TestSupport;
-import com.eldetec.android.geek.manager.ActivityManager;
 import com.eldetec.android.oss.views.UploadGridLayout;
 import com.eldetec.android.oss.views.UploadImageView;
 import com.tencent.smtt.sdk.WebView;
@@ -91,7 +90,7 @@ public class RewardTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     /** Starts the program as the user and opens the tab 悬赏; returns its list once it shows. */

@@ -12,7 +12,6 @@ import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
 import com.alritia.control.login.LoginActivity;
 import com.alritia.control.main.fragment.MainFragment;
-import com.eldetec.android.geek.manager.ActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +37,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     private static String path(Launcher launcher) {

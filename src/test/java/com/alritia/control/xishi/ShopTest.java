@@ -25,7 +25,6 @@ import com.alritia.dialog.SelectDialog;
 import com.alritia.dialog.ShareDialog;
 import com.alritia.view.viewpage.SimpleCirclePageAdapter;
 import com.alritia.wxapi.WXPayEntryActivity;
-import com.eldetec.android.geek.manager.ActivityManager;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -73,7 +72,7 @@ public class ShopTest {
 
     @After
     public void tearDown() {
-        ActivityManager.getActivity().finishAll();
+        TestSupport.closeScreens();
     }
 
     /** Logs the user in, starts the program and opens the tab. */
