@@ -91,24 +91,28 @@ public class GeekBitmap {
         private final float cornerRadius;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         private final Matrix shaderMatrix = new Matrix();
+        private final Matrix toDrawable = new Matrix();
+        private final RectF bitmapRect;
         private final RectF rect = new RectF();
+        private final RectF visible = new RectF();
 
         RoundedDrawable(ImageView imageView, float cornerRadius, Bitmap bitmap) {
             super(imageView.getResources(), bitmap);
             this.imageView = imageView;
             this.cornerRadius = cornerRadius;
+            bitmapRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
             paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         }
 
         @Override
         public void draw(Canvas canvas) {
             rect.set(getBounds());
-            shaderMatrix.setRectToRect(new RectF(0, 0, getBitmap().getWidth(), getBitmap().getHeight()), rect, Matrix.ScaleToFit.FILL);
+            shaderMatrix.setRectToRect(bitmapRect, rect, Matrix.ScaleToFit.FILL);
             paint.getShader().setLocalMatrix(shaderMatrix);
             // 看得见的部分：ImageView 的内容区换回图片的坐标，与图片相交
-            Matrix toDrawable = new Matrix();
+            toDrawable.reset();
             imageView.getImageMatrix().invert(toDrawable);
-            RectF visible = new RectF(0, 0, imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight(),
+            visible.set(0, 0, imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight(),
                     imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom());
             toDrawable.mapRect(visible);
             if (visible.width() > 0 && visible.height() > 0) rect.intersect(visible);
