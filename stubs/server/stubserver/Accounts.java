@@ -95,12 +95,15 @@ final class Accounts {
         return ok(withToken(user, newToken(user)));
     }
 
-    /** A new user of the role that type gives (free, ordinary, student), logged in. */
+    /**
+     * A new user, logged in. The user is free (路人甲) until a member order is paid (Money); the type
+     * chosen at sign-up (free, ordinary, student) is kept as signUpType for the member order.
+     */
     static Map<String, Object> signUp(Request req) {
         String mobile = param(req, "mobileNo", "请输入手机号码");
         String password = param(req, "password", "请输入密码");
-        String role = param(req, "type", "请选择会员类型");
-        if (!List.of("free", "ordinary", "student").contains(role)) {
+        String type = param(req, "type", "请选择会员类型");
+        if (!List.of("free", "ordinary", "student").contains(type)) {
             throw new Fail("40001", "会员类型错误");
         }
         useCode(mobile, "signup", req.params().get("checkCode"));
@@ -114,7 +117,8 @@ final class Accounts {
             user.put("id", id);
             user.put("mobileNo", mobile);
             user.put("password", password);
-            user.put("role", role);
+            user.put("role", "free");
+            user.put("signUpType", type);
             user.put("nickname", "用户" + mobile.substring(mobile.length() - 4));
             user.put("isPerfectInfo", "n");
             user.put("isTeam", "n");

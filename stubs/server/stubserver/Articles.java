@@ -111,10 +111,11 @@ final class Articles {
         return Content.shareReward(user, "article", id(article), SHARE_REWARD);
     }
 
-    /** The article page (an unpaid one is refused): author, text, likes, links to comments and rewards. */
+    /** The article page (one for other roles or unpaid is refused): author, text, likes, links to comments and rewards. */
     static String detailPage(Request req) {
         Map<String, Object> user = Accounts.user(req);
         Map<String, Object> article = article(param(req, "id", "文章不存在"));
+        Content.allow(user, article);
         if (!"y".equals(Content.isPay(user, "article", article))) {
             throw new Fail("40012", "请先支付包子查看文章");
         }

@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in server (StubServer): the audio albums of the home tab's 音频 and their tracks
- * (data.json "audioAlbums" and "audioTracks"), a track's favourite (the user's "favorite:audio"
- * marks), its article with PPT pages, and the audio files that the tracks' audioFile URLs name,
- * served as bytes made from the track.
+ * (data.json "audioAlbums" and "audioTracks"; an album's tracks only for a user of its roles who
+ * has paid for it), a track's favourite (the user's "favorite:audio" marks), its article with PPT
+ * pages, and the audio files that the tracks' audioFile URLs name, served as bytes made from the
+ * track.
  */
 package stubserver;
 
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import static stubserver.StubServer.Fail;
 import static stubserver.StubServer.Reply;
 import static stubserver.StubServer.Request;
 import static stubserver.StubServer.ROUTES;
@@ -25,7 +27,7 @@ final class Audio {
     static void register() {
         ROUTES.put("/audio/index.htm", Audio::index);
         ROUTES.put("/audio/content_list.htm", Audio::contentList);
-        ROUTES.put("/audio/detail.htm", req -> ok(track(Accounts.user(req), byId("audioTracks", id(req)))));
+        ROUTES.put("/audio/detail.htm", req -> ok(track(Accounts.user(req), opened(req, byId("audioTracks", id(req))))));
         ROUTES.put("/audio/article.htm", Audio::article);
         ROUTES.put("/favorite/audio_content.htm", Audio::favorite);
     }
@@ -51,10 +53,10 @@ final class Audio {
         return view;
     }
 
-    /** An album with its tracks in their order. */
+    /** An album with its tracks in their order, for a user of its roles who has paid for it. */
     static Map<String, Object> contentList(Request req) {
         Map<String, Object> user = Accounts.user(req);
-        Map<String, Object> album = byId("audioAlbums", id(req));
+        Map<String, Object> album = opened(user, byId("audioAlbums", id(req)));
         List<Map<String, Object>> tracks = new ArrayList<>();
         for (Map<String, Object> track : StubServer.list("audioTracks")) {
             if (String.valueOf(track.get("audioAlbumId")).equals(String.valueOf(album.get("id")))) {
@@ -73,7 +75,7 @@ final class Audio {
 
     /** A track's article: its text, picture, duration and PPT pages. */
     static Map<String, Object> article(Request req) {
-        Map<String, Object> track = byId("audioTracks", id(req));
+        Map<String, Object> track = opened(req, byId("audioTracks", id(req)));
         Map<String, Object> d = new LinkedHashMap<>();
         for (String field : new String[] {"title", "introduction", "pic"}) {
             d.put(field, track.get(field));
@@ -120,6 +122,21 @@ final class Audio {
             }
         }
         return null;
+    }
+
+    /** The album, when the user's role is one of its accessRole (else Fail 40013) and it is paid for or free (else 40012). */
+    static Map<String, Object> opened(Map<String, Object> user, Map<String, Object> album) {
+        Content.allow(user, album);
+        if (!"y".equals(Content.isPay(user, "audioAlbum", album))) {
+            throw new Fail("40012", "请先支付包子收听音频");
+        }
+        return album;
+    }
+
+    /** The track, when the request's user may open its album. */
+    static Map<String, Object> opened(Request req, Map<String, Object> track) {
+        opened(Accounts.user(req), byId("audioAlbums", String.valueOf(track.get("audioAlbumId"))));
+        return track;
     }
 
     private static String id(Request req) {

@@ -28,12 +28,13 @@ final class Content {
         ROUTES.put("/my/fund.htm", req -> ok(Map.of("baoziBalance", Accounts.baozi(Accounts.user(req)))));
     }
 
-    /** Takes the item's price from the user's 包子 (40011 when too few) and keeps it as paid for that user. */
+    /** Takes the item's price from the user's 包子 (40011 when too few; 40013 for a role it is not for) and keeps it as paid for that user. */
     static Map<String, Object> pay(Request req) {
         Map<String, Object> user = Accounts.user(req);
         String type = param(req, "type", "类型错误");
         String id = param(req, "id", "内容不存在");
         Map<String, Object> item = item(type, id);
+        allow(user, item);
         synchronized (user) {
             if (!"y".equals(isPay(user, type, item))) {
                 Accounts.spend(user, price(item));
@@ -55,6 +56,13 @@ final class Content {
     /** "y" when the user has paid for the item of that type or it costs nothing, else "n": the isPay of lists and details. */
     static String isPay(Map<String, Object> user, String type, Map<String, Object> item) {
         return price(item) == 0 || Accounts.marked(user, "paid:" + type, String.valueOf(item.get("id"))) ? "y" : "n";
+    }
+
+    /** Fail 40013 unless the user's role is one of the item's accessRole (Videos.allowed). */
+    static void allow(Map<String, Object> user, Map<String, Object> item) {
+        if (!Videos.allowed(user, item)) {
+            throw new Fail("40013", "您的会员身份无权查看此内容");
+        }
     }
 
     static long price(Map<String, Object> item) {

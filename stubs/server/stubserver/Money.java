@@ -4,9 +4,10 @@
  * for each visit of the recharge page, with the amounts of data.json "rechargeOptions"), buying a
  * membership (the types and prices of data.json "memberTypes"; a discount code of "discountCodes"
  * gives its own price for the ordinary membership; a member order for each payment page), and the
- * payment parameters that the app hands to WeChat or Alipay. Nothing tells this server of a
- * payment (no payment service runs here), so records and orders stay unpaid: the balance and the
- * role don't change.
+ * payment parameters that the app hands to WeChat or Alipay. A paid member order gives its user
+ * the membership when the payment service notifies this server (/buy_member/notify.htm); no payment
+ * service runs here, so only the tests notify it: records and orders stay unpaid, and the balance
+ * and the role don't change.
  */
 package stubserver;
 
@@ -50,6 +51,7 @@ final class Money {
         ROUTES.put("/buy_member/use_discount_code.htm", Money::useDiscountCode);
         PAGES.put("/buy_member/create_record.htm", Money::memberOrder);
         ROUTES.put("/buy_member/pay.htm", Money::memberPay);
+        ROUTES.put("/buy_member/notify.htm", Money::memberPaid);
     }
 
     /** 财富: the balance, links to the discount code (native=1), the rules and recharging (2), the recharges sent to pay. */
@@ -146,10 +148,16 @@ final class Money {
         throw new Fail("40015", "优惠码无效");
     }
 
-    /** 支付订单 of a membership: a new member order of memberType at its price (the used code's for ordinary), links per payType and one to skip buying (native=ignore). */
+    /**
+     * 支付订单 of a membership: a new member order of memberType at its price (the used code's for
+     * ordinary), links per payType and one to skip buying (native=ignore). The ordinary membership
+     * of a user who signed up as a student is the student one, shown with the school.
+     */
     static String memberOrder(Request req) {
         Map<String, Object> user = Accounts.user(req);
         String memberType = param(req, "memberType", "请选择会员类型");
+        boolean student = "ordinary".equals(memberType) && "student".equals(user.get("signUpType"));
+        memberType = student ? "student" : memberType;
         Map<String, Object> type = null;
         for (Map<String, Object> t : StubServer.list("memberTypes")) {
             if (memberType.equals(t.get("type")) && !"free".equals(memberType)) {
@@ -165,6 +173,7 @@ final class Money {
                 "discountCode", code == null ? "" : code.get("code"), "status", "unpaid");
         String body = "<p>" + escape(type.get("name")) + "：<span class=\"price\">" + escape(price) + "元</span>"
                 + (code == null ? "" : "（优惠码 " + escape(code.get("code")) + "）") + "</p>"
+                + (student ? "<p class=\"school\">" + escape(user.get("school") + " " + user.get("major") + " " + user.get("className")) + "</p>" : "")
                 + link(req, "微信支付", req.path(), "payType", "wechat", "orderId", order.get("id"))
                 + link(req, "支付宝", req.path(), "payType", "alipay", "orderId", order.get("id"))
                 + link(req, "暂不购买", req.path(), "native", "ignore");
@@ -174,6 +183,25 @@ final class Money {
     static Map<String, Object> memberPay(Request req) {
         Map<String, Object> order = unpaid("memberOrders", Accounts.user(req), param(req, "orderId", "订单不存在"));
         return ok(payment(req, order.get("id"), String.valueOf(order.get("price")), "会员"));
+    }
+
+    /**
+     * What WeChat's or Alipay's server calls when a member order (out_trade_no) is paid: the order
+     * is paid and its user becomes a member of its type.
+     */
+    static Map<String, Object> memberPaid(Request req) {
+        String id = param(req, "out_trade_no", "订单不存在");
+        List<Map<String, Object>> orders = StubServer.list("memberOrders");
+        synchronized (orders) {
+            for (Map<String, Object> order : orders) {
+                if (id.equals(StubServer.id(order)) && "unpaid".equals(order.get("status"))) {
+                    order.put("status", "paid");
+                    Accounts.users.get(((Number) order.get("userId")).longValue()).put("role", order.get("memberType"));
+                    return ok(null);
+                }
+            }
+        }
+        throw new Fail("40004", "订单不存在");
     }
 
     // ---------------------------------------------------------------- for the other parts
@@ -231,7 +259,7 @@ final class Money {
     static Map<String, Object> unpaid(String name, Map<String, Object> user, String id) {
         Map<String, Object> item = mine(name, user, id);
         if (!"unpaid".equals(item.get("status"))) {
-            throw new Fail("40012", "订单已支付");
+            throw new Fail("40012", "cancelled".equals(item.get("status")) ? "订单已取消" : "订单已支付");
         }
         return item;
     }

@@ -2,10 +2,11 @@
  * Part of the stand-in server (StubServer): the backend of the "My" tab. The dashboard
  * (/user/my.htm: the profile and the counts that the other parts put in Accounts.COUNTS), the
  * profile and its updates (/user/user_home.htm, /user/update_*.htm), a user's home page with the
- * bounties they published (/user/homepage.htm, from the "tasks" list), the user's own discount code
- * (/my/discount_code.htm), the shipping addresses (data.json "addresses", ids 1300–1349, and those
- * that users add while it runs: the pages /user/delivery_list.htm and /user/delivery_detail.htm,
- * saved through /user/add_delivery.htm) and the Q&A page (/other/qa.htm, data.json "faqs").
+ * bounties they published and answered (/user/homepage.htm, from "tasks" and "taskOperates"), the
+ * user's own discount code (/my/discount_code.htm), the shipping addresses (data.json "addresses",
+ * ids 1300–1349, and those that users add while it runs: the pages /user/delivery_list.htm and
+ * /user/delivery_detail.htm, saved through /user/add_delivery.htm) and the Q&A page (/other/qa.htm,
+ * data.json "faqs").
  * The seeded members' membership end (vipTime) comes from data.json "memberTerms".
  */
 package stubserver;
@@ -135,7 +136,7 @@ final class My {
         return ok(Accounts.view(user));
     }
 
-    /** A user's home page: the profile and the bounties they published ("tasks"), newest first. */
+    /** A user's home page: the profile, the bounties they published ("tasks") and their answers ("taskOperates"), newest first. */
     static Map<String, Object> homepage(Request req) {
         Accounts.user(req);
         String personId = param(req, "personId", "用户不存在");
@@ -147,25 +148,32 @@ final class My {
         for (String field : List.of("id", "nickname", "avatarUrl", "sex", "role", "introduction")) {
             view.put(field, person.get(field));
         }
-        List<Map<String, Object>> tasks = new ArrayList<>();
-        List<Map<String, Object>> all = StubServer.list("tasks");
-        synchronized (all) {
-            for (Map<String, Object> task : all) {
-                if (personId.equals(String.valueOf(task.get("userId")))) {
-                    tasks.add(task);
+        List<Map<String, Object>> dynamics = new ArrayList<>();
+        for (String name : List.of("tasks", "taskOperates")) {
+            List<Map<String, Object>> all = StubServer.list(name);
+            synchronized (all) {
+                for (Map<String, Object> item : all) {
+                    if (personId.equals(String.valueOf(item.get("userId")))) {
+                        Map<String, Object> dynamic = new LinkedHashMap<>();
+                        if (item.containsKey("taskId")) {
+                            dynamic.put("source", "operateTask");
+                            dynamic.put("title", StubServer.byId("tasks", String.valueOf(item.get("taskId"))).get("content"));
+                            dynamic.put("content", item.get("content"));
+                        } else {
+                            dynamic.put("source", "publishTask");
+                            dynamic.put("title", item.get("content"));
+                            dynamic.put("content", item.get("fee") == null ? "" : "悬赏" + item.get("fee") + "个包子");
+                        }
+                        dynamic.put("createTime", item.get("createTime"));
+                        dynamics.add(dynamic);
+                    }
                 }
             }
         }
-        tasks.sort(Comparator.comparing((Map<String, Object> task) -> String.valueOf(task.get("createTime"))).reversed());
-        List<Map<String, Object>> dynamics = new ArrayList<>();
-        for (Map<String, Object> task : tasks) {
-            Map<String, Object> dynamic = new LinkedHashMap<>();
-            Object time = task.get("createTime");
-            dynamic.put("source", "publishTask");
-            dynamic.put("title", task.get("content"));
-            dynamic.put("content", task.get("fee") == null ? "" : "悬赏" + task.get("fee") + "个包子");
+        dynamics.sort(Comparator.comparing((Map<String, Object> dynamic) -> String.valueOf(dynamic.get("createTime"))).reversed());
+        for (Map<String, Object> dynamic : dynamics) {
+            Object time = dynamic.get("createTime");
             dynamic.put("createTime", time instanceof Number ? TIME.format(Instant.ofEpochMilli(((Number) time).longValue())) : time);
-            dynamics.add(dynamic);
         }
         view.put("dynamicList", dynamics);
         return ok(view);

@@ -4,7 +4,8 @@
  * board: "messages"), the goods' share content, confirming an order (the goods and a delivery
  * address of the user: data.json "addresses", fields userId, name, mobileNo, province, city,
  * county, address, which the My part keeps; read here only), paying it (the order is made then, in
- * "orders", and stays unpaid: see Money), the user's orders, their evaluation and invoice.
+ * "orders", and stays unpaid: see Money), the user's orders, cancelling an unpaid one, their
+ * evaluation and invoice.
  */
 package stubserver;
 
@@ -27,7 +28,7 @@ final class Shop {
     /** The order that each user (by id) is confirming: an order not made yet, with its id, goods and address. */
     static final Map<Long, Map<String, Object>> confirming = new ConcurrentHashMap<>();
     static final Map<String, String> STATUS = Map.of("unpaid", "待付款", "paid", "待发货", "sent", "待收货",
-            "received", "待评价", "finished", "已完成");
+            "received", "待评价", "finished", "已完成", "cancelled", "已取消");
 
     static void register() {
         ROUTES.put("/goods/index.htm", Shop::index);
@@ -41,6 +42,7 @@ final class Shop {
         ROUTES.put("/order/pay.htm", Shop::pay);
         PAGES.put("/order/list.htm", Shop::orders);
         PAGES.put("/order/detail.htm", Shop::order);
+        PAGES.put("/order/cancel.htm", Shop::cancel);
         PAGES.put("/order/to_evaluation.htm", Shop::evaluation);
         ROUTES.put("/order/check_invoice.htm", req -> ok(received(req, "当前订单状态无法开具发票")));
         PAGES.put("/order/to_order_invoice.htm", Shop::invoice);
@@ -170,7 +172,7 @@ final class Shop {
         return page("订单", (body.length() == 0 ? "<p>暂无订单</p>" : body) + link(req, "联系客服", req.path(), "native", "tel"));
     }
 
-    /** 订单详情: the goods (native=3), paying it (pay), evaluating it (evaluation), calling the seller (tel). */
+    /** 订单详情: the goods (native=3), paying or cancelling it (pay, a form), evaluating it (evaluation), calling the seller (tel). */
     static String order(Request req) {
         Map<String, Object> order = Money.mine("orders", Accounts.user(req), param(req, "orderId", "订单不存在"));
         Object status = order.get("status");
@@ -179,9 +181,18 @@ final class Shop {
                 + "</p><p class=\"status\">" + STATUS.get(status) + "</p><p class=\"delivery\">" + escape(order.getOrDefault("delivery", ""))
                 + "</p>" + (order.get("evaluation") == null ? "" : "<p class=\"evaluation\">" + escape(order.get("evaluation")) + "</p>")
                 + link(req, "商品详情", req.path(), "native", "3", "goodsId", goods.get("id"))
-                + (status.equals("unpaid") ? link(req, "去支付", req.path(), "native", "pay", "orderId", order.get("id")) : "")
+                + (status.equals("unpaid") ? link(req, "去支付", req.path(), "native", "pay", "orderId", order.get("id"))
+                        + "<form method=\"post\" action=\"" + escape(Pages.url(req, "/order/cancel.htm", "orderId", order.get("id")))
+                        + "\"><button>取消订单</button></form>" : "")
                 + (List.of("received", "finished").contains(status) ? link(req, "评价", req.path(), "native", "evaluation", "orderId", order.get("id")) : "")
                 + link(req, "联系卖家", req.path(), "native", "tel", "tel", goods.get("tel")));
+    }
+
+    /** The cancel form's target: the user's unpaid order is cancelled, and the page has the app reload the order (native=cancel). */
+    static String cancel(Request req) {
+        Map<String, Object> order = Money.unpaid("orders", Accounts.user(req), param(req, "orderId", "订单不存在"));
+        order.put("status", "cancelled");
+        return page("订单详情", "<p>订单已取消</p>" + link(req, "返回订单", "/order/detail.htm", "native", "cancel", "orderId", order.get("id")));
     }
 
     /** 订单评价 of a received (or finished) order: a form; posted with its content, the order is finished and the page says so (native=success). */

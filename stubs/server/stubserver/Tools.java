@@ -93,9 +93,10 @@ final class Tools {
         return row;
     }
 
-    /** The tool's page for a user who may see it (paid or free), with a link that asks the app for a screenshot and its 收藏 button (Favorites). */
+    /** The tool's page for a user who may see it (of its roles, paid or free), with a link that asks the app for a screenshot and its 收藏 button (Favorites). */
     static String toolPage(Request req) {
         Map<String, Object> tool = StubServer.byId("tools", param(req, "id", "工具不存在"));
+        Content.allow(Accounts.user(req), tool);
         if (!"y".equals(Content.isPay(Accounts.user(req), "tool", tool))) {
             throw new Fail("40012", "请先支付包子查看工具");
         }

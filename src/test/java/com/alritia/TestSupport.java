@@ -118,7 +118,10 @@ public class TestSupport {
         return user;
     }
 
-    /** A new user of role (free, ordinary, student) registered through the stand-in, with PASSWORD; returns the mobile. */
+    /**
+     * A new user of role (free, ordinary, student) registered through the stand-in, with PASSWORD;
+     * a member's order is paid, the payment service's notice played here. Returns the mobile.
+     */
     public static String newUser(String role) throws Exception {
         startServer();
         String mobile = "139" + String.format("%08d", (long) (Math.random() * 1e8));
@@ -126,6 +129,11 @@ public class TestSupport {
         JSONObject answer = JSON.parseObject(post("https://api.appbackend.example/account/register.htm", "mobileNo", mobile,
                 "checkCode", smsCode(mobile, "signup"), "password", PASSWORD, "type", role));
         assertEquals(answer.getString("retMsg"), "10000", answer.getString("retCode"));
+        if (!role.equals("free")) {
+            String order = fetch("https://api.shop.example/buy_member/create_record.htm?memberType=ordinary&accessToken="
+                    + answer.getJSONObject("data").getString("accessToken"));
+            post("https://api.studio-app.example/buy_member/notify.htm", "out_trade_no", link(order, "payType=wechat").replaceAll(".*orderId=(\\d+).*", "$1"));
+        }
         return mobile;
     }
 

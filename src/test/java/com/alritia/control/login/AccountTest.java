@@ -44,7 +44,6 @@ import static com.alritia.TestSupport.post;
 import static com.alritia.TestSupport.smsCode;
 import static com.alritia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -156,7 +155,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registerFromLoginMakesAnOrdinaryUserAndOpensProfile() throws Exception {
+    public void registerFromLoginMakesAFreeUserUntilPaidAndOpensProfile() throws Exception {
         Launcher launcher = startAtLogin();
         launcher.last().findViewById(R.id.register).performClick();
         Activity register = launcher.follow();
@@ -170,8 +169,10 @@ public class AccountTest {
         Activity profile = launcher.follow();
         assertTrue(profile instanceof PerfectionInfoActivity);
         assertEquals("ordinary", profile.getIntent().getStringExtra("role"));
-        assertEquals("ordinary", UserCache.getUser().getRole());
-        assertNotNull(UserCache.getUser().getAccessToken());
+        // Without a paid member order the new user is 路人甲, whom members-only lecture 101 refuses.
+        assertEquals("free", UserCache.getUser().getRole());
+        assertTrue(TestSupport.fetch("https://api.vod-app.example/video/play.htm?id=101&accessToken=" + UserCache.getUser().getAccessToken())
+                .contains("reason=invisible"));
         // The new account logs in with its password.
         assertTrue(post("https://api.appbackend.example/account/login.htm", "mobileNo", mobile, "password", PASSWORD).contains("\"10000\""));
     }
@@ -201,7 +202,7 @@ public class AccountTest {
     }
 
     @Test
-    public void selectionStatusRegistersTheChosenTypeAndShowsMemberSystem() throws Exception {
+    public void selectionStatusKeepsTheChosenTypeForItsOrderAndShowsMemberSystem() throws Exception {
         Launcher launcher = startAtLogin();
         SelectionStatusActivity.startIntent(launcher.last());
         Activity selection = launcher.follow();
@@ -218,9 +219,13 @@ public class AccountTest {
         type(register, R.id.inputFaculty, "建筑学");
         type(register, R.id.inputGrade, "2025级");
         register(register, newMobile());
-        assertTrue(launcher.follow() instanceof PerfectionInfoActivity);
-        assertEquals("student", UserCache.getUser().getRole());
+        PerfectionInfoActivity profile = launcher.follow();
+        assertEquals("free", UserCache.getUser().getRole());
         assertEquals("同济大学", UserCache.getUser().getSchool());
+        // Skipped, the profile leads to the order of the type chosen at sign-up, with the school.
+        profile.findViewById(R.id.more).performClick();
+        String order = TestSupport.fetch(launcher.started().getStringExtra("url"));
+        assertTrue(order, order.contains("学生会员") && order.contains("同济大学 建筑学 2025级"));
     }
 
     @Test
@@ -258,7 +263,7 @@ public class AccountTest {
         assertEquals("新来的", UserCache.getUser().getNickname());
         assertEquals("female", UserCache.getUser().getSex());
         assertEquals("https://img-alritia.oss-cn-shanghai.aliyuncs.com/" + avatar.getImageUrl(), UserCache.getUser().getAvatarUrl());
-        assertEquals("ordinary", UserCache.getUser().getRole());
+        assertEquals("free", UserCache.getUser().getRole());
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.alritia.control.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alritia.Launcher;
 import com.alritia.R;
@@ -52,8 +54,12 @@ public class PersonHomePageTest {
         assertEquals("李同学", text(home, R.id.name));
         assertEquals("设计专业在读。", text(home, R.id.intro));
         assertEquals("我的作业", text(home, R.id.taskTxt));
-        // The bounties the user published (the seeded student has three).
-        waitFor(() -> ((ListView) home.findViewById(R.id.taskList)).getAdapter().getCount() == 3);
+        // The bounties the user published and answered (the seeded student has three and four), newest first.
+        ListView tasks = home.findViewById(R.id.taskList);
+        waitFor(() -> tasks.getAdapter().getCount() == 7);
+        View oldest = tasks.getAdapter().getView(6, null, tasks);
+        assertEquals("李同学揭榜了", ((TextView) oldest.findViewById(R.id.name)).getText().toString());
+        assertEquals("放活性炭作用不大，主要靠通风。", ((TextView) oldest.findViewById(R.id.content)).getText().toString());
 
         home.findViewById(R.id.headPortrait).performClick();
         Intent big = launcher.started();

@@ -208,4 +208,18 @@ public class SearchTest {
         assertEquals(WebActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("851", album.getStringExtra("str"));
     }
+
+    @Test
+    public void pontilArticleOpenedFromTheFullListIsRefusedToAFreeUser() throws Exception {
+        type(openSearch(TestSupport.FREE), "的");
+        AbsListView articles = seeAll(results(launcher.follow()), 2);
+        scrollToEnd(articles);
+        waitFor(() -> rows(articles) == 7);
+        // The list opens the article as it is (SearchClockInAdapter); its page is the server's to refuse.
+        tapRow(articles, 6);
+        ClockInDetailsActivity details = launcher.follow();
+        assertEquals("607", details.getIntent().getStringExtra("id"));
+        String page = TestSupport.fetch(TestSupport.loadedUrl(details));
+        assertTrue(page, page.contains("您的会员身份无权查看此内容"));
+    }
 }

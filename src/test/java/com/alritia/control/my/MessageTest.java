@@ -112,10 +112,12 @@ public class MessageTest {
         WebActivity inbox = launcher.follow();
         assertEquals("消息", inbox.getIntent().getStringExtra("title"));
         Map<String, String> opened = new LinkedHashMap<>();
+        List<String> articles = new ArrayList<>();
         for (String link : links(fetch(loadedUrl(inbox)))) {
             tap(inbox, link);
             List<String> screens = new ArrayList<>();
             for (Intent next; (next = shadowOf(application).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().endsWith("ClockInDetailsActivity")) articles.add(next.getStringExtra("url"));
                 String id = next.hasExtra("title") ? next.getStringExtra("title") + " " + next.getStringExtra("url").replaceAll(".*[?&](videoId|articleId|orderId)=(\\d+).*|.*", "$2")
                         : next.getStringExtra(next.hasExtra("videoId") ? "videoId" : "id");
                 // The last one started comes first.
@@ -126,8 +128,10 @@ public class MessageTest {
         assertEquals("LiveDetailActivity 300", opened.get("live"));
         assertEquals("VodDetailActivity 100, WebActivity 全部评论 100", opened.get("replyVideoComment"));
         assertEquals("VodDetailActivity 101, WebActivity 全部评论 101", opened.get("fineVideoComment"));
-        assertEquals("ClockInDetailsActivity 600, WebActivity 全部评论 600", opened.get("replyArticleComment"));
+        assertEquals("ClockInDetailsActivity 604, WebActivity 全部评论 604", opened.get("replyArticleComment"));
         assertEquals("ClockInDetailsActivity 601, WebActivity 全部评论 601", opened.get("fineArticleComment"));
+        // The article of message 1393 loads (newest first: 1394's 601 came before it).
+        assertTrue(fetch(articles.get(1)).contains("窑变来自釉中铜与铁在窑火中的变化"));
         assertEquals("RewardDetailsActivity 1000", opened.get("bestAnswer"));
         assertEquals("RewardDetailsActivity 1001", opened.get("taskOperate"));
         assertEquals("WebActivity 订单 , WebActivity 订单详情 1350", opened.get("orderSend"));

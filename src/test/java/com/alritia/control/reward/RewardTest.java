@@ -451,7 +451,8 @@ public class RewardTest {
         RewardData mineNow = rows(list).get(0);
         assertEquals("all", mineNow.getAnswerRole());
         assertEquals(24, mineNow.getLimitTime());
-        assertEquals(new String(picture, "UTF-8"), TestSupport.fetch(mineNow.getPics().get(0)));
+        // The photo's thumbnail, as the lists show it: its URL with the init data's task suffix.
+        assertEquals(new String(picture, "UTF-8"), TestSupport.fetch(mineNow.getPicsThumbnail().get(0)));
     }
 
     @Test

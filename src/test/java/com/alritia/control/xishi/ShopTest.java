@@ -54,6 +54,7 @@ import static com.alritia.TestSupport.tap;
 import static com.alritia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,10 +233,23 @@ public class ShopTest {
         paid.errCode = BaseResp.ErrCode.ERR_OK;
         entry.onResp(paid);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent order = launcher.started();
-        assertEquals("订单详情", order.getStringExtra("title"));
-        assertEquals(orderId, order.getStringExtra("str"));
+        WebActivity order = launcher.follow();
+        assertEquals("订单详情", order.getIntent().getStringExtra("title"));
+        assertEquals(orderId, order.getIntent().getStringExtra("str"));
         assertTrue(payment.isFinishing());
+
+        // The server was told of no payment: the order's page cancels it, then has the app reload it (native=cancel).
+        String detailUrl = loadedUrl(order);
+        String cancel = formAction(fetch(detailUrl));
+        String cancelled = post(cancel);
+        TestSupport.webView(order).loadUrl(cancel);
+        tap(order, link(cancelled, "native=cancel"));
+        assertNull(launcher.started());
+        assertEquals(detailUrl, loadedUrl(order));
+        String reloaded = fetch(detailUrl);
+        assertTrue(reloaded.contains("已取消") && !reloaded.contains("去支付"));
+        assertTrue(post("https://api.app.example/order/pay.htm", "accessToken", UserCache.getUser().getAccessToken(),
+                "orderId", orderId, "payType", "wechat").contains("订单已取消"));
     }
 
     @Test
