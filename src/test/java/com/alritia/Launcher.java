@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,7 +84,11 @@ public class Launcher {
 
     public void open(Intent intent) throws Exception {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        screens.add(Robolectric.buildActivity(screen, intent).setup().get());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
+        // As Android does, the screen starts in its manifest's screenOrientation (Robolectric leaves it unset).
+        controller.get().setRequestedOrientation(RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).screenOrientation);
+        screens.add(controller.setup().get());
         StringBuilder path = new StringBuilder("Launcher:");
         for (Activity activity : screens) path.append(' ').append(activity.getClass().getSimpleName());
         System.out.println(path);

@@ -93,7 +93,7 @@ public class ClockInAdapter extends BaseAdapter {
         myView.lookNumTV.setText(String.valueOf(dataList.get(position).getBrowses()));
         // isEmpty also covers null, so equals is never called on a null flag.
         if (!TextUtils.isEmpty(dataList.get(position).getIsLike()) && dataList.get(position).getIsLike().equals("y")) {
-            myView.praiseIV.setBackgroundResource(R.mipmap.praise_f);
+            myView.praiseIV.setBackgroundResource(R.mipmap.praise_t);
         }else {
             myView.praiseIV.setBackgroundResource(R.mipmap.praise_f);
         }

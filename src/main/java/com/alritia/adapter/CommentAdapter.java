@@ -20,6 +20,7 @@ import com.eldetec.android.geek.utils.Window;
 import com.eldetec.android.oss.views.UploadSingleView;
 import com.alritia.R;
 import com.alritia.control.main.PersonHomePageActivity;
+import com.alritia.control.main.VODActivity;
 import com.alritia.control.main.VodDetailActivity;
 import com.alritia.entity.VideoData;
 
@@ -118,13 +119,18 @@ public class CommentAdapter extends BaseAdapter {
         holder.praiseLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a VodDetailActivity host receives praise taps. Under any other host the tap
-                // does nothing.
+                // Only the lecture players (VodDetailActivity, VODActivity) receive praise taps.
+                // Under any other host the tap does nothing.
                 if (mActivity instanceof VodDetailActivity) {
                     Message message = Message.obtain();
                     message.what = 2;
                     message.arg1 = position;
                     ((VodDetailActivity) mActivity).handler.sendMessage(message);
+                } else if (mActivity instanceof VODActivity) {
+                    Message message = Message.obtain();
+                    message.what = 2;
+                    message.arg1 = position;
+                    ((VODActivity) mActivity).handler.sendMessage(message);
                 }
             }
         });

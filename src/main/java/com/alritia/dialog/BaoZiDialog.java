@@ -18,6 +18,7 @@ import com.alritia.R;
 import com.alritia.bo.MyBo;
 import com.alritia.bo.NewResultCallBack;
 import com.alritia.control.main.LiveDetailActivity;
+import com.alritia.control.main.VODActivity;
 import com.alritia.control.main.VodDetailActivity;
 import com.alritia.entity.LiveData;
 
@@ -113,7 +114,7 @@ public class BaoZiDialog extends GeekDialog {
 
     /**
      * The reward is not sent from here. The amount goes to the host activity's handler as arg1,
-     * with code 3 for the live page and 1 for the VOD page. Any other host only closes the dialog.
+     * with code 3 for the live page and 1 for the VOD pages. Any other host only closes the dialog.
      * The text must be accepted by Integer.parseInt, or this throws before dismiss.
      */
     private void rewardBaoZi(String rewardBaoZi) {
@@ -127,6 +128,11 @@ public class BaoZiDialog extends GeekDialog {
             msg.what = 1;
             msg.arg1 = Integer.parseInt(rewardBaoZi);
             ((VodDetailActivity) mActivity).handler.sendMessage(msg);
+        }else if(mActivity instanceof VODActivity){
+            Message msg = Message.obtain();
+            msg.what = 1;
+            msg.arg1 = Integer.parseInt(rewardBaoZi);
+            ((VODActivity) mActivity).handler.sendMessage(msg);
         }
         dismiss();
     }

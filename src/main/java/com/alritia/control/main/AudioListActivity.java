@@ -530,8 +530,11 @@ public class AudioListActivity extends BaseActivity {
                         break;
                     }
                     // Reverses the shared list in place; isDataReverse tracks which order is shown
-                    // for the sort icon and label.
+                    // for the sort icon and label. The playing track keeps its place in the new order.
                     Collections.reverse(datas);
+                    if (playPosition >= 0) {
+                        playPosition = datas.size() - 1 - playPosition;
+                    }
                     isDataReverse = !isDataReverse;
                     mTvAlbumSort.setCompoundDrawablesWithIntrinsicBounds(isDataReverse ? R.mipmap.ic_sort_down : R.mipmap.ic_sort_up, 0, 0, 0);
                     mTvAlbumSort.setText(isDataReverse ? "倒叙" : "正序");

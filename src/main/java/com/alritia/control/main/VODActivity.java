@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.eldetec.android.geek.bitmap.GeekBitmap;
 import com.eldetec.android.geek.http.Result;
 import com.eldetec.android.geek.utils.PrintUtil;
 import com.eldetec.android.geek.utils.Window;
@@ -732,9 +733,9 @@ public class VODActivity extends BaseActivity {
                     }
                 });
 
-                UploadSingleView photoUSV = view.findViewById(R.id.photo);
+                ImageView photo = view.findViewById(R.id.photo);
                 TextView titleTV = view.findViewById(R.id.title);
-                photoUSV.setImageData(videoList.get(i).getPic());
+                GeekBitmap.display(photo, videoList.get(i).getPic());
                 titleTV.setText(videoList.get(i).getTitle());
 
                 videoLL.addView(view);

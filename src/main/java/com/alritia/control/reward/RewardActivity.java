@@ -132,6 +132,7 @@ public class RewardActivity extends BaseActivity{
             switch (msg.what) {
                 case REFRESH:
                     isRefresh = true;
+                    mPageNum = 0;
                     update();
                     break;
                 case PEEK:
@@ -156,6 +157,7 @@ public class RewardActivity extends BaseActivity{
                     public void onResultSuccess(int flag, Result result) {
                         if (result.isSuccess()){
                             isRefresh = true;
+                            mPageNum = 0;
                             update();
                         } else {
                             DialogUtil.newInstance().showBaoZiBuyDialog(mActivity, result);

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -282,6 +283,13 @@ public class AudioTest {
         assertEquals("倒叙", text(album, R.id.tv_album_sort));
         assertEquals("452 453 451 450", ids(album));
         assertEquals("已播放50%", ((TextView) rowView(album, 3).findViewById(R.id.tv_progress)).getText().toString());
+        // The player still acts on the playing track (450), now the last: 收藏 takes its mark back, 下一个 has none after it.
+        album.findViewById(R.id.tv_detail_collect).performClick();
+        waitFor(() -> "收藏".equals(text(album, R.id.tv_detail_collect)));
+        assertEquals("n", favorite(450));
+        album.findViewById(R.id.iv_detail_next).performClick();
+        assertEquals("已是最后一个", ShadowToast.getTextOfLatestToast());
+        assertEquals(DataSource.toDataSource(row(album, 3).getAudioFile()), lastPlayed());
     }
 
     /** Runs the download service as Android does for each start the screens asked for, until count rows are stored. */

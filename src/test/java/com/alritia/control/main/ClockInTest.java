@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -243,7 +244,8 @@ public class ClockInTest {
 
     @Test
     public void readArticleFavouriteLikeShareCommentAndRewards() throws Exception {
-        ListView list = openArticles(TestSupport.newUser("ordinary"));
+        String mobile = TestSupport.newUser("ordinary");
+        ListView list = openArticles(mobile);
         tapRow(list, 0);
         ClockInDetailsActivity details = launcher.follow();
         waitFor(() -> "2".equals(text(details, R.id.commentTxt)));
@@ -289,6 +291,11 @@ public class ClockInTest {
         launcher.back();
         waitFor(() -> "3".equals(text(details, R.id.commentTxt)));
         assertFalse(details.isFinishing());
+
+        // The list, opened again, shows the article as liked.
+        tearDown();
+        ListView again = openArticles(mobile);
+        assertEquals(R.mipmap.praise_t, shadowOf(((ImageView) row(again, 0).findViewById(R.id.praise)).getBackground()).getCreatedFromResId());
     }
 
     /** The URL that the page's form sends (GET): its action on the page's host, its hidden fields, then content. */

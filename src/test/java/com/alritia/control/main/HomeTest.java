@@ -16,6 +16,8 @@ import com.alritia.TestSupport;
 import com.alritia.cache.Storage;
 import com.alritia.cache.UserCache;
 import com.alritia.control.WebActivity;
+import com.alritia.control.main.fragment.BigClassFragment;
+import com.alritia.control.main.fragment.MainFragment;
 import com.alritia.control.reward.RewardDetailsActivity;
 import com.alritia.view.HomeVideoView;
 
@@ -26,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import in.srain.cube.views.loadmore.LoadMoreGridView;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static com.alritia.TestSupport.PASSWORD;
 import static com.alritia.TestSupport.post;
@@ -170,9 +176,26 @@ public class HomeTest {
         for (int dot : new int[] {R.id.big_class_red, R.id.audio_red, R.id.clock_in_red, R.id.util_red}) {
             assertEquals(View.GONE, main.findViewById(dot).getVisibility());
         }
+        // What was seen is kept in memory: with an older article seen, the next check (a refresh of the
+        // courses) shows 打卡's dot, and a refresh of 打卡 clears it.
+        MainFragment home = ClockInTest.fragment(main, MainFragment.class);
+        ((int[]) ReflectionHelpers.getField(home, "browseIds"))[2]--;
+        pull(ClockInTest.fragment(main, BigClassFragment.class).getView());
+        waitFor(() -> main.findViewById(R.id.clock_in_red).getVisibility() == View.VISIBLE);
+        pull(home.clockInFragment.getView());
+        waitFor(() -> main.findViewById(R.id.clock_in_red).getVisibility() == View.GONE);
 
         main.findViewById(R.id.search).performClick();
         opened(launcher, SearchActivity.class);
+    }
+
+    /** A pull on the list in the view: its PtrFrameLayout refreshes, made instant (Robolectric's clock stands still). */
+    private static void pull(View list) {
+        PtrFrameLayout refresh = list.findViewById(R.id.pullToRefresh);
+        refresh.setDurationToClose(0);
+        refresh.setDurationToCloseHeader(0);
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

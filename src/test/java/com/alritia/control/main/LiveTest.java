@@ -30,10 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,20 +78,8 @@ public class LiveTest {
         Storage.setBooleanValue(application, "appFirstStart", true);
         Launcher launcher = Launcher.start();
         LiveDetailActivity.startActivity(launcher.last(), liveId);
-        openLive(launcher);
+        launcher.follow();
         return launcher;
-    }
-
-    /**
-     * Opens the live that the last screen started, as Launcher.follow() does, and as Android does
-     * with the manifest's screenOrientation (portrait) from the start: Robolectric leaves it unset.
-     */
-    private LiveDetailActivity openLive(Launcher launcher) throws Exception {
-        Intent intent = launcher.started();
-        ActivityController<LiveDetailActivity> screen = Robolectric.buildActivity(LiveDetailActivity.class, intent);
-        screen.get().setRequestedOrientation(application.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation);
-        launcher.screens.add(screen.setup().get());
-        return screen.get();
     }
 
     private static List<String> danmaku(LiveDetailActivity live) {
@@ -153,10 +139,12 @@ public class LiveTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.wxLayout).performClick();
         toast("分享成功");
 
-        // Reward 5 包子 (the lecturer is this user: the balance comes back to 2000): a bullet comment says so.
+        // Reward 5 包子 (the lecturer is this user, whom other tests' rewards pay too: the balance comes back): a bullet comment says so.
+        long balance = JSON.parseObject(TestSupport.post(API + "/my/fund.htm", "accessToken", UserCache.getUser().getAccessToken()))
+                .getJSONObject("data").getLongValue("baoziBalance");
         live.findViewById(R.id.reward).performClick();
         Dialog baoZi = ShadowDialog.getLatestDialog();
-        waitFor(() -> "剩余包子数：2000个".equals(text(baoZi.getWindow().getDecorView(), R.id.residue)));
+        waitFor(() -> ("剩余包子数：" + balance + "个").equals(text(baoZi.getWindow().getDecorView(), R.id.residue)));
         baoZi.findViewById(R.id.reward5).performClick();
         toast("打赏成功");
         waitFor(() -> danmaku(live).contains("张掌柜 打赏了 5 个包子"));
@@ -191,7 +179,7 @@ public class LiveTest {
         live.finish();
 
         LiveDetailActivity.startActivity(live, 301);
-        openLive(launcher);
+        launcher.follow();
         dialog("查看该下直播需要支付30个包子，是否确认支付？").findViewById(R.id.confirm).performClick();
         dialog("您当前的包子数量不足，是否前往充值？").findViewById(R.id.confirm).performClick();
         assertEquals("充值", launcher.started().getStringExtra("title"));

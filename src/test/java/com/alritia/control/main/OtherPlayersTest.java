@@ -2,6 +2,8 @@ package com.alritia.control.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +71,32 @@ public class OtherPlayersTest {
         Intent homework = launcher.started();
         assertEquals("交作业", homework.getStringExtra("title"));
         assertTrue(homework.getStringExtra("url").contains("/busywork/to_edit.htm?"));
+    }
+
+    @Test
+    public void vodActivityShowsTheCoursesLecturesAndRewardsAndLikesAComment() throws Exception {
+        Launcher launcher = HomeTest.startAs(TestSupport.newUser("ordinary"));
+        String token = UserCache.getUser().getAccessToken();
+        TestSupport.post("https://api.appbackend.example/share/video.htm", "accessToken", token, "videoId", "103");
+        VODActivity.startIntent(launcher.last(), 101);
+        VODActivity vod = launcher.follow();
+        waitFor(() -> "第2讲 预算怎么做".equals(text(vod, R.id.title)));
+        // The course's lectures, each with its picture.
+        waitFor(() -> ((LinearLayout) vod.findViewById(R.id.videoLayout)).getChildCount() == 7);
+
+        vod.findViewById(R.id.reward).performClick();
+        waitFor(() -> "剩余包子数：5个".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.residue)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward5).performClick();
+        TestSupport.toast("打赏成功");
+        assertTrue(TestSupport.post("https://api.appbackend.example/my/fund.htm", "accessToken", token).contains("\"baoziBalance\":0"));
+
+        ListView comments = vod.findViewById(R.id.commentList);
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+        View row = comments.getAdapter().getView(0, null, comments);
+        int likes = Integer.parseInt(((TextView) row.findViewById(R.id.praiseNum)).getText().toString());
+        row.findViewById(R.id.praiseLayout).performClick();
+        waitFor(() -> String.valueOf(likes + 1).equals(((TextView) comments.getAdapter().getView(0, null, comments)
+                .findViewById(R.id.praiseNum)).getText().toString()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alritia.control.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.post;
 import static com.alritia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +195,14 @@ public class VodDetailTest {
         Intent all = launcher.started();
         assertEquals("全部评论", all.getStringExtra("title"));
         assertTrue(TestSupport.fetch(all.getStringExtra("url")).contains("讲得很清楚，收藏了。"));
+
+        // In portrait, as the manifest starts it: one tap goes to full screen, back leaves it, then closes the lecture.
+        lecture.findViewById(R.id.screen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, lecture.getRequestedOrientation());
+        lecture.findViewById(R.id.back).performClick();
+        assertFalse(lecture.isFinishing());
+        lecture.findViewById(R.id.back).performClick();
+        assertTrue(lecture.isFinishing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -167,6 +168,8 @@ public class MyTest {
         launcher.last().findViewById(R.id.organization).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof QRCodeDialog && dialog.isShowing());
+        ImageView code = (ImageView) ((ViewGroup) dialog.findViewById(R.id.cancel).getParent()).getChildAt(0);
+        assertEquals(R.mipmap.qr_code_rose, shadowOf(code.getDrawable()).getCreatedFromResId());
         dialog.findViewById(R.id.cancel).performClick();
         assertFalse(dialog.isShowing());
     }

@@ -208,6 +208,8 @@ public class PersonInfoTest {
         TestSupport.tap(add, TestSupport.link(form, "native=1"));
         assertTrue(add.isFinishing());
         assertEquals(WebActivity.REFRESH, shadowOf(add).getResultCode());
+        // A mark in the list's web view, which only a new load of the list replaces.
+        TestSupport.webView(list).loadUrl("about:blank");
         launcher.back();
 
         // The list page, loaded again, has the new address and its edit link (native=2).

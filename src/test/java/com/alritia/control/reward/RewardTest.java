@@ -540,6 +540,20 @@ public class RewardTest {
     }
 
     @Test
+    public void peekFromFeaturedKeepsTheRowsAndShowsTheAnswer() throws Exception {
+        String mobile = TestSupport.newUser("ordinary");
+        enrich(account(mobile));
+        rewardTab(mobile).findViewById(R.id.boutique).performClick();
+        ListView fine = launcher.<RewardActivity>follow().findViewById(R.id.loadMoreList);
+        waitFor(() -> rows(fine).size() == 5);
+        row(fine, 1000).findViewById(R.id.peep).performClick();
+        confirmDialog();
+        // The list is loaded again from its first page, with the answer shown.
+        waitFor(() -> rows(fine).size() == 5 && "y".equals(rows(fine).get(ids(rows(fine)).indexOf(1000)).getIsPeek()));
+        assertEquals(View.VISIBLE, row(fine, 1000).findViewById(R.id.peekLayout).getVisibility());
+    }
+
+    @Test
     public void answerBountyAfterTeamOnlyRefusal() throws Exception {
         String mobile = TestSupport.newUser("ordinary");
         ListView list = rewardTab(mobile);
