@@ -115,10 +115,7 @@ final class Articles {
     static String detailPage(Request req) {
         Map<String, Object> user = Accounts.user(req);
         Map<String, Object> article = article(param(req, "id", "文章不存在"));
-        Content.allow(user, article);
-        if (!"y".equals(Content.isPay(user, "article", article))) {
-            throw new Fail("40012", "请先支付包子查看文章");
-        }
+        Content.open(user, "article", article, "请先支付包子查看文章");
         synchronized (article) {
             article.put("browses", ((Number) article.get("browses")).longValue() + 1);
         }

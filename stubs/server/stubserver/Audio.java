@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import static stubserver.StubServer.Fail;
 import static stubserver.StubServer.Reply;
 import static stubserver.StubServer.Request;
 import static stubserver.StubServer.ROUTES;
@@ -124,13 +123,9 @@ final class Audio {
         return null;
     }
 
-    /** The album, when the user's role is one of its accessRole (else Fail 40013) and it is paid for or free (else 40012). */
+    /** The album, for a user of its roles who has paid for it or when it is free (Content.open). */
     static Map<String, Object> opened(Map<String, Object> user, Map<String, Object> album) {
-        Content.allow(user, album);
-        if (!"y".equals(Content.isPay(user, "audioAlbum", album))) {
-            throw new Fail("40012", "请先支付包子收听音频");
-        }
-        return album;
+        return Content.open(user, "audioAlbum", album, "请先支付包子收听音频");
     }
 
     /** The track, when the request's user may open its album. */

@@ -65,6 +65,15 @@ final class Content {
         }
     }
 
+    /** The item, for a user of its roles (else Fail 40013) who has paid for it or when it is free (else Fail 40012 with unpaid). */
+    static Map<String, Object> open(Map<String, Object> user, String type, Map<String, Object> item, String unpaid) {
+        allow(user, item);
+        if (!"y".equals(isPay(user, type, item))) {
+            throw new Fail("40012", unpaid);
+        }
+        return item;
+    }
+
     static long price(Map<String, Object> item) {
         Object price = item.get("price");
         return price == null || String.valueOf(price).isEmpty() ? 0 : Long.parseLong(String.valueOf(price));

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import static stubserver.Pages.escape;
-import static stubserver.StubServer.Fail;
 import static stubserver.StubServer.Request;
 import static stubserver.StubServer.ROUTES;
 import static stubserver.StubServer.ok;
@@ -96,10 +95,7 @@ final class Tools {
     /** The tool's page for a user who may see it (of its roles, paid or free), with a link that asks the app for a screenshot and its 收藏 button (Favorites). */
     static String toolPage(Request req) {
         Map<String, Object> tool = StubServer.byId("tools", param(req, "id", "工具不存在"));
-        Content.allow(Accounts.user(req), tool);
-        if (!"y".equals(Content.isPay(Accounts.user(req), "tool", tool))) {
-            throw new Fail("40012", "请先支付包子查看工具");
-        }
+        Content.open(Accounts.user(req), "tool", tool, "请先支付包子查看工具");
         // UtilDetailActivity acts on a link that ends with native=screenshot.
         String screenshot = Pages.url(req, req.path(), "id", tool.get("id")) + "&native=screenshot";
         return Pages.page((String) tool.get("title"), "<h1>" + escape(tool.get("title")) + "</h1><p>" + escape(tool.get("content"))

@@ -97,6 +97,17 @@ public class TestSupport {
         waitFor(requests::isEmpty);
     }
 
+    /**
+     * A pull on the list: its PtrFrameLayout refreshes. Robolectric's clock stands still while the
+     * looper runs, so the header's scroll would never end: it is made instant.
+     */
+    public static void pull(in.srain.cube.views.ptr.PtrFrameLayout refresh) {
+        refresh.setDurationToClose(0);
+        refresh.setDurationToCloseHeader(0);
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     /** Runs the main looper until the condition holds, for at most 30 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30_000;

@@ -30,10 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-
 import in.srain.cube.views.loadmore.LoadMoreGridView;
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static com.alritia.TestSupport.PASSWORD;
 import static com.alritia.TestSupport.post;
@@ -180,22 +177,13 @@ public class HomeTest {
         // courses) shows 打卡's dot, and a refresh of 打卡 clears it.
         MainFragment home = ClockInTest.fragment(main, MainFragment.class);
         ((int[]) ReflectionHelpers.getField(home, "browseIds"))[2]--;
-        pull(ClockInTest.fragment(main, BigClassFragment.class).getView());
+        TestSupport.pull(ClockInTest.fragment(main, BigClassFragment.class).getView().findViewById(R.id.pullToRefresh));
         waitFor(() -> main.findViewById(R.id.clock_in_red).getVisibility() == View.VISIBLE);
-        pull(home.clockInFragment.getView());
+        TestSupport.pull(home.clockInFragment.getView().findViewById(R.id.pullToRefresh));
         waitFor(() -> main.findViewById(R.id.clock_in_red).getVisibility() == View.GONE);
 
         main.findViewById(R.id.search).performClick();
         opened(launcher, SearchActivity.class);
-    }
-
-    /** A pull on the list in the view: its PtrFrameLayout refreshes, made instant (Robolectric's clock stands still). */
-    private static void pull(View list) {
-        PtrFrameLayout refresh = list.findViewById(R.id.pullToRefresh);
-        refresh.setDurationToClose(0);
-        refresh.setDurationToCloseHeader(0);
-        refresh.autoRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -60,12 +60,12 @@ public class OtherPlayersTest {
         // The page hands over reason=notpay once the preview of this paid lecture is over.
         TestSupport.tap(vod, TestSupport.link(TestSupport.fetch(TestSupport.loadedUrl(vod)), "reason=notpay"));
         assertEquals("免费时长已播完，继续看需要支付10个包子，是否确认支付？",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+                VodDetailTest.dialogText(R.id.content));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        waitFor(() -> "包子不足".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString()));
+        waitFor(() -> "包子不足".equals(VodDetailTest.dialogText(R.id.title)));
 
         vod.findViewById(R.id.reward).performClick();
-        waitFor(() -> "剩余包子数：0个".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.residue)).getText().toString()));
+        waitFor(() -> "剩余包子数：0个".equals(VodDetailTest.dialogText(R.id.residue)));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         vod.findViewById(R.id.task).performClick();
         Intent homework = launcher.started();
@@ -76,8 +76,7 @@ public class OtherPlayersTest {
     @Test
     public void vodActivityShowsTheCoursesLecturesAndRewardsAndLikesAComment() throws Exception {
         Launcher launcher = HomeTest.startAs(TestSupport.newUser("ordinary"));
-        String token = UserCache.getUser().getAccessToken();
-        TestSupport.post("https://api.appbackend.example/share/video.htm", "accessToken", token, "videoId", "103");
+        VodDetailTest.api("/share/video.htm", "videoId", "103");
         VODActivity.startIntent(launcher.last(), 101);
         VODActivity vod = launcher.follow();
         waitFor(() -> "第2讲 预算怎么做".equals(text(vod, R.id.title)));
@@ -85,10 +84,10 @@ public class OtherPlayersTest {
         waitFor(() -> ((LinearLayout) vod.findViewById(R.id.videoLayout)).getChildCount() == 7);
 
         vod.findViewById(R.id.reward).performClick();
-        waitFor(() -> "剩余包子数：5个".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.residue)).getText().toString()));
+        waitFor(() -> "剩余包子数：5个".equals(VodDetailTest.dialogText(R.id.residue)));
         ShadowDialog.getLatestDialog().findViewById(R.id.reward5).performClick();
         TestSupport.toast("打赏成功");
-        assertTrue(TestSupport.post("https://api.appbackend.example/my/fund.htm", "accessToken", token).contains("\"baoziBalance\":0"));
+        assertTrue(VodDetailTest.api("/my/fund.htm").contains("\"baoziBalance\":0"));
 
         ListView comments = vod.findViewById(R.id.commentList);
         waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);

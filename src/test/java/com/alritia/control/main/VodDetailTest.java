@@ -73,7 +73,7 @@ public class VodDetailTest {
     }
 
     /** The text of the view id on the dialog shown last ("" when it has no such view). */
-    private static String dialogText(int id) {
+    static String dialogText(int id) {
         TextView view = ShadowDialog.getLatestDialog().findViewById(id);
         return view == null ? "" : view.getText().toString();
     }
@@ -82,7 +82,7 @@ public class VodDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    private static String api(String path, String... pairs) throws Exception {
+    static String api(String path, String... pairs) throws Exception {
         String[] all = new String[pairs.length + 2];
         all[0] = "accessToken";
         all[1] = UserCache.getUser().getAccessToken();

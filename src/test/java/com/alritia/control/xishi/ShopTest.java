@@ -42,7 +42,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import in.srain.cube.views.loadmore.LoadMoreGridView;
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.PASSWORD;
@@ -138,13 +137,7 @@ public class ShopTest {
         toast("已加载完");
         assertEquals(7, goods.getCount());
 
-        // Robolectric's clock stands still while the looper runs, so the header's scroll would
-        // never end: it is made instant.
-        PtrFrameLayout refresh = shop.findViewById(R.id.refresh);
-        refresh.setDurationToClose(0);
-        refresh.setDurationToCloseHeader(0);
-        refresh.autoRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.pull(shop.findViewById(R.id.refresh));
         toast("刷新完成");
         waitFor(() -> goods.getCount() == 5);
         assertEquals("实木工作台", ((com.alritia.entity.GoodsData) goods.getItem(0)).getTitle());
