@@ -268,6 +268,8 @@ public class AudioTest {
         album.findViewById(R.id.iv_detail_last).performClick();
         assertEquals("说庄-第一集 开张", text(album, R.id.tv_detail_title));
 
+        // The track's detail is asked for at each play; its answer would set the mark back.
+        TestSupport.waitForAnswers();
         album.findViewById(R.id.tv_detail_collect).performClick();
         waitFor(() -> "已收藏".equals(text(album, R.id.tv_detail_collect)));
         assertEquals("y", favorite(450));
@@ -359,7 +361,8 @@ public class AudioTest {
         String file = AudioCache.getDownInfo(row(cache, 0).getKey());
         assertEquals(DataSource.toDataSource(file), lastPlayed());
         assertEquals("说庄-第三集 掌眼", text(cache, R.id.tv_bottom_title));
-        waitFor(() -> "已收藏".equals(text(cache, R.id.tv_detail_collect)));
+        TestSupport.waitForAnswers();
+        assertEquals("已收藏", text(cache, R.id.tv_detail_collect));
         cache.findViewById(R.id.tv_detail_collect).performClick();
         waitFor(() -> "收藏".equals(text(cache, R.id.tv_detail_collect)));
         assertEquals("n", favorite(453));
