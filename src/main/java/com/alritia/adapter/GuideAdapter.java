@@ -59,7 +59,6 @@ public class GuideAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         container.removeView(view);
-        container.addView(view);
     }
 
     @Override
