@@ -153,9 +153,6 @@ public class RefreshListActivity extends BaseActivity {
             // successfully.
             mPageNum = 0;
             update();
-            frame.refreshComplete();
-            loadMoreLMLV.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
 
@@ -165,7 +162,7 @@ public class RefreshListActivity extends BaseActivity {
             // After two successful loads mPageNum is 2. With totalPage 2, the next scroll shows
             // the finished state instead of requesting page 2.
             if(mPageNum < totalPage){
-                isRefresh = false;
+                isRefresh = mPageNum == 0;
                 update();
                 lmLMLV.loadComplete();
             }else {
@@ -176,14 +173,34 @@ public class RefreshListActivity extends BaseActivity {
     };
 
     /**
+     * Ends a pull's refresh when its answer comes. An answer for a page that is no longer the next
+     * one (asked again before the first answer came, or overtaken by a refresh) is dropped.
+     */
+    private boolean answered(int page, boolean refresh, Result result) {
+        if (refresh) {
+            refreshPCFL.refreshComplete();
+            loadMoreLMLV.resetLoadMore();
+            if (result.isSuccess() && page == mPageNum) {
+                PrintUtil.toastMakeText("刷新完成");
+            }
+        }
+        return page == mPageNum;
+    }
+
+    /**
      * 更新大课
      */
     private void updateBigClass() {
-        FavoriteBo.favoriteVideoList(String.valueOf(mPageNum), new NewResultCallBack() {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        FavoriteBo.favoriteVideoList(String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int statuCode, Result result) {
+                if (!answered(page, refresh, result)) {
+                    return;
+                }
                 if (result.isSuccess()) {
-                    if(isRefresh){
+                    if(refresh){
                         articleList.clear();
                     }
 
@@ -213,11 +230,16 @@ public class RefreshListActivity extends BaseActivity {
      * 更新打卡
      */
     private void updateClockIn() {
-        FavoriteBo.favoriteArticleList(String.valueOf(mPageNum), new NewResultCallBack() {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        FavoriteBo.favoriteArticleList(String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int statuCode, Result result) {
+                if (!answered(page, refresh, result)) {
+                    return;
+                }
                 if (result.isSuccess()) {
-                    if(isRefresh){
+                    if(refresh){
                         articleList.clear();
                     }
 
@@ -244,11 +266,16 @@ public class RefreshListActivity extends BaseActivity {
      * 更新悬赏
      */
     private void updateReward() {
-        FavoriteBo.favoriteTaskList(String.valueOf(mPageNum), new NewResultCallBack() {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        FavoriteBo.favoriteTaskList(String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int statuCode, Result result) {
+                if (!answered(page, refresh, result)) {
+                    return;
+                }
                 if (result.isSuccess()) {
-                    if(isRefresh){
+                    if(refresh){
                         rewardDataList.clear();
                     }
 
