@@ -386,6 +386,9 @@ public class WebActivity extends BaseActivity {
 
         // getIntentData must run first, because initView and initX5WebView read mIntent and title.
         getIntentData();
+        if (title.equals(ORDER_DETAILS)) {
+            setResult(REFRESH);
+        }
         initView();
         initX5WebView();
 
@@ -409,9 +412,6 @@ public class WebActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(receiver);
-        if (title.equals(ORDER_DETAILS)) {
-            setResult(REFRESH);
-        }
     }
 
     @Override
