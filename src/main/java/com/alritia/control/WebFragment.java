@@ -59,6 +59,16 @@ public class WebFragment extends BaseFragment {
         return convertView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (x5WV != null) {
+            mainLL.removeView(x5WV);
+            x5WV.destroy();
+            x5WV = null;
+        }
+        super.onDestroyView();
+    }
+
 
 
     private void initX5WebView() {
