@@ -48,6 +48,8 @@ public class ForgetPasswordActivity extends BaseActivity {
      */
     private int getCodeNum = 0;
 
+    private CountDownTimer mCountDownTimer;
+
     public static void startIntent(Context context) {
         Intent intent = new Intent(context, ForgetPasswordActivity.class);
         context.startActivity(intent);
@@ -60,6 +62,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         initView();
         initDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -143,7 +153,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         }
 
         // Duration is 30 s times (sends + 1), ticking once per second.
-        new CountDownTimer(30 * (getCodeNum + 1) * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(30 * (getCodeNum + 1) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division floors the remainder, e.g. 59999 ms shows as 59.
