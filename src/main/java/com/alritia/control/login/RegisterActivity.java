@@ -85,6 +85,8 @@ public class RegisterActivity extends BaseActivity {
      */
     private int getCodeNum = 0;
 
+    private CountDownTimer countDownTimer;
+
     public static void startIntent(Context context, int userStatus) {
         Intent intent = new Intent(context, RegisterActivity.class);
         intent.putExtra(USER_STATUS, userStatus);
@@ -97,6 +99,14 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
         getIntentData();
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void getIntentData() {
@@ -204,7 +214,7 @@ public class RegisterActivity extends BaseActivity {
         }
         // getCodeNum has already been raised, so the wait is 30 × (n + 1) seconds: 60 s after the
         // first send, 90 s after the second, then 120 s for every later send.
-        CountDownTimer countDownTimer = new CountDownTimer(30 * (getCodeNum + 1) * 1000, 1000) {
+        countDownTimer = new CountDownTimer(30 * (getCodeNum + 1) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division floors the remaining time, so 59 999 ms shows as 59.
