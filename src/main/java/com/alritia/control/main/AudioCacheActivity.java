@@ -334,7 +334,7 @@ public class AudioCacheActivity extends BaseActivity {
         // seekTo() all share one millisecond scale.
         mSeekBar.setMax(mediaPlayer.getDuration());
 
-        if (playPosition != -1) {
+        if (playPosition != -1 && playPosition < datas.size()) {
             mTvBottomTitle.setText(datas.get(playPosition).getTitle());
 
             mTvDetailTitle.setText(datas.get(playPosition).getTitle());
@@ -353,7 +353,7 @@ public class AudioCacheActivity extends BaseActivity {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(audioBean.getAudioURL());
             // prepare is synchronous, so this call blocks until the source is ready. Any failure
-            // lands in the catch below and leaves the views unchanged.
+            // lands in the catch below, which shows the chosen track as not playing.
             mediaPlayer.prepare();
             mediaPlayer.start();
 
@@ -369,6 +369,12 @@ public class AudioCacheActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mCbBottomPlay.setChecked(true);
+            mCbDetailPlay.setChecked(true);
+            mTvBottomTitle.setText(audioBean.getTitle());
+            mTvDetailTitle.setText(audioBean.getTitle());
+            GeekBitmap.display(mIvDetailCover, audioBean.getPic());
+            PrintUtil.toastMakeText("播放失败");
         }
     }
 
@@ -498,7 +504,13 @@ public class AudioCacheActivity extends BaseActivity {
                                 .getDaoSession()
                                 .getAudioBeanDao()
                                 .delete(item);
+                        int index = datas.indexOf(item);
                         datas.remove(item);
+                        if (index != -1 && index < playPosition) {
+                            playPosition--;
+                        } else if (index == playPosition) {
+                            playPosition = -1;
+                        }
                         mAdapter.notifyDataSetChanged();
 
                         if(selectDialog!=null){
@@ -517,9 +529,9 @@ public class AudioCacheActivity extends BaseActivity {
             // whichever one was created last.
             selectDialog =  new SelectDialog(mActivity, "删除下载","确定删除该文件？",  mClickListener);
             selectDialog.show();
-            // Returning false leaves the long press unconsumed, so lifting the finger also fires
-            // the row's click listener.
-            return false;
+            // Returning true consumes the long press, so lifting the finger does not fire the
+            // row's click listener.
+            return true;
         }
     }
 

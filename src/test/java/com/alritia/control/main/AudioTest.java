@@ -373,6 +373,9 @@ public class AudioTest {
         confirm(ShadowDialog.getLatestDialog());
         assertEquals("452", ids(cache));
         assertFalse(new File(file).exists());
+        // The deleted row was the one playing: play/pause goes on naming it, not the row now in its place.
+        press(cache, R.id.cb_bottom_play);
+        assertEquals("说庄-第三集 掌眼", text(cache, R.id.tv_bottom_title));
         assertNull(AudioCache.getDownInfo(row(album, 2).getKey()));
         assertNull(DBManager.getInstance().getDaoSession().getAudioBeanDao().load(453L));
         assertEquals(1, DBManager.getInstance().getDaoSession().getAudioBeanDao().count());
