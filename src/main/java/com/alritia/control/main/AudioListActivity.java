@@ -235,6 +235,7 @@ public class AudioListActivity extends BaseActivity {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(mMpBufferingUpdateListener);
         mediaPlayer.setOnCompletionListener(mMpCompletionListener);
+        mediaPlayer.setOnPreparedListener(mMpPreparedListener);
         mSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
         // Starts the 200 ms progress poll, which keeps rescheduling itself until onDestroy removes
         // it.
@@ -415,6 +416,14 @@ public class AudioListActivity extends BaseActivity {
             if (playPosition <= datas.size() - 2) {
                 audioNext();
             }
+        }
+    };
+
+    private MediaPlayer.OnPreparedListener mMpPreparedListener = new MediaPlayer.OnPreparedListener() {
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            mp.start();
+            setView(true);
         }
     };
 
@@ -658,21 +667,19 @@ public class AudioListActivity extends BaseActivity {
     };
 
     /**
-     * reset() is needed before setDataSource on a player that already holds a source. prepare() is
-     * synchronous, so this blocks until the source is ready. On any exception the UI is left as it
+     * reset() is needed before setDataSource on a player that already holds a source. prepareAsync()
+     * returns at once; playback starts in the prepared listener. On any exception the UI is left as it
      * was, while playPosition has already been set by the caller.
      */
     private synchronized void audioPlay(final AudioBean bean) {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(bean.getAudioURL());
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.prepareAsync();
             mTvDetailCollect.setText("y".equalsIgnoreCase(bean.getIsFavorite()) ? "已收藏" : "收藏");
             mTvDetailCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable("y".equalsIgnoreCase(bean.getIsFavorite()) ? R.mipmap.collect_big_t : R.mipmap.collect_big_f), null, null);
             mTvDetailDown.setText(bean.isCache() ? "已下载" : "下载");
             mTvDetailPPT.setVisibility("y".equalsIgnoreCase(bean.getIsHavePpt()) ? View.VISIBLE : View.GONE);
-            setView(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -792,14 +799,18 @@ public class AudioListActivity extends BaseActivity {
                 item.setCheck(!item.isCheck());
                 checkBox.setChecked(item.isCheck());
                 int checked = 0;
+                int selectable = 0;
 
                 for (AudioBean bean : datas) {
+                    if (!bean.isCache()) {
+                        selectable++;
+                    }
                     if (bean.isCheck()) {
                         checked++;
                     }
                 }
-                // Check-all shows as checked only when every item in datas is checked.
-                mCbAlbumCheckAll.setChecked(checked == datas.size());
+                // Check-all shows as checked only when every item not yet downloaded is checked.
+                mCbAlbumCheckAll.setChecked(checked == selectable);
                 mTvAlbumDownAmount.setText(checked == 0 ? "" : "已选" + checked + "条");
                 mTvAlbumDown.setVisibility(checked == 0 ? View.GONE : View.VISIBLE);
                 mTvAlbumEsc.setVisibility(checked == 0 ? View.VISIBLE : View.GONE);

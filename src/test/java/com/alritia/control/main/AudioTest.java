@@ -246,6 +246,8 @@ public class AudioTest {
         assertEquals("共4条", text(album, R.id.tv_album_amount));
 
         rowView(album, 0).findViewById(R.id.ly_play).performClick();
+        // The player prepares the stream asynchronously; its prepared callback starts it.
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DataSource.toDataSource(row(album, 0).getAudioFile()), lastPlayed());
         assertEquals("说庄-第一集 开张", text(album, R.id.tv_bottom_title));
         album.findViewById(R.id.iv_bottom_pull).performClick();
@@ -263,9 +265,11 @@ public class AudioTest {
         assertEquals("已播放50%", AudioCache.getPercent(row(album, 0)));
 
         album.findViewById(R.id.iv_detail_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("说庄-第二集 学徒", text(album, R.id.tv_detail_title));
         assertEquals(DataSource.toDataSource(row(album, 1).getAudioFile()), lastPlayed());
         album.findViewById(R.id.iv_detail_last).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("说庄-第一集 开张", text(album, R.id.tv_detail_title));
 
         // The track's detail is asked for at each play; its answer would set the mark back.
