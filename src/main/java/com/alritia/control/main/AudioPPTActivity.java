@@ -103,6 +103,12 @@ public class AudioPPTActivity extends BaseActivity implements
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnBufferingUpdateListener(mMpBufferingUpdateListener);
 		mediaPlayer.setOnCompletionListener(mMpCompletionListener);
+		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				audioPrepared = true;
+			}
+		});
 
 		mViewPager.setAdapter(vpAdapter);
 		mViewPager.addOnPageChangeListener(this);
@@ -165,6 +171,7 @@ public class AudioPPTActivity extends BaseActivity implements
 	};
 
 	private MediaPlayer mediaPlayer;
+	private boolean audioPrepared = false;
 
 	private List<String> picDatas = new ArrayList<>();
 	private PagerAdapter vpAdapter = new PagerAdapter() {
@@ -232,17 +239,23 @@ public class AudioPPTActivity extends BaseActivity implements
 			return;
 		try {
 			// reset returns the player to idle, which setDataSource requires even on the first
-			// load. prepare blocks until the source is ready. On failure the trace is printed and
-			// the player stays unprepared.
+			// load. prepareAsync returns at once and the prepared listener marks the player ready.
+			// On failure the trace is printed, a message is shown and the player stays unprepared.
+			audioPrepared = false;
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(audioBean.getAudioURL());
-			mediaPlayer.prepare();
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			PrintUtil.toastMakeText("音频加载失败");
 		}
 	}
 
 	private synchronized void audioChangeState() {
+		if (!audioPrepared) {
+			mCbPlay.setChecked(false);
+			return;
+		}
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 		} else {
