@@ -326,7 +326,7 @@ public class ClockInDetailsActivity extends BaseActivity {
 				case "reward":
 					map = new HashMap<>();
 					map.put("accessToken", UserCache.getUser().getAccessToken());
-					map.put("articleId", String.valueOf(data.getId()));
+					map.put("articleId", id);
 					map.put("h5Version", InitCache.getInit().getH5Version());
 					WebActivity.startIntent(mActivity, "全部打赏", HttpUrl.getH5Url("https://api.clockin.example/reward/article/list.htm", map));
 					break;
@@ -369,6 +369,10 @@ public class ClockInDetailsActivity extends BaseActivity {
 	}
 
 	private void collect() {
+		if (data == null) {
+			PrintUtil.toastMakeText("稍等一下");
+			return;
+		}
 		ClockInBo.favoriteArticle(id, new NewResultCallBack() {
 			@Override
 			public void onResultSuccess(int what, Result result) {
@@ -403,6 +407,10 @@ public class ClockInDetailsActivity extends BaseActivity {
 	}
 
 	private void praise() {
+		if (data == null) {
+			PrintUtil.toastMakeText("稍等一下");
+			return;
+		}
 		ClockInBo.likeArticle(id, new NewResultCallBack() {
 			@Override
 			public void onResultSuccess(int what, Result result) {
@@ -595,12 +603,12 @@ public class ClockInDetailsActivity extends BaseActivity {
 							// Volume moves one level per step. volumeCurrent stays within
 							// 0..volumeMax as read in init().
 							if (yMove < pMove - 2)
-								volumeManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeCurrent < volumeMax ? volumeCurrent++ : volumeCurrent, AudioManager.FLAG_VIBRATE);
+								volumeManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeCurrent < volumeMax ? ++volumeCurrent : volumeCurrent, AudioManager.FLAG_VIBRATE);
 						} else {
 							if (yMove - pMove < 10)
 								return false;
 							if (yMove > pMove - 2)
-								volumeManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeCurrent > 0 ? volumeCurrent-- : volumeCurrent, AudioManager.FLAG_VIBRATE);
+								volumeManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeCurrent > 0 ? --volumeCurrent : volumeCurrent, AudioManager.FLAG_VIBRATE);
 						}
 						if (isScreen) {
 							videoMoreVolumeLL.setVisibility(View.VISIBLE);
