@@ -597,6 +597,7 @@ public class LiveDetailActivity extends BaseActivity {
                     break;
                 case R.id.pause:
                     if (mPlayer != null) {
+                        isPlay = true;
                         mPause.setVisibility(View.GONE);
                         mStart.setImageResource(R.mipmap.start);
                         mPlayer.resume();
@@ -862,6 +863,7 @@ public class LiveDetailActivity extends BaseActivity {
             @Override
             public void onSucceed(int i, Response<String> response) {
                 Log.e("GeekHttp", "danMu   --->   onSucceed:" + i + "\n" + response.get());
+                int before = count;
                 try {
                     JSONObject obj = new JSONObject(response.get());
                     JSONObject object = obj.getJSONObject("data");
@@ -881,6 +883,10 @@ public class LiveDetailActivity extends BaseActivity {
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (count == before && isDanMu) {
+                    count++;
+                    updateDanMu();
                 }
             }
 
