@@ -100,6 +100,7 @@ public class LiveNoticeActivity extends BaseActivity {
      */
     private List<NoticeData.MessageListBean> dataList = new ArrayList<>();
     private int mPageNum = 0, mTotalPage;
+    private boolean mLoadingList;
 
 
     private String videoId, replyUserId;
@@ -121,6 +122,13 @@ public class LiveNoticeActivity extends BaseActivity {
         // for result reloads everything, including the booking state after AppointmentActivity or
         // the member purchase page.
         if (resultCode == 1) update();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
     private void init() {
@@ -212,11 +220,18 @@ public class LiveNoticeActivity extends BaseActivity {
 
 
     private void updateList() {
+        if (mLoadingList) return;
+        mLoadingList = true;
         // The page number sent is the number of pages already held. It only goes up when the
         // response succeeds, so a failed request is retried with the same number.
-        LiveBo.liveMessageList(videoId, String.valueOf(mPageNum), new ResultCallBack() {
+        final int page = mPageNum;
+        LiveBo.liveMessageList(videoId, String.valueOf(page), new ResultCallBack() {
             @Override
             public void onSuccess(int code, Result result) {
+                mLoadingList = false;
+                // An answer for a page that is no longer the next one (the notice was reloaded)
+                // is dropped.
+                if (page != mPageNum) return;
                 if (result.isSuccess()) {
                     mPageNum++;
                     mTotalPage = result.getTotalPage();
