@@ -84,7 +84,7 @@ public class NoticeActivity extends BaseActivity {
     private CountDownTimer timer;
     /**
      * Set by each successful update(). The avatar and booking click handlers read it, so they
-     * assume a response has already arrived.
+     * do nothing until a response has arrived.
      */
     private NoticeData data;
 
@@ -122,6 +122,14 @@ public class NoticeActivity extends BaseActivity {
 
         initView();
         update();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -210,7 +218,9 @@ public class NoticeActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.headPortrait:
-                    PersonHomePageActivity.startIntent(mActivity, data.getComing().getUserId());
+                    if (data != null) {
+                        PersonHomePageActivity.startIntent(mActivity, data.getComing().getUserId());
+                    }
                     break;
                 case R.id.concern:
                 case R.id.liveConcern:
@@ -286,6 +296,9 @@ public class NoticeActivity extends BaseActivity {
      * result.
      */
     private void concernLive() {
+        if (data == null) {
+            return;
+        }
         if (data.getComing().getIsSubScribe().equals("y")) {
             concernDialog = new SelectDialog(mActivity, "取消预约", "您已预约,是否要取消预约?", new View
                     .OnClickListener() {
