@@ -147,15 +147,21 @@ public class PersonHomePageActivity extends BaseActivity {
                         WebActivity.startIntent(mActivity, "我的作业", HttpUrl.getH5Url(
                                 "https://h5.example/busywork/my.htm", map));
                     } else {
-                        // Uses the loaded profile's id, so this branch assumes getData() has
-                        // succeeded.
+                        // Uses the loaded profile's id, so this branch does nothing until getData()
+                        // has succeeded.
+                        if (data == null) {
+                            break;
+                        }
                         map.put("personId", String.valueOf(data.getId()));
                         WebActivity.startIntent(mActivity, "Ta的作业", HttpUrl.getH5Url(
                                 "https://h5.example/busywork/ta.htm", map));
                     }
                     break;
                 case R.id.rewardLayout:
-                    // Also reads the loaded profile, so it relies on a successful getData().
+                    // Also reads the loaded profile, so it does nothing until getData() succeeds.
+                    if (data == null) {
+                        break;
+                    }
                     MyProclamationActivity.startIntent(mActivity, data.getId());
                     break;
             }

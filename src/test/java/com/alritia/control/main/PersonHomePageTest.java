@@ -28,6 +28,7 @@ import static com.alritia.TestSupport.waitFor;
 import static com.alritia.control.my.MyTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 16 and 17: a user's home page (one's own from the My header, another's from a lecturer's intro). */
@@ -106,5 +107,13 @@ public class PersonHomePageTest {
         Activity bounties = launcher.follow();
         assertTrue(bounties instanceof MyProclamationActivity);
         assertEquals("4", bounties.getIntent().getStringExtra("id"));
+
+        // A user the server does not know: his sections open nothing.
+        PersonHomePageActivity.startIntent(bounties, "999");
+        Activity unknown = launcher.follow();
+        TestSupport.toast("用户不存在");
+        unknown.findViewById(R.id.taskLayout).performClick();
+        unknown.findViewById(R.id.rewardLayout).performClick();
+        assertNull(launcher.started());
     }
 }
