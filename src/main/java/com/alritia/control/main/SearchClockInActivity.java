@@ -57,6 +57,8 @@ public class SearchClockInActivity extends BaseActivity {
     private SearchClockInAdapter searchClockInAdapter;
     // 标记当前是刷新操作还是加载更多操作
     private boolean isRefresh;
+    // 加载更多控件，请求返回后才结束加载状态
+    private DefaultLoadMore loadMoreContainer;
 
     /**
      * 启动搜索
@@ -108,10 +110,6 @@ public class SearchClockInActivity extends BaseActivity {
             isRefresh = true;
             mPageNum = 0;
             update();
-            frame.refreshComplete();
-            // 重置加载更多控件
-            loadMoreLMLV.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
 
@@ -125,9 +123,10 @@ public class SearchClockInActivity extends BaseActivity {
             // loading stops. Before the first response both values are 0, so load-more reports
             // that everything has loaded.
             if (mPageNum < totalPage) {
-                isRefresh = false;
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = mPageNum == 0;
+                loadMoreContainer = container;
                 update();
-                container.loadComplete();
             } else {
                 container.loadFinish();
                 PrintUtil.toastMakeText("已加载完");
@@ -143,17 +142,33 @@ public class SearchClockInActivity extends BaseActivity {
     }
 
     private void update() {
-        SearchBo.resultArticleAll(searchStr, hotWordsId, String.valueOf(mPageNum), new NewResultCallBack() {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        SearchBo.resultArticleAll(searchStr, hotWordsId, String.valueOf(page), new NewResultCallBack() {
 
             @Override
             public void onResultSuccess(int statusCode, Result result) {
+                if (refresh) {
+                    refreshPCFL.refreshComplete();
+                    // 重置加载更多控件
+                    loadMoreLMLV.resetLoadMore();
+                }
+                if (loadMoreContainer != null) {
+                    loadMoreContainer.loadComplete();
+                }
+                // An answer for a page that is no longer the next one (overtaken by a refresh) is
+                // dropped.
+                if (page != mPageNum) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     mPageNum++;
                     totalPage = result.getTotalPage();
                     // Clearing happens only in the callback, so old rows stay visible until the
                     // new page arrives. A failed refresh clears nothing.
-                    if (isRefresh) {
+                    if (refresh) {
                         dataList.clear();
+                        PrintUtil.toastMakeText("刷新完成");
                     }
                     // A null or empty page adds nothing, but the page counter has already
                     // advanced.
