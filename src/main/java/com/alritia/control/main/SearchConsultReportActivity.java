@@ -85,11 +85,6 @@ public class SearchConsultReportActivity extends BaseActivity {
 			isRefresh = true;
 			mPageNum = 0;
 			update();
-			// The spinner is closed as soon as the request is sent, not when the response arrives.
-			// The list is replaced later, in the callback.
-			frame.refreshComplete();
-			loadMoreLMLV.resetLoadMore();
-			PrintUtil.toastMakeText("刷新完成");
 		}
 	};
 	//加载更多
@@ -99,7 +94,8 @@ public class SearchConsultReportActivity extends BaseActivity {
 		public void onLoadMore(DefaultLoadMore loadMore) {
 			// Before the first response totalPage is 0, so load-more goes straight to loadFinish.
 			if(mPageNum < totalPage) {
-				isRefresh = false;
+				// After a failed refresh page 0 is asked again, and it replaces the rows.
+				isRefresh = mPageNum == 0;
 				update();
 				loadMore.loadComplete();
 			} else {
@@ -139,10 +135,21 @@ public class SearchConsultReportActivity extends BaseActivity {
 	}
 	
 	private void update(){
-		SearchBo.resultConsultReport(searchStr, hotWordsId, String.valueOf(mPageNum), new NewResultCallBack() {
+		final int page = mPageNum;
+		final boolean refresh = isRefresh;
+		SearchBo.resultConsultReport(searchStr, hotWordsId, String.valueOf(page), new NewResultCallBack() {
 			
 			@Override
 			public void onResultSuccess(int code, Result result) {
+				// The spinner closes when the refresh's answer arrives.
+				if(refresh){
+					refreshPCFL.refreshComplete();
+					loadMoreLMLV.resetLoadMore();
+				}
+				// A response for a page that is no longer the next one is stale and is dropped.
+				if(page != mPageNum){
+					return;
+				}
 				if(result.isSuccess()){
 					// After a refresh, mPageNum goes 0 to 1 here, so the next load-more asks for
 					// page 1.
@@ -150,8 +157,9 @@ public class SearchConsultReportActivity extends BaseActivity {
 					totalPage = result.getTotalPage();
 					// Only pull-to-refresh sets isRefresh. The first request from onCreate appends
 					// to the empty list.
-					if(isRefresh){
+					if(refresh){
 						dataList.clear();
+						PrintUtil.toastMakeText("刷新完成");
 					}
 					
 					// A null or empty page leaves dataList as it is, but the header count is still
