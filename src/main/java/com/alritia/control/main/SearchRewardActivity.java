@@ -85,11 +85,6 @@ public class SearchRewardActivity extends BaseActivity {
 			isRefresh = true;
 			mPageNum = 0;
 			update();
-			// The spinner closes right after the request is sent. The data is swapped later, in
-			// the callback.
-			frame.refreshComplete();
-			loadMoreLMLV.resetLoadMore();
-			PrintUtil.toastMakeText("刷新完成");
 		}
 	};
 	//加载更多
@@ -99,7 +94,8 @@ public class SearchRewardActivity extends BaseActivity {
 		public void onLoadMore(DefaultLoadMore loadMore) {
 			// Before any response totalPage is 0, so load-more finishes at once.
 			if(mPageNum < totalPage) {
-				isRefresh = false;
+				// After a failed refresh page 0 is asked again, and it replaces the rows.
+				isRefresh = mPageNum == 0;
 				update();
 				loadMore.loadComplete();
 			} else {
@@ -139,17 +135,29 @@ public class SearchRewardActivity extends BaseActivity {
 	}
 	
 	private void update(){
-		SearchBo.resultTaskAll(searchStr, hotWordsId, String.valueOf(mPageNum), new NewResultCallBack() {
+		final int page = mPageNum;
+		final boolean refresh = isRefresh;
+		SearchBo.resultTaskAll(searchStr, hotWordsId, String.valueOf(page), new NewResultCallBack() {
 			
 			@Override
 			public void onResultSuccess(int code, Result result) {
+				// The spinner closes when the refresh's answer arrives.
+				if(refresh){
+					refreshPCFL.refreshComplete();
+					loadMoreLMLV.resetLoadMore();
+				}
+				// A response for a page that is no longer the next one is ignored.
+				if(page != mPageNum){
+					return;
+				}
 				if(result.isSuccess()){
 					mPageNum++;
 					totalPage = result.getTotalPage();
 					// Only pull-to-refresh sets isRefresh. The first request from onCreate appends
 					// to the empty list.
-					if(isRefresh){
+					if(refresh){
 						dataList.clear();
+						PrintUtil.toastMakeText("刷新完成");
 					}
 					
 					// A null or empty page keeps the current rows but still updates the count in
