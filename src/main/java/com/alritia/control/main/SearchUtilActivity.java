@@ -49,6 +49,7 @@ public class SearchUtilActivity extends BaseActivity {
     private UtilGridAdapter adapter;
     private int totalPage;
     private boolean isRefresh;
+    private boolean isLoading;
     private HintDialog baoZiPayDialog;
     private List<UtilData> dataList = new ArrayList<>();
     private static final String SEARCH_STR = "searchStr";
@@ -100,16 +101,31 @@ public class SearchUtilActivity extends BaseActivity {
         // The current mPageNum is sent, and it advances only on a successful response. A failed
         // call therefore requests the same page again next time. For example, the first call sends
         // "0", and after success mPageNum is 1.
-        SearchBo.resultToolAll(searchStr, hotWordsId, String.valueOf(mPageNum), new NewResultCallBack() {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        isLoading = true;
+        SearchBo.resultToolAll(searchStr, hotWordsId, String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int tag, Result result) {
+                isLoading = false;
+                // The spinner closes when the refresh's answer arrives.
+                if (refresh) {
+                    refreshPCFL.refreshComplete();
+                    loadMoreLMGV.resetLoadMore();
+                }
+                // An answer for a page that is no longer the next one (overtaken by a refresh) is
+                // dropped.
+                if (page != mPageNum) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     mPageNum++;
                     totalPage = result.getTotalPage();
                     // The old items are cleared only when the refresh response arrives, so they
                     // stay on screen until then.
-                    if (isRefresh) {
+                    if (refresh) {
                         dataList.clear();
+                        PrintUtil.toastMakeText("刷新完成");
                     }
                     // An empty or missing list adds nothing, but the header count and page total
                     // are still updated.
@@ -190,9 +206,6 @@ public class SearchUtilActivity extends BaseActivity {
             //刷新时从新从0页开始
             mPageNum = 0;
             update();
-            frame.refreshComplete();
-            loadMoreLMGV.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
     private LoadMoreHandler loadMoreHandler = new LoadMoreHandler() {
@@ -201,8 +214,11 @@ public class SearchUtilActivity extends BaseActivity {
             // mPageNum counts the pages already loaded. With totalPage 3, pages 0, 1 and 2 are
             // requested, and then loading stops. totalPage is 0 until the first response, so
             // nothing more loads before that.
-            if (mPageNum < totalPage) {
-                isRefresh = false;
+            if (isLoading) {
+                loadMore.loadComplete();
+            } else if (mPageNum < totalPage) {
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = mPageNum == 0;
                 update();
                 loadMore.loadComplete();
             } else {
