@@ -44,6 +44,7 @@ public class SecondCourseActivity extends BaseActivity implements View.OnClickLi
     private List<VideoListData.VideoLiveBean> data = new ArrayList<>();
     private MyAdapter mAdapter;
     private int id = -1;
+    private boolean loading;
 
     public static void actionStart(Context context, VideoListData.CourseList item) {
         Intent i = new Intent(context,SecondCourseActivity.class);
@@ -81,14 +82,16 @@ public class SecondCourseActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initData() {
-        if (id < 0) {
+        if (id < 0 || loading) {
             return;
         }
+        loading = true;
         // pageNum is sent as is and advances only on success, so a failed request is repeated with
         // the same page.
         HomeBo.courseSectionList(id,pageNum, new NewResultCallBack() {
             @Override
             public void onResultSuccess(int code, Result result) {
+                loading = false;
                 if (result.isSuccess()) {
                     pageNum++;
                     totalPage = result.getTotalPage();
