@@ -234,7 +234,7 @@ public class UtilDetailActivity extends BaseActivity implements EasyPermissions.
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return true;
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
         });
 
@@ -317,10 +317,11 @@ public class UtilDetailActivity extends BaseActivity implements EasyPermissions.
                 MediaScannerConnection.scanFile(this, new String[] { filePath }, null, null);
 
             } catch (FileNotFoundException e) {
-                // Write failures are only logged; the user sees no message.
                 e.printStackTrace();
+                PrintUtil.toastMakeText("截图失败");
             } catch (IOException e1) {
                 e1.printStackTrace();
+                PrintUtil.toastMakeText("截图失败");
             } finally {
                 if (bos != null) {
                     try {
