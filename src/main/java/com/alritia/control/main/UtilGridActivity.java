@@ -73,6 +73,7 @@ public class UtilGridActivity extends BaseActivity {
     private int mPageNum = 0;
     private int totalPage;
     private boolean isRefresh;
+    private boolean isLoading;
     private HintDialog baoZiPayDialog;
 
     public static void startIntent(Context context, String title, String intro, String first, String second) {
@@ -110,9 +111,24 @@ public class UtilGridActivity extends BaseActivity {
     }
 
     private void update() {
-        UtilBo.toolList(firstCategory, secondCategory, String.valueOf(mPageNum), new NewResultCallBack() {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        isLoading = true;
+        UtilBo.toolList(firstCategory, secondCategory, String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int tag, Result result) {
+                isLoading = false;
+                // The spinner closes when the refresh's answer arrives. This reset allows
+                // load-more to run again after an earlier loadFinish.
+                if (refresh) {
+                    refreshPCFL.refreshComplete();
+                    loadMoreLMGV.resetLoadMore();
+                }
+                // An answer for a page that is no longer the next one (overtaken by a refresh) is
+                // dropped.
+                if (page != mPageNum) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     // The page count advances even when the returned list is empty. With totalPage
                     // 3, pages 0, 1 and 2 are requested, then mPageNum reaches 3 and loading
@@ -121,8 +137,9 @@ public class UtilGridActivity extends BaseActivity {
                     totalPage = result.getTotalPage();
                     // Clearing happens when the response arrives, so the old items stay on screen
                     // until the fresh page replaces them.
-                    if (isRefresh) {
+                    if (refresh) {
                         dataList.clear();
+                        PrintUtil.toastMakeText("刷新完成");
                     }
                     if (result.getListObj(UtilData.class) != null && result.getListObj(UtilData.class).size() != 0)
                         dataList.addAll(result.getListObj(UtilData.class));
@@ -159,20 +176,18 @@ public class UtilGridActivity extends BaseActivity {
                     isRefresh = true;
                     mPageNum = 0;
                     update();
-                    // This runs right after update() returns, without waiting for its callback.
-                    frame.refreshComplete();
-                    // This reset allows load-more to run again after an earlier loadFinish.
-                    loadMoreLMGV.resetLoadMore();
-                    PrintUtil.toastMakeText("刷新完成");
                 }
             };
 
     private LoadMoreHandler loadMoreHandler = new LoadMoreHandler() {
         @Override
         public void onLoadMore(DefaultLoadMore loadMoreContainer) {
-            if (mPageNum < totalPage) {
+            if (isLoading) {
+                loadMoreContainer.loadComplete();
+            } else if (mPageNum < totalPage) {
                 // With isRefresh false, the response is appended rather than replacing the list.
-                isRefresh = false;
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = mPageNum == 0;
                 update();
                 loadMoreContainer.loadComplete();
             } else {
