@@ -103,9 +103,6 @@ public class UtilListActivity extends BaseActivity {
             // never empty while waiting.
             mPageNum = 0;
             update();
-            frame.refreshComplete();
-            loadMoreLMLV.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
 
@@ -115,7 +112,8 @@ public class UtilListActivity extends BaseActivity {
             // totalPage comes from the last successful response. With totalPage 3, pages 0, 1 and
             // 2 are fetched, and then mPageNum equals 3 and loading stops.
             if (mPageNum < totalPage) {
-                isRefresh = false;
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = mPageNum == 0;
                 update();
                 loadMoreView.loadComplete();
             } else {
@@ -126,16 +124,28 @@ public class UtilListActivity extends BaseActivity {
     };
 
     private void update() {
-        HomeBo.categoryList(String.valueOf(parentId), String.valueOf(mPageNum), new NewResultCallBack() {
+        final int requestedPage = mPageNum;
+        final boolean refresh = isRefresh;
+        HomeBo.categoryList(String.valueOf(parentId), String.valueOf(requestedPage), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int statusCode, Result result) {
+                // The spinner closes when the refresh's answer arrives.
+                if (refresh) {
+                    refreshPCFL.refreshComplete();
+                    loadMoreLMLV.resetLoadMore();
+                }
+                // A response for a page other than the one still expected is dropped.
+                if (requestedPage != mPageNum) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     // A failed request leaves the index unchanged, so the next attempt asks for
                     // the same page again.
                     mPageNum++;
                     totalPage = result.getTotalPage();
-                    if (isRefresh) {
+                    if (refresh) {
                         dataList.clear();
+                        PrintUtil.toastMakeText("刷新完成");
                     }
                     if (result.getListObj(CategoryListData.class) != null
                             && result.getListObj(CategoryListData.class).size() != 0) {
