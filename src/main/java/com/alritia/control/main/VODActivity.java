@@ -717,6 +717,7 @@ public class VODActivity extends BaseActivity {
             videoMoreLL.setVisibility(View.GONE);
         } else {
             videoMoreLL.setVisibility(View.VISIBLE);
+            videoLL.removeAllViews();
             for (int i = 0; i < videoList.size(); i++) {
                 @SuppressLint("InflateParams")
                 View view = mInflater.inflate(R.layout.item_video_more, null);
@@ -782,7 +783,7 @@ public class VODActivity extends BaseActivity {
             @Override
             public void onResultSuccess(int code, Result result) {
                 if (result.isSuccess()) {
-                    if (data.getIsFavorite().equals("y")) {
+                    if ("y".equals(data.getIsFavorite())) {
                         PrintUtil.toastMakeText("取消收藏");
                     } else {
                         PrintUtil.toastMakeText("收藏成功");
@@ -808,7 +809,7 @@ public class VODActivity extends BaseActivity {
             @Override
             public void onResultSuccess(int code, Result result) {
                 if (result.isSuccess()) {
-                    if (data.getIsLike().equals("y")) {
+                    if ("y".equals(data.getIsLike())) {
                         PrintUtil.toastMakeText("取消点赞");
                     } else {
                         PrintUtil.toastMakeText("点赞成功");
@@ -841,6 +842,10 @@ public class VODActivity extends BaseActivity {
 
             @Override
             public void onResultSuccess(int code, Result result) {
+                if (!result.isSuccess()) {
+                    result.printErrorMsg();
+                    return;
+                }
                 if (dataList.get(position).getIsLike().equals("y")) {
                     PrintUtil.toastMakeText("取消点赞");
                 } else {
@@ -864,6 +869,7 @@ public class VODActivity extends BaseActivity {
 
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+            sslErrorHandler.cancel();
         }
 
         @Override

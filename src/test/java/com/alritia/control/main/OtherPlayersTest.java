@@ -88,6 +88,9 @@ public class OtherPlayersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.reward5).performClick();
         TestSupport.toast("打赏成功");
         assertTrue(VodDetailTest.api("/my/fund.htm").contains("\"baoziBalance\":0"));
+        // The reward reloads the lecture; its course's lectures are listed once still.
+        TestSupport.waitForAnswers();
+        assertEquals(7, ((LinearLayout) vod.findViewById(R.id.videoLayout)).getChildCount());
 
         ListView comments = vod.findViewById(R.id.commentList);
         waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
