@@ -217,6 +217,7 @@ public class VodDetailActivity extends BaseActivity {
 
   @Override protected void onDestroy() {
     super.onDestroy();
+    handler.removeCallbacksAndMessages(null);
     if (mPlayer != null) {
       mPlayer.stop();
       mPlayer.release();
@@ -337,6 +338,7 @@ public class VodDetailActivity extends BaseActivity {
       mMediaPlayer.prepareAsync();
     } catch (Exception e) {
       e.printStackTrace();
+      PrintUtil.toastMakeText("音频加载失败");
     }
   }
 
@@ -626,7 +628,7 @@ public class VodDetailActivity extends BaseActivity {
     VideoBo.favoriteVideo(String.valueOf(data.getId()), new NewResultCallBack() {
       @Override public void onResultSuccess(int whichApi, Result result) {
         if (result.isSuccess()) {
-          data.setIsFavorite(data.getIsFavorite().equals("y") ? "n" : "y");
+          data.setIsFavorite("y".equals(data.getIsFavorite()) ? "n" : "y");
           if (data.getIsFavorite().equals("y")) {
             mCollectImg.setImageResource(R.mipmap.collect_big_t);
             mCollectTxt.setText("已收藏");
@@ -647,7 +649,7 @@ public class VodDetailActivity extends BaseActivity {
     VideoBo.likeVideo(String.valueOf(data.getId()), new NewResultCallBack() {
       @Override public void onResultSuccess(int whichApi, Result result) {
         if (result.isSuccess()) {
-          data.setIsLike(data.getIsLike().equals("y") ? "n" : "y");
+          data.setIsLike("y".equals(data.getIsLike()) ? "n" : "y");
           data.setLikes(data.getIsLike().equals("y") ? data.getLikes() + 1 : data.getLikes() - 1);
           if (data.getIsLike().equals("y")) {
             mPraiseImg.setImageResource(R.mipmap.praise_big_t);
@@ -955,6 +957,8 @@ public class VodDetailActivity extends BaseActivity {
 
   private View.OnClickListener clickListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
+      // Until the lecture's detail has come, only back works: the other controls read it.
+      if (data == null && view.getId() != R.id.back) return;
       switch (view.getId()) {
         case R.id.back:
           // 横屏时切回竖屏，竖屏时关闭界面
@@ -1165,6 +1169,11 @@ public class VodDetailActivity extends BaseActivity {
               startActivity(mActivity, data.getCourseVideoList().get(i + 1).getId());
               finish();
               break;
+            } else { // 最后一集播放结束就停止播放
+              isPlay = false;
+              isReplay = true;
+              mVideoBg.setVisibility(View.VISIBLE);
+              mStart.setImageResource(R.mipmap.stop);
             }
           }
         }
@@ -1217,7 +1226,7 @@ public class VodDetailActivity extends BaseActivity {
         } else {
           handler.sendEmptyMessage(UPDATE);
         }
-      } else if (code != AliyunErrorCode.ALIVC_ERROR_LOADING_TIMEOUT.getCode() || code != AliyunErrorCode.ALIVC_ERR_NO_NETWORK.getCode()) {
+      } else if (code != AliyunErrorCode.ALIVC_ERROR_LOADING_TIMEOUT.getCode() && code != AliyunErrorCode.ALIVC_ERR_NO_NETWORK.getCode()) {
         PrintUtil.toastMakeText("错误！原因：" + msg);
         KLog.d("错误！原因：" + msg);
       }
@@ -1243,6 +1252,10 @@ public class VodDetailActivity extends BaseActivity {
               startActivity(mActivity, data.getCourseVideoList().get(i + 1).getId());
               finish();
               break;
+            } else { // 最后一集播放结束就停止播放
+              isPlay = false;
+              isReplay = true;
+              mStart.setImageResource(R.mipmap.stop);
             }
           }
         }
