@@ -70,6 +70,10 @@ public class BigClassFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = setContentView(inflater, R.layout.fragment_refresh_grid, container);
+        mAdapter = null;
+        headView = null;
+        mPageNum = 0;
+        dataList.clear();
         initView();
         update();
         return view;
@@ -94,9 +98,6 @@ public class BigClassFragment extends BaseFragment {
             // new first page arrives.
             mPageNum = 0;
             update();
-            frame.refreshComplete();
-            loadMoreLMLV.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
 
@@ -106,7 +107,8 @@ public class BigClassFragment extends BaseFragment {
             // The next page index is compared with the page count from the last response. With
             // totalPage 2, pages 0 and 1 load, and then mPageNum is 2 and loading stops.
             if (mPageNum < totalPage) {
-                isRefresh = false;
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = mPageNum == 0;
                 update();
                 loadMoreView.loadComplete();
             } else {
@@ -117,9 +119,20 @@ public class BigClassFragment extends BaseFragment {
     };
 
     private void update() {
+        final int requestedPage = mPageNum;
+        final boolean refresh = isRefresh;
         HomeBo.videoIndexV2(String.valueOf(mPageNum), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int statusCode, Result result) {
+                // The spinner closes when the refresh's answer arrives.
+                if (refresh) {
+                    pullToRefreshPCFL.refreshComplete();
+                    loadMoreLMLV.resetLoadMore();
+                }
+                // An answer for a page that is no longer the next one is dropped.
+                if (requestedPage != mPageNum) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     // The index advances before the header check below, so mPageNum == 1 there
                     // means this response was for page 0.
@@ -149,7 +162,8 @@ public class BigClassFragment extends BaseFragment {
                             headView.setPadding(0, -headView.getHeight(), 0, 0);
                         }
                     }
-                    if (isRefresh) {
+                    if (refresh) {
+                        PrintUtil.toastMakeText("刷新完成");
                         // let the main activity know the list was refreshed
                         if (mActivity instanceof MainActivity) {
                             ((MainActivity) mActivity).handler.sendEmptyMessage(100);
