@@ -216,15 +216,16 @@ public class ChatFragment extends BaseFragment {
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int i) {
+                if (!(message.getContent() instanceof TextMessage)) {
+                    return false;
+                }
                 TextMessage textMessage = (TextMessage) message.getContent();
                 // userId "0" marks another user's line. The handler hands it to addMessage on the
                 // Handler's thread, and arg1 0 keeps it from being reported through speak.
-                userId = "0";
-                userName = textMessage.getExtra();
-                userContent = textMessage.getContent();
                 android.os.Message android_message = android.os.Message.obtain();
                 android_message.what = 100;
                 android_message.arg1 = 0;
+                android_message.obj = new String[]{"0", textMessage.getExtra(), textMessage.getContent()};
                 handler.sendMessage(android_message);
                 return true;
             }
@@ -293,12 +294,10 @@ public class ChatFragment extends BaseFragment {
                 TextMessage textMessage = (TextMessage) message.getContent();
                 // Own messages appear only after Rong confirms the send. arg1 1 makes addMessage
                 // also report the text through speak.
-                userId = "1";
-                userName = textMessage.getExtra();
-                userContent = ((TextMessage) message.getContent()).getContent();
                 android.os.Message android_message = android.os.Message.obtain();
                 android_message.what = 100;
                 android_message.arg1 = 1;
+                android_message.obj = new String[]{"1", textMessage.getExtra(), textMessage.getContent()};
                 handler.sendMessage(android_message);
             }
 
@@ -364,6 +363,10 @@ public class ChatFragment extends BaseFragment {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 100) {
+                String[] data = (String[]) msg.obj;
+                userId = data[0];
+                userName = data[1];
+                userContent = data[2];
                 addMessage(msg.arg1);
             }
         }
