@@ -68,6 +68,7 @@ public class ClockInFragment extends BaseFragment {
      * loaded pages give 2, and with totalPage 2 loading more stops.
      */
     private int mPageNum = 0; //记录当前页数，作用于刷新加载请求mPageNum的值，默认为0
+    private int mRefreshCount = 0;//每次下拉刷新加一，用于丢弃刷新之前发出的请求结果
     public static ClockInFragment newInstance() {
         Bundle bundle = new Bundle();
         ClockInFragment fragment = new ClockInFragment();
@@ -110,9 +111,21 @@ public class ClockInFragment extends BaseFragment {
      */
     private void update() {
         //分页请求打卡列表数据
+        final boolean refresh = isRefresh;
+        final boolean filter = isToast;
+        final int page = mPageNum;
+        final int refreshCount = mRefreshCount;
         HomeBo.articleList(startDate , overDate  , String.valueOf(mPageNum), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int position, Result result) {
+                //停止刷新
+                if (refresh) {
+                    pullToRefreshPCFL.refreshComplete();
+                    loadMoreLMLV.resetLoadMore();
+                }
+                if (refreshCount != mRefreshCount || page != mPageNum) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     mPageNum++;
                     //更新当前页的总页数
@@ -120,7 +133,8 @@ public class ClockInFragment extends BaseFragment {
                     //1.判断是否刷新
                     //2.如果为刷新则执行清空列表数据操作，然后添加数据到列表最后面，然后执行adapter的更新请求，
                     //3.如果为加载则添加数据到列表最后面，然后执行adapter的更新请求
-                    if (isRefresh){
+                    if (refresh){
+                        PrintUtil.toastMakeText(filter ? "筛选完成" : "刷新完成");
                         // Sent only for refresh responses, not for appended pages.
                         if (mActivity instanceof MainActivity){
                             ((MainActivity)mActivity).handler.sendEmptyMessage(101);
@@ -153,19 +167,10 @@ public class ClockInFragment extends BaseFragment {
                 overDate = "";
             }
             isRefresh=true;//为刷新列表
+            mRefreshCount++;
             //首先把页数设置为0,作用于上拉加载更多的请求参数pageNum
             mPageNum = 0;
-            // update() only starts the request. The indicator stops and the toast shows before any
-            // data arrives.
             update();
-            //停止刷新
-            frame.refreshComplete();
-            loadMoreLMLV.resetLoadMore();
-            if (isToast){
-                PrintUtil.toastMakeText("筛选完成");
-            }else {
-                PrintUtil.toastMakeText("刷新完成");
-            }
             isToast=false;
             isReset=false;
         }
@@ -179,7 +184,8 @@ public class ClockInFragment extends BaseFragment {
         public void onLoadMore(DefaultLoadMore defaultLoadMore) {
             //判断是否加载结束（当前页数小于总和页数表明可以继续加载)
             if (mPageNum < totalPage) {
-                isRefresh=false;//为加载列表
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = mPageNum == 0;
                 update();
                 defaultLoadMore.loadComplete();//本次加载完成
             } else {//结束加载更多
