@@ -46,6 +46,7 @@ public class MainAudioFragment extends BaseFragment
     private int totalPage;
     private List<MainAudioBean> dataList = new ArrayList<>();
     private boolean isRefresh = false;
+    private DefaultLoadMore pendingLoadMore;
     private HintDialog baoZiPayDialog;
     
     @FindViewById(id = R.id.pullToRefresh)
@@ -106,9 +107,6 @@ public class MainAudioFragment extends BaseFragment
             // before appending, so old items stay if the refresh request fails.
             pageNum = 0;
             update();
-            frame.refreshComplete();
-            loadMoreLMLV.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
     
@@ -120,9 +118,10 @@ public class MainAudioFragment extends BaseFragment
             // Another page is requested only while pageNum is below totalPage.
             if (pageNum < totalPage)
             {
-                isRefresh = false;
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = pageNum == 0;
+                pendingLoadMore = loadMore;
                 update();
-                loadMore.loadComplete();
             }
             else
             {
@@ -134,17 +133,34 @@ public class MainAudioFragment extends BaseFragment
     
     private void update ()
     {
-        AudioBo.audioIndex(pageNum, new NewResultCallBack() {
+        final boolean refresh = isRefresh;
+        final int page = pageNum;
+        AudioBo.audioIndex(page, new NewResultCallBack() {
             @Override
             public void onResultSuccess (int code, Result result)
             {
+                if (refresh)
+                {
+                    pullToRefreshPCFL.refreshComplete();
+                    loadMoreLMLV.resetLoadMore();
+                }
+                if (pendingLoadMore != null)
+                {
+                    pendingLoadMore.loadComplete();
+                }
+                // An answer for a page that is no longer the next one (overtaken by a refresh) is
+                // dropped.
+                if (page != pageNum)
+                {
+                    return;
+                }
                 if (result.isSuccess())
                 {
                     // Counts a successful response even when it carries no items.
                     pageNum++;
                     totalPage = result.getTotalPage();
                     List<MainAudioBean> audioBeanList = result.getListObj(MainAudioBean.class);
-                    if (isRefresh)
+                    if (refresh)
                     {
                         dataList.clear();
                     }
@@ -156,6 +172,10 @@ public class MainAudioFragment extends BaseFragment
                     }
                     
                     mAdapter.notifyDataSetChanged();
+                    if (refresh)
+                    {
+                        PrintUtil.toastMakeText("刷新完成");
+                    }
                 }
                 else
                 {
