@@ -236,6 +236,8 @@ public class MainContentFragment extends BaseFragment
                         }
                         else
                         {
+                            headView.setVisibility(View.VISIBLE);
+                            headView.setPadding(0, 0, 0, 0);
                             headView.update(videoListData);
                         }
                     }
