@@ -81,8 +81,10 @@ public class PPTFragment extends BaseFragment {
 
     private void init() {
         Bundle bundle = getArguments();
-        dataList.add(bundle.getString(URL));
-        position = dataList.size() - 1;
+        if (dataList.isEmpty()) {
+            dataList.add(bundle.getString(URL));
+            position = dataList.size() - 1;
+        }
         photoUSV.setImageData(dataList.get(position));
         leftIBtn.setOnClickListener(listener);
         rightIBtn.setOnClickListener(listener);
