@@ -151,7 +151,9 @@ public class QAndAFragment extends BaseFragment {
             questionId = data.getQuestionId();
             questionTV.setText(data.getQuestion());
 
-            if (dataList != null && dataList.size() != 0) {
+            if (dataList == null) {
+                dataList = new ArrayList<>();
+            } else if (dataList.size() != 0) {
                 dataList.clear();
             }
 
