@@ -121,8 +121,10 @@ public class ContactCustomerServiceActivity extends BaseActivity {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                PrintUtil.toastMakeText("保存失败");
             } catch (IOException e) {
                 e.printStackTrace();
+                PrintUtil.toastMakeText("保存失败");
             } finally {
                 // Closing also flushes the buffered bytes; without it the file could be left
                 // incomplete.
