@@ -51,6 +51,10 @@ public class FavoriteAudioActivity extends BaseActivity {
 	 * load-more sets it to false; the first load leaves it false because the list starts empty.
 	 */
 	private boolean                    isRefresh = false;
+	/** Sequence of the latest request; responses to older requests are ignored. */
+	private int                        mRequestSeq = 0;
+	/** True while the latest request has not returned yet. */
+	private boolean                    mLoading  = false;
 	/**
 	 * Shared with mAdapter, so it must be changed in place and never reassigned, or the adapter
 	 * keeps showing the old list.
@@ -99,12 +103,6 @@ public class FavoriteAudioActivity extends BaseActivity {
 			// appended.
 			mPageNum = 0;
 			update();
-			// These run right after the request is sent, not when it returns, so the toast can
-			// appear before the new data does.
-			frame.refreshComplete();
-			// Re-enables load-more after an earlier loadFinish() at the last page.
-			listView.resetLoadMore();
-			PrintUtil.toastMakeText("刷新完成");
 		}
 	};
 
@@ -115,13 +113,26 @@ public class FavoriteAudioActivity extends BaseActivity {
 	 * loading stops.
 	 */
 	private void update(){
+		final boolean clear = isRefresh;
+		final int seq = ++mRequestSeq;
+		mLoading = true;
 		FavoriteBo.favoriteAudioList(mPageNum, new NewResultCallBack() {
 			@Override
 			public void onResultSuccess(int id,  Result result) {
+				if(seq != mRequestSeq)return;
+				mLoading = false;
+				if(clear){
+					refresh.refreshComplete();
+					// Re-enables load-more after an earlier loadFinish() at the last page.
+					listView.resetLoadMore();
+				}
 				if(result.isSuccess()){
 					// Clearing happens only inside the success branch, so a failed refresh keeps
 					// the old list on screen.
-					if(isRefresh)data.clear();
+					if(clear){
+						data.clear();
+						PrintUtil.toastMakeText("刷新完成");
+					}
 					mPageNum++;
 					totalPage = result.getTotalPage();
 					List<AudioFavorite> audioList = result.getListObj(AudioFavorite.class);
@@ -143,8 +154,11 @@ public class FavoriteAudioActivity extends BaseActivity {
 			// totalPage stays 0 until the first response arrives, so a load-more before then
 			// reports everything as loaded.
 			if(mPageNum < totalPage){
-				isRefresh = false;
-				update();
+				if(!mLoading){
+					// After a failed refresh page 0 is asked again, and it replaces the rows.
+					isRefresh = mPageNum == 0;
+					update();
+				}
 				loadMoreView.loadComplete();
 			}else{
 				loadMoreView.loadFinish();
