@@ -85,7 +85,7 @@ public class PersonInfoActivity extends BaseActivity implements EasyPermissions.
     private PhotoDialog photoDialog;
 
     /**
-     * Camera shots are written here. This directory is not created in this class, unlike CUT_PATH.
+     * Camera shots are written here. getCurrentPhoto creates it, as getCutPhoto does CUT_PATH.
      */
     private final static String CAMERA_PATH = Environment.getExternalStorageDirectory() + "/DCIM/Camera/";
     private final static String CUT_PATH = Environment.getExternalStorageDirectory() + "/DCIM/Cut/";
@@ -123,6 +123,11 @@ public class PersonInfoActivity extends BaseActivity implements EasyPermissions.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null && savedInstanceState.getString("currentPhotoPath") != null) {
+            currentPhoto = new Photo();
+            currentPhoto.setPhotoPath(savedInstanceState.getString("currentPhotoPath"));
+        }
+
         setContentView(R.layout.activity_person_info);
 
         initView();
@@ -130,6 +135,14 @@ public class PersonInfoActivity extends BaseActivity implements EasyPermissions.
         initDialog();
 
         update();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentPhoto != null) {
+            outState.putString("currentPhotoPath", currentPhoto.getPhotoPath());
+        }
     }
 
     @Override
@@ -156,10 +169,20 @@ public class PersonInfoActivity extends BaseActivity implements EasyPermissions.
                 Uri uri = data.getData();
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(proj[0]);
-                String picPath = cursor.getString(columnIndex);
+                if (cursor == null) {
+                    break;
+                }
+                String picPath = null;
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(proj[0]);
+                    if (columnIndex >= 0) {
+                        picPath = cursor.getString(columnIndex);
+                    }
+                }
                 cursor.close();
+                if (TextUtils.isEmpty(picPath)) {
+                    break;
+                }
                 cropPhoto(picPath);
                 break;
         }
@@ -394,6 +417,10 @@ public class PersonInfoActivity extends BaseActivity implements EasyPermissions.
         // The name has one-second resolution, so two shots taken within the same second get the
         // same path.
         String imageName = "IMG_" + TimeUtil.parseString("yyyyMMdd_HHmmss", dateTaken);
+        File dir = new File(CAMERA_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
         final String filePath = CAMERA_PATH + imageName + ".jpg";
         Photo photo = new Photo();
         photo.setDateTaken(dateTaken);
