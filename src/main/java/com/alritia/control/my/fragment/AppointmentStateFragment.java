@@ -96,13 +96,27 @@ public class AppointmentStateFragment extends BaseFragment {
         headerView.setLayoutParams(new AbsListView.LayoutParams(-1, Window.toPx(10)));
         headerView.setBackgroundColor(getResources().getColor(R.color.defaultBackground));
         mLoadMore.addHeaderView(headerView);
-        mLoadMore.addFooterView(headerView);
+        View footerView = new View(mActivity);
+        footerView.setLayoutParams(new AbsListView.LayoutParams(-1, Window.toPx(10)));
+        footerView.setBackgroundColor(getResources().getColor(R.color.defaultBackground));
+        mLoadMore.addFooterView(footerView);
     }
 
     private void update() {
-        FavoriteBo.liveBookingMy("byState", pageNum, new ResultCallBack() {
+        final int page = pageNum;
+        final boolean refresh = isRefresh;
+        FavoriteBo.liveBookingMy("byState", page, new ResultCallBack() {
             @Override
             public void onSuccess(int requestCode, Result result) {
+                if (refresh) {
+                    mRefresh.refreshComplete();
+                    mLoadMore.resetLoadMore();
+                }
+                // A reply for a page that is no longer the next one (asked again before the first
+                // reply came, or overtaken by a refresh) is dropped.
+                if (page != pageNum) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     // pageNum advances only after a successful reply, so a failed page is
                     // requested again with the same number. Pages start at 0: with totalPage 3,
@@ -111,8 +125,9 @@ public class AppointmentStateFragment extends BaseFragment {
                     totalPage = result.getTotalPage();
                     // Rows are cleared only when the refresh reply arrives, so the old list stays
                     // visible until then.
-                    if (isRefresh) {
+                    if (refresh) {
                         dataList.clear();
+                        PrintUtil.toastMakeText("刷新完成");
                     }
                     dataList.addAll(result.getListObj(AppointmentData.class));
                     // The adapter is created once, on the first successful reply. Later replies
@@ -137,9 +152,6 @@ public class AppointmentStateFragment extends BaseFragment {
             isRefresh = true;
             pageNum = 0;
             update();
-            frame.refreshComplete();
-            mLoadMore.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
 
@@ -147,8 +159,9 @@ public class AppointmentStateFragment extends BaseFragment {
         @Override
         public void onLoadMore(final DefaultLoadMore loadMore) {
             if (pageNum < totalPage) {
-                // The next page is appended to the existing rows.
-                isRefresh = false;
+                // The next page is appended to the existing rows. After a failed refresh page 0
+                // is asked again, and it replaces them.
+                isRefresh = pageNum == 0;
                 update();
                 loadMore.loadComplete();
             } else {
