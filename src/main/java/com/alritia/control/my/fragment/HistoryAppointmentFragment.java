@@ -43,6 +43,8 @@ public class HistoryAppointmentFragment extends BaseFragment {
     public static final int REFRESH = 0x01;
 
     private boolean isRefresh;
+    private int requestSeq;
+    private DefaultLoadMore pendingLoadMore;
 
     public static HistoryAppointmentFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -63,17 +65,37 @@ public class HistoryAppointmentFragment extends BaseFragment {
         mRefresh.setPtrHandler(ptrDefaultHandler);
         mLoadMore.setLoadMoreHandler(loadMoreHandler);
         View headerView = new View(mActivity);
-        // Full-width spacer of Window.toPx(10) height, used as both header and footer.
+        // Full-width spacer of Window.toPx(10) height, added above and below the rows.
         headerView.setLayoutParams(new AbsListView.LayoutParams(-1, Window.toPx(10)));
         headerView.setBackgroundColor(getResources().getColor(R.color.defaultBackground));
         mLoadMore.addHeaderView(headerView);
-        mLoadMore.addFooterView(headerView);
+        View footerView = new View(mActivity);
+        footerView.setLayoutParams(new AbsListView.LayoutParams(-1, Window.toPx(10)));
+        footerView.setBackgroundColor(getResources().getColor(R.color.defaultBackground));
+        mLoadMore.addFooterView(footerView);
     }
 
     private void update() {
-        FavoriteBo.liveBookingMy("byHistory", pageNum, new ResultCallBack() {
+        final int seq = requestSeq;
+        final int page = pageNum;
+        final boolean refresh = isRefresh;
+        FavoriteBo.liveBookingMy("byHistory", page, new ResultCallBack() {
             @Override
             public void onSuccess(int requestCode, Result result) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (refresh) {
+                    mRefresh.refreshComplete();
+                }
+                if (pendingLoadMore != null) {
+                    pendingLoadMore.loadComplete();
+                    pendingLoadMore = null;
+                }
+                // A reply for a page that is no longer the next one is dropped.
+                if (page != pageNum) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     // pageNum advances only on success, so a failed page is retried with the same
                     // number. Load-more continues while pageNum is below totalPage, e.g. pages 0
@@ -81,8 +103,9 @@ public class HistoryAppointmentFragment extends BaseFragment {
                     pageNum++;
                     totalPage = result.getTotalPage();
                     // Existing rows are dropped only once the refresh reply arrives.
-                    if (isRefresh) {
+                    if (refresh) {
                         dataList.clear();
+                        PrintUtil.toastMakeText("刷新完成");
                     }
                     dataList.addAll(result.getListObj(AppointmentData.class));
                     // The adapter wraps dataList itself, so after the first reply a notify is
@@ -106,21 +129,28 @@ public class HistoryAppointmentFragment extends BaseFragment {
             // Refresh restarts at page 0 and makes the next reply replace the rows.
             isRefresh = true;
             pageNum = 0;
+            requestSeq++;
+            if (pendingLoadMore != null) {
+                pendingLoadMore.loadComplete();
+                pendingLoadMore = null;
+            }
             update();
-            frame.refreshComplete();
             mLoadMore.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
 
     private LoadMoreHandler loadMoreHandler = new LoadMoreHandler() {
         @Override
         public void onLoadMore(final DefaultLoadMore loadMore) {
+            if (pendingLoadMore != null) {
+                return;
+            }
             if (pageNum < totalPage) {
-                // The next page is appended to the existing rows.
-                isRefresh = false;
+                // The next page is appended to the existing rows. After a failed refresh page 0
+                // is asked again, and it replaces them.
+                isRefresh = pageNum == 0;
+                pendingLoadMore = loadMore;
                 update();
-                loadMore.loadComplete();
             } else {
                 PrintUtil.toastMakeText("已加载完");
                 loadMore.loadFinish();
