@@ -106,11 +106,23 @@ public class OperateActivity extends BaseActivity implements EasyPermissions.Per
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null && savedInstanceState.getString("photoPath") != null){
+            currentPhoto = new Photo();
+            currentPhoto.setPhotoPath(savedInstanceState.getString("photoPath"));
+        }
         setContentView(R.layout.activity_operate);
         getIntentData();
         initView();
         initAddView();
         initDialog();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(currentPhoto != null){
+            outState.putString("photoPath", currentPhoto.getPhotoPath());
+        }
     }
 
     @Override
@@ -138,10 +150,15 @@ public class OperateActivity extends BaseActivity implements EasyPermissions.Per
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(imgUri, filePathColumns, null,
                         null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                path = c.getString(columnIndex);
+                if(c == null)return;
+                if(c.moveToFirst()){
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    if(columnIndex >= 0){
+                        path = c.getString(columnIndex);
+                    }
+                }
                 c.close();
+                if(path == null)return;
                 issuePhotosUGL.addNineUploadView(InitCache.getInit().getOssPathTask(), path);
                 ((UploadImageView)issuePhotosUGL.getChildAt(issuePhotosUGL.getChildCount() - 2))
                         .setRemoveViewRun(removeViewRun);
@@ -328,6 +345,10 @@ public class OperateActivity extends BaseActivity implements EasyPermissions.Per
         Date now = new Date();
         // File name is IMG_ plus the time down to the second, in yyyyMMdd_HHmmss form.
         String timeStamp = "IMG_"+ TimeUtil.parseString("yyyyMMdd_HHmmss", now);
+        File dir = new File(CAMERA_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
         String photoPath = CAMERA_PATH + timeStamp + ".jpg";
 
         Photo currentPhoto=new Photo();
