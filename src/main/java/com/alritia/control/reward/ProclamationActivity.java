@@ -117,9 +117,21 @@ public class ProclamationActivity extends BaseActivity implements EasyPermission
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_proclamation);
+        if (savedInstanceState != null && savedInstanceState.getString("currentPhotoPath") != null) {
+            currentPhoto = new Photo();
+            currentPhoto.setPhotoPath(savedInstanceState.getString("currentPhotoPath"));
+        }
         initView();
         initAddView();
         initDialog();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentPhoto != null) {
+            outState.putString("currentPhotoPath", currentPhoto.getPhotoPath());
+        }
     }
 
     @Override
@@ -148,10 +160,20 @@ public class ProclamationActivity extends BaseActivity implements EasyPermission
                 Uri uri = data.getData();
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 Cursor c = this.getContentResolver().query(uri, filePathColumns, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                String picturePath = c.getString(columnIndex);
+                if (c == null) {
+                    break;
+                }
+                String picturePath = null;
+                if (c.moveToFirst()) {
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    if (columnIndex >= 0) {
+                        picturePath = c.getString(columnIndex);
+                    }
+                }
                 c.close();
+                if (picturePath == null) {
+                    break;
+                }
 
                 photosUGL.addNineUploadView(InitCache.getInit().getOssPathTask(), picturePath);
                 ((UploadImageView)photosUGL.getChildAt(photosUGL.getChildCount() - 2)).setRemoveViewRun(removeViewRun);
@@ -398,6 +420,10 @@ public class ProclamationActivity extends BaseActivity implements EasyPermission
     private Photo getCurrentPhoto() {
         Date date = new Date();
         String path = "IMG_" + TimeUtil.parseString("yyyyMMdd_HHmmss", date);
+        File dir = new File(CAMERA_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
         path = CAMERA_PATH + path + ".jpg";
         Photo photo = new Photo();
         photo.setDateTaken(date);
