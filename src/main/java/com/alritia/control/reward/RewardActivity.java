@@ -62,6 +62,8 @@ public class RewardActivity extends BaseActivity{
      * true until onLoadMore clears it.
      */
     private boolean isRefresh;
+    /** True while a page request is in flight. */
+    private boolean isLoading;
 
     private HintDialog baoZiHintDialog;
 
@@ -97,13 +99,26 @@ public class RewardActivity extends BaseActivity{
     }
 
     private void update() {
-        RewardBo.taskFine(String.valueOf(mPageNum), new NewResultCallBack() {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        isLoading = true;
+        RewardBo.taskFine(String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int flag, Result result) {
+                isLoading = false;
+                boolean pulled = refresh && refreshPCFL.isRefreshing();
+                if (pulled) {
+                    refreshPCFL.refreshComplete();
+                }
+                // An answer for a page that is no longer the next one (overtaken by a refresh) is
+                // dropped.
+                if (page != mPageNum) {
+                    return;
+                }
                 if(result.isSuccess()) {
                     mPageNum++;
                     totalPage = result.getTotalPage();
-                    if(isRefresh){
+                    if(refresh){
                         dataList.clear();
                     }
                     // A null or empty page leaves dataList as it is, though a refresh has already
@@ -118,6 +133,9 @@ public class RewardActivity extends BaseActivity{
                         loadMoreLMLV.setAdapter(adapter);
                     }else {
                         adapter.notifyDataSetChanged();
+                    }
+                    if (pulled) {
+                        PrintUtil.toastMakeText("刷新完成");
                     }
                 } else {
                     result.printErrorMsg();
@@ -187,21 +205,23 @@ public class RewardActivity extends BaseActivity{
             // Restart from the first page so the refreshed list matches the server order.
             mPageNum = 0;
             update();
-            // update() only starts the request, so the header closes and the toast shows before
-            // the data arrives.
-            frame.refreshComplete();
+            // update() only starts the request; the header closes when the response arrives.
             loadMoreLMLV.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
 
     private LoadMoreHandler loadMoreHandler = new LoadMoreHandler() {
         @Override
         public void onLoadMore(DefaultLoadMore loadMore) {
+            if (isLoading) {
+                loadMore.loadComplete();
+                return;
+            }
             // totalPage comes from the last response and is 0 before the first one. With totalPage
             // 3, pages 0 to 2 load, then mPageNum reaches 3 and loading stops.
             if(mPageNum < totalPage) {
-                isRefresh = false;
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = mPageNum == 0;
                 update();
                 loadMore.loadComplete();
 
