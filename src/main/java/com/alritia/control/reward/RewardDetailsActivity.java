@@ -105,6 +105,7 @@ public class RewardDetailsActivity extends BaseActivity {
 	private boolean isRefresh;
 	private int mPageNum = 0;
 	private int mTotalPage;
+	private DefaultLoadMore mPendingLoadMore;
 
 	/**
 	 * The id is always passed as a String extra. The int overloads convert it first.
@@ -225,10 +226,21 @@ public class RewardDetailsActivity extends BaseActivity {
 	}
 
 	private void updateList() {
-		RewardBo.taskOperateList(getIntent().getStringExtra(ID), String.valueOf(mPageNum), new NewResultCallBack() {
+		final int page = mPageNum;
+		final boolean refresh = isRefresh;
+		RewardBo.taskOperateList(getIntent().getStringExtra(ID), String.valueOf(page), new NewResultCallBack() {
 
 			@Override
 			public void onResultSuccess(int backCode, Result result) {
+				if (mPendingLoadMore != null) {
+					mPendingLoadMore.loadComplete();
+					mPendingLoadMore = null;
+				}
+				// A response for a page that is no longer the next one (overtaken by a reload) is
+				// dropped.
+				if (page != mPageNum) {
+					return;
+				}
 				if (result.isSuccess()) {
 					// mPageNum is the count of pages already loaded and also the next page to
 					// request. The first call sends 0. With a total of 3 pages, pages 0, 1 and 2
@@ -239,7 +251,7 @@ public class RewardDetailsActivity extends BaseActivity {
 
 					// When isRefresh is true the list is replaced; otherwise the page is appended.
 					// Only the load-more handler sets it back to false.
-					if (isRefresh) {
+					if (refresh) {
 						dataList.clear();
 					}
 					dataList.addAll(result.getListObj(RewardData.OperateListBean.class));
@@ -266,6 +278,10 @@ public class RewardDetailsActivity extends BaseActivity {
 	}
 
 	private void collect() {
+		if (data == null) {
+			PrintUtil.toastMakeText("稍等一下");
+			return;
+		}
 		RewardBo.favoriteTask(getIntent().getStringExtra(ID), new NewResultCallBack() {
 			@Override
 			public void onResultSuccess(int backCode, Result result) {
@@ -501,6 +517,10 @@ public class RewardDetailsActivity extends BaseActivity {
 
 									@Override
 									public void onClick(View v) {
+										if (data == null) {
+											PrintUtil.toastMakeText("稍等一下");
+											return;
+										}
 										RewardBo.taskReport(String.valueOf(data.getId()), reportDialog.getContent(), new NewResultCallBack() {
 											@Override
 											public void onResultSuccess(int backCode, Result result) {
@@ -578,9 +598,10 @@ public class RewardDetailsActivity extends BaseActivity {
 			// mTotalPage stays 0 until the first list response arrives, so load-more before then
 			// reports that everything is loaded.
 			if (mPageNum < mTotalPage) {
-				isRefresh = false;
+				// After a failed reload page 0 is asked again, and it replaces the rows.
+				isRefresh = mPageNum == 0;
+				mPendingLoadMore = loadMore;
 				updateList();
-				loadMore.loadComplete();
 			} else {
 				PrintUtil.toastMakeText("已加载完");
 				loadMore.loadFinish();
