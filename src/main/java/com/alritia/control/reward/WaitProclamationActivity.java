@@ -49,6 +49,7 @@ public class WaitProclamationActivity extends BaseActivity {
     private int mPageNum = 0;
     private int totalPage; // 总页码
     private boolean isRefresh; // 用于终止更多和清理刷新
+    private DefaultLoadMore pendingLoadMore; // 等待返回的加载更多
 
     /**
      * 启动页面
@@ -96,11 +97,8 @@ public class WaitProclamationActivity extends BaseActivity {
             // Restart from the first page. The list itself is cleared only when the response
             // arrives, so the old rows stay visible until then.
             mPageNum = 0;
+            // 刷新完成后的处理在接口返回时进行
             update();
-            // 刷新完成后
-            frame.refreshComplete();
-            loadMoreLMLV.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
 
@@ -112,10 +110,14 @@ public class WaitProclamationActivity extends BaseActivity {
             // Until the first successful response totalPage is 0, so load-more reports finished.
             // With totalPage 3, pages 0, 1 and 2 are fetched, and then mPageNum reaches 3 and
             // stops further loading.
-            if (mPageNum < totalPage) {
-                isRefresh = false;
-                update();
+            if (isRefresh) {
+                // 刷新尚未返回，暂不加载更多
                 loadMore.loadComplete();
+            } else if (mPageNum < totalPage) {
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = mPageNum == 0;
+                pendingLoadMore = loadMore;
+                update();
             } else {
                 loadMore.loadFinish();
                 PrintUtil.toastMakeText("已加载完");
@@ -128,14 +130,30 @@ public class WaitProclamationActivity extends BaseActivity {
      * 更新，获取接口
      */
     private void update() {
-        RewardBo.taskWaitOperate(String.valueOf(mPageNum), new NewResultCallBack() {
+        final boolean refresh = isRefresh;
+        final int page = mPageNum;
+        final DefaultLoadMore loadMore = pendingLoadMore;
+        pendingLoadMore = null;
+        RewardBo.taskWaitOperate(String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int id, Result result) {
+                if (refresh) {
+                    isRefresh = false;
+                    refreshPCFL.refreshComplete();
+                    loadMoreLMLV.resetLoadMore();
+                }
+                if (loadMore != null) {
+                    loadMore.loadComplete();
+                }
+                // 已不是下一页的返回（被刷新取代）不再处理
+                if (page != mPageNum) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     mPageNum += 1;
                     totalPage = result.getTotalPage();
                     // Only a pull-to-refresh replaces the rows; a load-more appends them.
-                    if (isRefresh) {
+                    if (refresh) {
                         dataList.clear();
                     }
                     if (result.getListObj(RewardData.class) != null
@@ -149,6 +167,9 @@ public class WaitProclamationActivity extends BaseActivity {
                         loadMoreLMLV.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
+                    }
+                    if (refresh) {
+                        PrintUtil.toastMakeText("刷新完成");
                     }
                 } else {
                     result.printErrorMsg();
