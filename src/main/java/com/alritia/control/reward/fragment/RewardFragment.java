@@ -89,6 +89,8 @@ public class RewardFragment extends BaseFragment {
      * a plain refresh.
      */
     private String beginTime, endTime;
+    /**当前进行中的加载更多，请求返回后结束*/
+    private DefaultLoadMore pendingLoadMore;
 
     @Nullable
     @Override
@@ -132,14 +134,29 @@ public class RewardFragment extends BaseFragment {
      * 更新，获取接口
      */
     private void update() {
-        RewardBo.taskIndex(sortType, "desc", String.valueOf(pageNum), beginTime, endTime,
+        final boolean refresh = isRefresh;
+        final int page = pageNum;
+        RewardBo.taskIndex(sortType, "desc", String.valueOf(page), beginTime, endTime,
                 new NewResultCallBack() {
                     @Override
                     public void onResultSuccess(int id, Result result) {
+                        // 刷新完成后
+                        if (refresh) {
+                            refreshPCFL.refreshComplete();
+                            mLoadMore.resetLoadMore();
+                        }
+                        if (pendingLoadMore != null) {
+                            pendingLoadMore.loadComplete();
+                            pendingLoadMore = null;
+                        }
+                        // 已不是下一页的返回（被刷新取代）不再处理
+                        if (page != pageNum) {
+                            return;
+                        }
                         if (result.isSuccess()) {
                             pageNum += 1;
                             totalPage = result.getTotalPage();
-                            if (isRefresh) { // 刷新为true，加载为false
+                            if (refresh) { // 刷新为true，加载为false
                                 dataList.clear();
                             }
                             if (result.getListObj(RewardData.class) != null
@@ -152,6 +169,9 @@ public class RewardFragment extends BaseFragment {
                                 mLoadMore.setAdapter(adapter);
                             } else {
                                 adapter.notifyDataSetChanged();
+                            }
+                            if (refresh) {
+                                PrintUtil.toastMakeText("刷新完成");
                             }
                         } else {
                             result.printErrorMsg();
@@ -181,10 +201,6 @@ public class RewardFragment extends BaseFragment {
                 endTime = null;
             }
             update();
-            // 刷新完成后
-            frame.refreshComplete();
-            mLoadMore.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
             isDate = false;
         }
     };
@@ -198,9 +214,10 @@ public class RewardFragment extends BaseFragment {
             // pageNum counts pages already received, so with totalPage 2 the pages requested are 0
             // and 1.
             if (pageNum < totalPage) {
-                isRefresh = false;
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = pageNum == 0;
+                pendingLoadMore = loadMore;
                 update();
-                loadMore.loadComplete();
             } else {
                 PrintUtil.toastMakeText("已加载完");
                 loadMore.loadFinish();
