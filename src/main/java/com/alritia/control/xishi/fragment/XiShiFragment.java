@@ -106,14 +106,25 @@ public class XiShiFragment extends BaseFragment{
             });
         }
 
-        XiShiBo.goodsList(String.valueOf(mPageNum), new NewResultCallBack() {
+        final boolean refresh=isRefresh;
+        final int page=mPageNum;
+        XiShiBo.goodsList(String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int requestCode, Result result) {
+                if(refresh){
+                    refreshPCFL.refreshComplete();
+                    // Re-enables load-more after an earlier loadFinish marked the end.
+                    loadMoreLMGV.resetLoadMore();
+                }
                 if(result.isSuccess()){
-                    mPageNum++;
+                    if(!refresh && page!=mPageNum){
+                        return;
+                    }
+                    mPageNum=page+1;
                     totalPage=result.getTotalPage();
-                    if(isRefresh){
+                    if(refresh){
                         dataList.clear();
+                        PrintUtil.toastMakeText("刷新完成");
                     }
                     dataList.addAll(result.getListObj(GoodsData.class));
                     // The adapter wraps dataList itself, so later pages change that same list and
@@ -138,12 +149,6 @@ public class XiShiFragment extends BaseFragment{
             // Starts paging again from page 0. The list is cleared when that response arrives.
             mPageNum=0;
             update();
-            // update() only sends the requests, so the header closes and the toast shows before
-            // any data arrives.
-            frame.refreshComplete();
-            // Re-enables load-more after an earlier loadFinish marked the end.
-            loadMoreLMGV.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
 
@@ -153,7 +158,8 @@ public class XiShiFragment extends BaseFragment{
             // Example: with totalPage 3, pages 0, 1 and 2 load; after page 2 mPageNum is 3 and
             // loading stops.
             if(mPageNum<totalPage){
-                isRefresh=false;
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh=mPageNum==0;
                 update();
                 loadMoreContainer.loadComplete();
             }else{
