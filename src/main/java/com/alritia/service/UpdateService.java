@@ -52,6 +52,13 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (intent == null) {
+            // Restarted after the process was killed mid-download: there is no URL to go on with,
+            // and that download's notification is still up.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1001);
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         startUpdateAPP(intent.getStringExtra("URL"));
         return super.onStartCommand(intent, flags, startId);
     }
@@ -104,7 +111,9 @@ public class UpdateService extends Service {
         NoHttp.newDownloadQueue().add(0, downloadRequest, new DownloadListener() {
             @Override
             public void onDownloadError(int i, Exception e) {
-
+                PrintUtil.toastMakeText("下载失败");
+                manager.cancel(1001);
+                stopSelf();
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.alritia.service;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -163,6 +164,22 @@ public class UpdateTest {
         assertNull(launcher.started());
         assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
         assertFalse(apk.exists());
+        assertNull(shadowOf(notifications).getNotification(1001));
+    }
+
+    @Test
+    public void aFailedDownloadOrARestartWithoutItsIntentTakesTheNotificationAway() throws Exception {
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent missing = new Intent(application, UpdateService.class).putExtra("URL", "https://api.app.example/no-such.apk");
+        Robolectric.buildService(UpdateService.class, missing).create().startCommand(0, 1);
+        assertNotNull(shadowOf(notifications).getNotification(1001));
+        TestSupport.toast("下载失败");
+        assertNull(shadowOf(notifications).getNotification(1001));
+
+        // Android starts a sticky service that it killed mid-download again with no intent; the
+        // download's notification is still up.
+        notifications.notify(1001, new Notification());
+        Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 2);
         assertNull(shadowOf(notifications).getNotification(1001));
     }
 }
