@@ -28,6 +28,8 @@ public abstract class KgWebViewClient extends WebViewClient {
 
     private static final String TAG = "h5url";
 
+    private String mLastFailedUrl;
+
     public KgWebViewClient() {
         // The activity is captured once, at construction. It is reused for every navigation and
         // every network check made by this client.
@@ -101,11 +103,13 @@ public abstract class KgWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        if (isNetworkAvailable()) {
-            // While connected, each error reloads the failing URL again, so a URL that keeps
-            // failing keeps reloading.
+        if (isNetworkAvailable() && !TextUtils.equals(failingUrl, mLastFailedUrl)) {
+            // While connected, a failing URL is reloaded once; if it fails again the offline page
+            // is shown.
+            mLastFailedUrl = failingUrl;
             view.loadUrl(failingUrl);
         } else {
+            mLastFailedUrl = null;
             view.loadUrl("file:///android_asset/index.html");
         }
     }
