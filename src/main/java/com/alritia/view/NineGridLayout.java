@@ -189,7 +189,8 @@ public class NineGridLayout extends ViewGroup {
      * @param itemSize 子view 的数量
      */
     private void generateChildrenLayout(int itemSize) {
-        // 1 to 3 images use one row with that many columns, 4 to 6 use 2x3, and 7 or more use 3x3.
+        // 1 to 3 images use one row with that many columns, 4 to 6 use 2x3, and 7 or more use
+        // three columns with as many rows as needed (3x3 for 7 to 9).
         // Example: 4 images give 2x3 with the fourth at row 1, column 0.
         if (itemSize <= 3) {
             rows = 1;
@@ -198,7 +199,7 @@ public class NineGridLayout extends ViewGroup {
             rows = 2;
             columns = 3;
         } else {
-            rows = 3;
+            rows = (itemSize + 2) / 3;
             columns = 3;
         }
     }
