@@ -133,8 +133,11 @@ public class GeekBitmap {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            in.close();
+            try {
+                for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            } finally {
+                in.close();
+            }
             byte[] data = out.toByteArray();
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException | Resources.NotFoundException e) {
