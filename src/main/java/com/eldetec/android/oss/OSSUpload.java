@@ -85,8 +85,9 @@ public class OSSUpload {
                         // Runs whenever the SDK needs credentials. The response must hold a "data"
                         // object with accessKeyId, accessKeySecret, securityToken and expiration,
                         // or this returns null.
+                        HttpURLConnection conn = null;
                         try {
-                            HttpURLConnection conn = (HttpURLConnection) new URL(ossTokenUrl).openConnection();
+                            conn = (HttpURLConnection) new URL(ossTokenUrl).openConnection();
                             InputStream input = conn.getInputStream();
                             String jsonText = IOUtils.readStreamAsString(input, "utf-8");
                             JSONObject jsonObject = new JSONObject(jsonText);
@@ -99,6 +100,9 @@ public class OSSUpload {
                         } catch (Exception e) {
                             e.printStackTrace();
                             return null;
+                        } finally {
+                            if (conn != null)
+                                conn.disconnect();
                         }
                     }
                 };
