@@ -57,8 +57,8 @@ public class UploadGridLayout extends GridLayout {
      */
     public boolean isUploads(){
         for (int i = 0, len = getChildCount(); i < len; i++) {
-            // Every child is cast, so the grid must hold only UploadImageView children when this
-            // runs.
+            // Children that are not UploadImageView, such as the add button, are skipped.
+            if (!(getChildAt(i) instanceof UploadImageView)) continue;
             UploadImageView uploadImageView = (UploadImageView) getChildAt(i);
             if(uploadImageView.isUpload()) return false;
         }
