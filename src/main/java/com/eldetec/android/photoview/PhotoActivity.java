@@ -44,8 +44,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
     private static final int CUT_PICTURE = 2;
 
     /**
-     * getCurrentPhoto never creates this directory, unlike CUT_PATH, which getCutPhoto creates
-     * before use.
+     * getCurrentPhoto creates this directory before use, as getCutPhoto does for CUT_PATH.
      */
     private static final String CAMERA_PATH = Environment.getExternalStorageDirectory()
             + "/DCIM/Camera/";
@@ -186,6 +185,9 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhoto = (Photo) savedInstanceState.getSerializable("CURRENT_PHOTO");
+        }
         setContentView(R.layout.activity_photo);
         initViews();
         // The popup scans MediaStore in its constructor. Folder 0 always exists, even if the scan
@@ -255,6 +257,12 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
                 previewTv.setText("预览");
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("CURRENT_PHOTO", currentPhoto);
     }
 
     @Override
@@ -341,6 +349,10 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
     private Photo getCurrentPhoto() {
         Date date = new Date();
         String photoFileName = "IMG_" + TimeUtil.parseString("yyyyMMdd_HHmmss", date);
+        File dir = new File(CAMERA_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
         String photoPath = CAMERA_PATH + photoFileName + ".jpg";
         Photo photo = new Photo();
         photo.setDateTaken(date);
