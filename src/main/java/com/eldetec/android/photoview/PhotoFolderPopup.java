@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -139,6 +140,9 @@ public class PhotoFolderPopup extends GeekPopupWindow {
                     String path = cur.getString(_data);
                     long date = cur.getLong(dateTaken);
                     String thumbPath = cur.getString(thumbData);
+                    if (path == null) {
+                        continue;
+                    }
                     File file = new File(path);
                     // Rows whose file is missing or empty are skipped, so folder counts reflect
                     // files on disk.
@@ -172,7 +176,7 @@ public class PhotoFolderPopup extends GeekPopupWindow {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("PhotoFolderPopup", "Failed to load photo folders", e);
         } finally {
             // The cursor is closed on every path, including after an exception.
             if (cur != null) {
