@@ -31,6 +31,9 @@ public class LoadMoreListView extends ListView {
     @Override
     public void setOnScrollListener(OnScrollListener listener) {
         scrollListener = listener;
+        if (null == defaultLoadMore) {
+            super.setOnScrollListener(listener);
+        }
     }
 
     /**
