@@ -142,9 +142,6 @@ public class RefreshGridActivity extends BaseActivity {
             isRefresh = true;
             mPageNum = 0;
             update();
-            frame.refreshComplete();
-            loadMoreLMGV.resetLoadMore();
-            PrintUtil.toastMakeText("刷新完成");
         }
     };
 
@@ -152,7 +149,8 @@ public class RefreshGridActivity extends BaseActivity {
         @Override
         public void onLoadMore(DefaultLoadMore loadMoreContainer) {
             if (mPageNum < totalPage) {
-                isRefresh = false;
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = mPageNum == 0;
                 update();
                 loadMoreContainer.loadComplete();
             } else {
@@ -163,14 +161,34 @@ public class RefreshGridActivity extends BaseActivity {
     };
 
     /**
+     * Ends a pull's refresh when its answer comes. An answer for a page that is no longer the next
+     * one (asked again before the first answer came, or overtaken by a refresh) is dropped.
+     */
+    private boolean answered(int page, boolean refresh, Result result) {
+        if (refresh) {
+            refreshPCFL.refreshComplete();
+            loadMoreLMGV.resetLoadMore();
+            if (result.isSuccess() && page == mPageNum) {
+                PrintUtil.toastMakeText("刷新完成");
+            }
+        }
+        return page == mPageNum;
+    }
+
+    /**
      * 更新工具
      */
     private void updateUtil() {
-        FavoriteBo.favoriteToolList(String.valueOf(mPageNum), new NewResultCallBack() {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        FavoriteBo.favoriteToolList(String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int statuCode, Result result) {
+                if (!answered(page, refresh, result)) {
+                    return;
+                }
                 if (result.isSuccess()) {
-                    if (isRefresh) {
+                    if (refresh) {
                         utilList.clear();
                     }
 
@@ -200,11 +218,16 @@ public class RefreshGridActivity extends BaseActivity {
      * 更新商品
      */
     private void updateGoods() {
-        FavoriteBo.favoriteGoodsList(String.valueOf(mPageNum), new NewResultCallBack() {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        FavoriteBo.favoriteGoodsList(String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess(int statuCode, Result result) {
+                if (!answered(page, refresh, result)) {
+                    return;
+                }
                 if (result.isSuccess()) {
-                    if (isRefresh) {
+                    if (refresh) {
                         goodsList.clear();
                     }
 

@@ -164,16 +164,6 @@ public class MainContentFragment extends BaseFragment
             // before appending page 0.
             mPageNum = 0;
             update();
-            frame.refreshComplete();
-            loadMoreLMLV.resetLoadMore();
-            if (isToast)
-            {
-                PrintUtil.toastMakeText("筛选完成");
-            }
-            else
-            {
-                PrintUtil.toastMakeText("刷新完成");
-            }
             isToast = false;
             isReset = false;
         }
@@ -188,7 +178,8 @@ public class MainContentFragment extends BaseFragment
             // is 3 and loading stops.
             if (mPageNum < totalPage)
             {
-                isRefresh = false;
+                // After a failed refresh page 0 is asked again, and it replaces the rows.
+                isRefresh = mPageNum == 0;
                 update();
                 loadMore.loadComplete();
             }
@@ -200,12 +191,38 @@ public class MainContentFragment extends BaseFragment
         }
     };
     
+    /**
+     * Ends a pull's refresh when its answer comes, with the toast that the pull asked for. An
+     * answer for a page that is no longer the next one (asked again before the first answer came,
+     * or overtaken by a refresh) is dropped.
+     */
+    private boolean answered (int page, boolean refresh, boolean filter, Result result)
+    {
+        if (refresh)
+        {
+            pullToRefreshPCFL.refreshComplete();
+            loadMoreLMLV.resetLoadMore();
+            if (result.isSuccess() && page == mPageNum)
+            {
+                PrintUtil.toastMakeText(filter ? "筛选完成" : "刷新完成");
+            }
+        }
+        return page == mPageNum;
+    }
+    
     private void updateBigClassData ()
     {
-        HomeBo.videoList(String.valueOf(mPageNum), new NewResultCallBack() {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        final boolean filter = isToast;
+        HomeBo.videoList(String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess (int code, Result result)
             {
+                if (!answered(page, refresh, filter, result))
+                {
+                    return;
+                }
                 if (result.isSuccess())
                 {
                     // This response only feeds the header and totalPage; isRefresh is not
@@ -253,20 +270,27 @@ public class MainContentFragment extends BaseFragment
     
     private void updateClockInData ()
     {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        final boolean filter = isToast;
         HomeBo.articleList(startDate,
                 overDate,
-                String.valueOf(mPageNum),
+                String.valueOf(page),
                 new NewResultCallBack() {
                     @Override
                     public void onResultSuccess (int code, Result result)
                     {
+                        if (!answered(page, refresh, filter, result))
+                        {
+                            return;
+                        }
                         if (result.isSuccess())
                         {
                             // Advanced only on success, so a failed request is retried with the
                             // same page number.
                             mPageNum++;
                             totalPage = result.getTotalPage();
-                            if (isRefresh)
+                            if (refresh)
                             {
                                 articleList.clear();
                             }
@@ -293,15 +317,22 @@ public class MainContentFragment extends BaseFragment
     
     private void updateUtilData ()
     {
-        HomeBo.categoryList(null, String.valueOf(mPageNum), new NewResultCallBack() {
+        final int page = mPageNum;
+        final boolean refresh = isRefresh;
+        final boolean filter = isToast;
+        HomeBo.categoryList(null, String.valueOf(page), new NewResultCallBack() {
             @Override
             public void onResultSuccess (int code, Result result)
             {
+                if (!answered(page, refresh, filter, result))
+                {
+                    return;
+                }
                 if (result.isSuccess())
                 {
                     mPageNum++;
                     totalPage = result.getTotalPage();
-                    if (isRefresh)
+                    if (refresh)
                     {
                         categoryList.clear();
                     }

@@ -105,10 +105,6 @@ public class UtilFragment extends BaseFragment {
 				headView_2 = null;
 			}
 			update();
-			// Runs right after update() returns, without waiting for its callback.
-			frame.refreshComplete();
-			loadMoreLMLV.resetLoadMore();
-			PrintUtil.toastMakeText("刷新完成");
 		}
 	};
 
@@ -119,7 +115,8 @@ public class UtilFragment extends BaseFragment {
 
 			// With totalPage 3, pages 0, 1 and 2 are fetched; at mPageNum 3 loading finishes.
 			if (mPageNum < totalPage) {
-				isRefresh = false;
+				// After a failed refresh page 0 is asked again, and it replaces the rows.
+				isRefresh = mPageNum == 0;
 				update();
 				more.loadComplete();
 			} else {
@@ -131,10 +128,22 @@ public class UtilFragment extends BaseFragment {
 	};
 
 	private void update() {
-		HomeBo.category_list_v2(null, mPageNum, new NewResultCallBack() {
+		final int page = mPageNum;
+		final boolean refresh = isRefresh;
+		HomeBo.category_list_v2(null, page, new NewResultCallBack() {
 
 			@Override
 			public void onResultSuccess(int code, Result result) {
+				// The pull's refresh ends when its answer comes. An answer for a page that is no
+				// longer the next one (asked again before the first answer came, or overtaken by a
+				// refresh) is dropped.
+				if (refresh) {
+					pullToRefreshPCFL.refreshComplete();
+					loadMoreLMLV.resetLoadMore();
+				}
+				if (page != mPageNum) {
+					return;
+				}
 				if (result.isSuccess()) {
 					// Advanced before the null check, so an empty body still moves on to the next
 					// page.
@@ -144,7 +153,8 @@ public class UtilFragment extends BaseFragment {
 						return;
 					}
 					totalPage = utilBean.getTotalPage();
-					if (isRefresh) {
+					if (refresh) {
+						PrintUtil.toastMakeText("刷新完成");
 						if (mActivity instanceof MainActivity) {
 							((MainActivity) mActivity).handler.sendEmptyMessage(102);
 						}

@@ -24,12 +24,15 @@ public class LoadMoreGridView extends GridViewWithHeaderAndFooter {
     }
 
     /**
-     * Only stores the listener. The real one is installed by setLoadMoreHandler and forwards to
-     * it, so without that call this listener gets no events.
+     * Once setLoadMoreHandler has installed its own listener, that one forwards to this listener;
+     * before that, this listener is installed directly.
      */
     @Override
     public void setOnScrollListener(OnScrollListener listener) {
         scrollListener = listener;
+        if (null == defaultLoadMore) {
+            super.setOnScrollListener(listener);
+        }
     }
 
     /**
