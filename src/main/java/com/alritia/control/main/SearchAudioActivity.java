@@ -54,7 +54,7 @@ public class SearchAudioActivity extends BaseActivity {
      * a successful response. totalPage stays 0 until the first response arrives.
      */
     private int mPageNum = 0, totalPage;
-    private SearchAudioAdapter searchBigClassAdapter;
+    private SearchAudioAdapter searchAudioAdapter;
     // 标记当前是刷新操作还是加载更多操作
     private boolean isRefresh;
     // 加载更多控件，请求返回后才结束加载状态
@@ -187,11 +187,11 @@ public class SearchAudioActivity extends BaseActivity {
                     }
                     // The adapter wraps dataList itself, so dataList is changed in place and never
                     // reassigned. notifyDataSetChanged then shows the changes.
-                    if (searchBigClassAdapter == null) {
-                        searchBigClassAdapter = new SearchAudioAdapter(mActivity, mInflater, dataList);
-                        loadMoreLMLV.setAdapter(searchBigClassAdapter);
+                    if (searchAudioAdapter == null) {
+                        searchAudioAdapter = new SearchAudioAdapter(mActivity, mInflater, dataList);
+                        loadMoreLMLV.setAdapter(searchAudioAdapter);
                     } else {
-                        searchBigClassAdapter.notifyDataSetChanged();
+                        searchAudioAdapter.notifyDataSetChanged();
                     }
                 } else {
                     result.printErrorMsg();
