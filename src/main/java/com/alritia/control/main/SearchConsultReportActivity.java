@@ -53,7 +53,7 @@ public class SearchConsultReportActivity extends BaseActivity {
 	
 	private HeadView headView;
 	
-	private SearchConsultReportAdapter searchBigClassAdapter;
+	private SearchConsultReportAdapter searchConsultReportAdapter;
 	
 	private String searchStr, hotWordsId;
 
@@ -181,11 +181,11 @@ public class SearchConsultReportActivity extends BaseActivity {
 					
 					// dataList is only cleared and appended to, never reassigned. The list handed
 					// to the adapter here is the same object that later pages change.
-					if(searchBigClassAdapter == null){
-						searchBigClassAdapter = new SearchConsultReportAdapter(mActivity, mInflater, dataList);
-						loadMoreLMLV.setAdapter(searchBigClassAdapter);
+					if(searchConsultReportAdapter == null){
+						searchConsultReportAdapter = new SearchConsultReportAdapter(mActivity, mInflater, dataList);
+						loadMoreLMLV.setAdapter(searchConsultReportAdapter);
 					} else {
-						searchBigClassAdapter.notifyDataSetChanged();
+						searchConsultReportAdapter.notifyDataSetChanged();
 					}
 					
 				} else {
