@@ -70,9 +70,8 @@ public class UpdateService extends Service {
     public void startUpdateAPP(final String url) {
 
         Log.e("tag","开始下载");
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted storage the service
-        // stops itself.
-        if(!Environment.getExternalStorageState().equals("mounted")){
+        // Without mounted storage the service stops itself.
+        if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             PrintUtil.toastMakeText("没有安装存储卡，无法下载更新");
             stopSelf();
             return;
