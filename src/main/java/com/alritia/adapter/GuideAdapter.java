@@ -32,7 +32,7 @@ public class GuideAdapter extends PagerAdapter {
     public GuideAdapter(Activity activity, List<Integer> list) {
         mActivity = activity;
         ImageView imageView;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         for (int resId : list) {
             imageView = new ImageView(activity);
             imageView.setLayoutParams(layoutParams);

@@ -3,6 +3,7 @@ package com.alritia.dialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.eldetec.android.geek.GeekActivity;
@@ -58,7 +59,7 @@ public class GuideDialog extends GeekDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // -1 is the LayoutParams MATCH_PARENT code, used here for both width and height.
-        setContentView(R.layout.dialog_guide, -1, -1);
+        setContentView(R.layout.dialog_guide, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setGravity(Gravity.CENTER);
 
         // The first image is shown here while index is still 0, so every array needs at least one

@@ -3,6 +3,7 @@ package com.alritia.dialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldetec.android.geek.GeekActivity;
@@ -46,7 +47,7 @@ public class HintDialog extends GeekDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_hint, -2, -2);
+        setContentView(R.layout.dialog_hint, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setGravity(Gravity.CENTER);
         titleTV.setText(title);
         cancelTV.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.alritia.dialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldetec.android.geek.GeekActivity;
@@ -27,8 +28,8 @@ public class LogoutDialog extends GeekDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Full-width sheet at the bottom of the screen: -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        setContentView(R.layout.dialog_logout, -1, -2);
+        // Full-width sheet at the bottom of the screen.
+        setContentView(R.layout.dialog_logout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setGravity(Gravity.BOTTOM);
         // Both buttons share one caller listener, which has to tell them apart by view id. Neither
         // button closes the dialog here.

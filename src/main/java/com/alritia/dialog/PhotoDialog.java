@@ -3,6 +3,7 @@ package com.alritia.dialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldetec.android.geek.GeekActivity;
@@ -32,7 +33,7 @@ public class PhotoDialog extends GeekDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Full-width sheet anchored at the bottom, with height sized to its content.
-        setContentView(R.layout.dialog_photo, -1, -2);
+        setContentView(R.layout.dialog_photo, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setGravity(Gravity.BOTTOM);
 
         // Both choices share the caller's listener, which must tell them apart by view id and

@@ -3,6 +3,7 @@ package com.alritia.dialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldetec.android.geek.GeekActivity;
@@ -24,7 +25,7 @@ public class QRCodeDialog extends GeekDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The width of 260 passes through Window.toPx; the height of -2 is WRAP_CONTENT.
-        setContentView(R.layout.dialog_qr_code, Window.toPx(260), -2);
+        setContentView(R.layout.dialog_qr_code, Window.toPx(260), ViewGroup.LayoutParams.WRAP_CONTENT);
         setGravity(Gravity.CENTER);
 
         // Cancel is the only button wired here, and the only control that dismisses the dialog

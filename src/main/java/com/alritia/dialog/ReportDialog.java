@@ -3,6 +3,7 @@ package com.alritia.dialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldetec.android.geek.GeekActivity;
@@ -45,7 +46,7 @@ public class ReportDialog extends GeekDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.dialog_report, Window.toPx(300), -2);
+        setContentView(R.layout.dialog_report, Window.toPx(300), ViewGroup.LayoutParams.WRAP_CONTENT);
         setGravity(Gravity.CENTER);
 
         // The list is filled before the adapter is built over it, so the first layout shows all

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -75,7 +76,7 @@ public class RewardNumDialog extends GeekDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_reward_num, Window.toPx(260), -2);
+        setContentView(R.layout.dialog_reward_num, Window.toPx(260), ViewGroup.LayoutParams.WRAP_CONTENT);
         setGravity(Gravity.CENTER);
 
         // Field initializers run during construction, before onCreate, so these listeners are

@@ -192,8 +192,7 @@ public class AudioPPTActivity extends BaseActivity implements
 				GeekBitmap.display(view, picUrl);
 			else
 				view.setImageResource(R.drawable.ic_pic_loding);
-			// -1, -1 is MATCH_PARENT for width and height.
-			container.addView(view, -1, -1);
+			container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return view;
 		}
 

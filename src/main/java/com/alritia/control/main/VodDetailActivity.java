@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -247,10 +248,10 @@ public class VodDetailActivity extends BaseActivity {
     super.onConfigurationChanged(newConfig);
     if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
       // 横屏
-      mMainLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      mMainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     } else {
       // 竖屏
-      mMainLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, Window.toPx(213f)));
+      mMainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Window.toPx(213f)));
     }
   }
 
@@ -290,7 +291,7 @@ public class VodDetailActivity extends BaseActivity {
     mShareLayout.setOnClickListener(clickListener);
     mPraiseLayout.setOnClickListener(clickListener);
     mSurfaceView = new SurfaceView(mActivity);
-    mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     mSurfaceView.setZOrderOnTop(false);
     mSurfaceView.setOnTouchListener(touchListener);
     mVideoLayout.addView(mSurfaceView);
@@ -513,7 +514,7 @@ public class VodDetailActivity extends BaseActivity {
     mMoreVideoAddLayout.removeAllViews();
     mMoreVideoAddLayout.post(new Runnable() {
       @Override public void run() {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(Window.toPx(10f), 0, 0, 0);
         if (list == null || list.size() == 0) {
           mMoreVideoLayout.setVisibility(View.GONE);

@@ -91,13 +91,12 @@ public class AppointmentStateFragment extends BaseFragment {
         mRefresh.setPtrHandler(ptrDefaultHandler);
         mLoadMore.setLoadMoreHandler(loadMoreHandler);
         View headerView = new View(mActivity);
-        // Full-width spacer (-1 is MATCH_PARENT) of Window.toPx(10) height, added above and below
-        // the rows.
-        headerView.setLayoutParams(new AbsListView.LayoutParams(-1, Window.toPx(10)));
+        // Full-width spacer of Window.toPx(10) height, added above and below the rows.
+        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Window.toPx(10)));
         headerView.setBackgroundColor(getResources().getColor(R.color.defaultBackground));
         mLoadMore.addHeaderView(headerView);
         View footerView = new View(mActivity);
-        footerView.setLayoutParams(new AbsListView.LayoutParams(-1, Window.toPx(10)));
+        footerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Window.toPx(10)));
         footerView.setBackgroundColor(getResources().getColor(R.color.defaultBackground));
         mLoadMore.addFooterView(footerView);
     }

@@ -66,11 +66,11 @@ public class HistoryAppointmentFragment extends BaseFragment {
         mLoadMore.setLoadMoreHandler(loadMoreHandler);
         View headerView = new View(mActivity);
         // Full-width spacer of Window.toPx(10) height, added above and below the rows.
-        headerView.setLayoutParams(new AbsListView.LayoutParams(-1, Window.toPx(10)));
+        headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Window.toPx(10)));
         headerView.setBackgroundColor(getResources().getColor(R.color.defaultBackground));
         mLoadMore.addHeaderView(headerView);
         View footerView = new View(mActivity);
-        footerView.setLayoutParams(new AbsListView.LayoutParams(-1, Window.toPx(10)));
+        footerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Window.toPx(10)));
         footerView.setBackgroundColor(getResources().getColor(R.color.defaultBackground));
         mLoadMore.addFooterView(footerView);
     }
