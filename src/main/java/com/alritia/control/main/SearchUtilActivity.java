@@ -232,9 +232,9 @@ public class SearchUtilActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // A message with what 1 carries the item position in arg1. The pay check runs only
+            // A PERMISSION message carries the item position in arg1. The pay check runs only
             // when the permission dialog returns true.
-            if (msg.what == 1) {
+            if (msg.what == PERMISSION) {
                 if (DialogUtil.newInstance().showNoPermissionDialog(mActivity, dataList.get(msg.arg1).getAccessRole())) {
                     isPay(msg.arg1);
                 }

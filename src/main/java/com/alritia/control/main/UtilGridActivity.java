@@ -204,7 +204,7 @@ public class UtilGridActivity extends BaseActivity {
             final int position = msg.arg1;
             // arg1 carries the tapped item's index in dataList. The flow continues only when the
             // permission check for the item's access role returns true.
-            if (msg.what == 1) {
+            if (msg.what == PERMISSION) {
                 if (DialogUtil.newInstance().showNoPermissionDialog(mActivity, dataList.get(position).getAccessRole())) {
                     isPay(position);
                 }
