@@ -94,16 +94,16 @@ final class Shop {
 
     /**
      * 确认订单: goodsId names the goods to buy (a new order being confirmed, with the user's first
-     * address), or one of the user's addresses (as the app reloads the page after the address is
-     * chosen: the order being confirmed gets it). Links to choose the address (native=4) and to pay
-     * (native=2 with the order's id).
+     * address); a deliveryId of the user's addresses (as the app reloads the page after the address
+     * is chosen) goes to the order of those goods being confirmed. Links to choose the address
+     * (native=4) and to pay (native=2 with the order's id).
      */
     static String confirm(Request req) {
         Map<String, Object> user = Accounts.user(req);
         String id = param(req, "goodsId", "内容不存在");
-        Map<String, Object> address = address(user, id);
+        Map<String, Object> address = address(user, req.params().get("deliveryId"));
         Map<String, Object> order = address == null ? null : confirming.get(Accounts.id(user));
-        if (address == null || order == null) {
+        if (address == null || order == null || !id.equals(String.valueOf(order.get("goodsId")))) {
             Map<String, Object> goods = StubServer.byId("goods", id);
             Object role = goods.get("accessRole");
             if (role != null && !String.valueOf(role).contains(String.valueOf(user.get("role")))) {

@@ -7,7 +7,7 @@
  *        made with keytool when missing, every name of the hosts file in its SubjectAltName;
  *        -Dstub.keystore=... overrides the path). The same file is the clients' trust store.
  *   80   HTTP, the same handlers;
- *   9001 HTTP, the live long-poll host (Live).
+ *   9001 HTTPS, the same key: the live long-poll host (Live).
  * Answers are built from stubs/server/data.json, from what the request sends and from what earlier
  * requests stored while it runs; API answers use the app's envelope
  * {"retCode","retMsg","data","totalPage","totalCount"} (retCode "10000" = ok). A request that
@@ -141,7 +141,7 @@ public final class StubServer {
             }
             serve(443, sslContext(keystore), ex -> handle(ex, false));
             serve(80, null, ex -> handle(ex, false));
-            serve(9001, null, ex -> handle(ex, true));
+            serve(9001, sslContext(keystore), ex -> handle(ex, true));
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start: " + e, e);
         }

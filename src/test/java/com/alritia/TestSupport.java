@@ -75,6 +75,19 @@ public class TestSupport {
     }
 
     /**
+     * Puts the device's storage where screen keeps its crops (its static CUT_PATH, kept for the life
+     * of the process, while Robolectric gives each test new storage), and has FileProvider read its
+     * roots again there.
+     */
+    public static void storageOf(Class<? extends Activity> screen) throws Exception {
+        String cut = org.robolectric.util.ReflectionHelpers.getStaticField(screen, "CUT_PATH");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(Paths.get(cut).getParent().getParent());
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /**
      * Ends a test's screens: they finish, and the server answers still on their way to them are
      * dropped (under Robolectric finished screens stay in ActivityManager, and such an answer would
      * reach them during the next test).

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager of full-screen guide images. Once the last page is instantiated, the guide leaves after
+ * Pager of full-screen guide images. Once the last page is on screen, the guide leaves after
  * 1500 ms.
  */
 public class GuideAdapter extends PagerAdapter {
@@ -69,15 +69,24 @@ public class GuideAdapter extends PagerAdapter {
         // the container.
         container.removeView(view);
         container.addView(view);
+        return view;
+    }
+
+    /** The page on screen; the pager names it again on each layout. */
+    private int primary = -1;
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (position == primary) return;
+        primary = position;
         // Reaching the last page leaves the guide after a short delay
         if (position == getCount() - 1) {
             handler.postDelayed(run, 1500);
         } else {
-            // ViewPager also instantiates offscreen neighbours. Instantiating any other page
-            // cancels a pending exit.
+            // Any other page on screen cancels a pending exit.
             handler.removeCallbacks(run);
         }
-        return view;
     }
 
     /**

@@ -78,7 +78,7 @@ public class LiveBo {
 		params.put("live_id", liveId);
 		params.put("type", "speak");
 		params.put("value", value);
-		String url = "http://lc.appbackend.example:9001/pub_live_barrage";
+		String url = "https://lc.appbackend.example:9001/pub_live_barrage";
 		GeekHttp.getHttp().get(1, url, params, back);
 	}
 

@@ -450,13 +450,14 @@ public class WebActivity extends BaseActivity {
                     x5WV.loadUrl(getIntent().getStringExtra(URL));
                 }
                 break;
-            // Sent by the address-select page. The chosen id returned under DELIVERY_ID is passed
-            // as goodsId when the confirm page is reloaded.
+            // Sent by the address-select page. The confirm page is reloaded for its own goods, with
+            // the chosen address id under DELIVERY_ID.
             case LOAD_RESULT:
                 Map<String, String> map = new HashMap<>();
                 map.put("accessToken", UserCache.getUser().getAccessToken());
                 map.put("h5Version", InitCache.getInit().getH5Version());
-                map.put("goodsId", intent.getStringExtra(DELIVERY_ID));
+                map.put("goodsId", Uri.parse(getIntent().getStringExtra(URL)).getQueryParameter("goodsId"));
+                map.put(DELIVERY_ID, intent.getStringExtra(DELIVERY_ID));
                 x5WV.loadUrl(HttpUrl.getH5Url("https://api.app.example/order/confirm.htm", map));
                 break;
             default:

@@ -52,7 +52,7 @@ public class VideoListData {
     }
 
     /**
-     * One course. Serializable: SecondCourseActivity.actionStart puts it in an Intent extra.
+     * One course; SecondCourseActivity.actionStart opens its sections.
      */
     public static class CourseList implements Serializable {
 

@@ -97,6 +97,8 @@ public class AudioDownView extends View {
 
         porterCLEAR = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
         porterSRC = new PorterDuffXfermode(PorterDuff.Mode.SRC);
+        // A layer of its own, so that the clear wipes only this view and not the list below it.
+        setLayerType(LAYER_TYPE_HARDWARE, null);
     }
 
     @Override
@@ -123,6 +125,9 @@ public class AudioDownView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // The last frame's circles are wiped first (the view draws into a layer of its own).
+        paint.setXfermode(porterCLEAR);
+        canvas.drawPaint(paint);
         // 直接替换
         paint.setXfermode(porterSRC);
         // Worked example at progress 500 of 1000: each point moves right by half of width and its
@@ -136,8 +141,6 @@ public class AudioDownView extends View {
                     Window.toPx(15 * (totalTime - progress) / totalTime) / 2,
                     paint);
         }
-        paint.setXfermode(porterCLEAR);
-        canvas.drawPaint(paint);
     }
 
 }

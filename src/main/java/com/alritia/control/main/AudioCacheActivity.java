@@ -209,6 +209,14 @@ public class AudioCacheActivity extends BaseActivity {
         }
     };
 
+    private MediaPlayer.OnPreparedListener mMpPreparedListener = new MediaPlayer.OnPreparedListener() {
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            mp.start();
+            setView(true);
+        }
+    };
+
     private MediaPlayer.OnBufferingUpdateListener mMpBufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener() {
         @Override
         public void onBufferingUpdate(MediaPlayer mp, int percent) {
@@ -290,6 +298,7 @@ public class AudioCacheActivity extends BaseActivity {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(mMpBufferingUpdateListener);
         mediaPlayer.setOnCompletionListener(mMpCompletionListener);
+        mediaPlayer.setOnPreparedListener(mMpPreparedListener);
         mSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
         // Starts the progress loop before any track is loaded. Each tick does nothing until the
@@ -352,10 +361,9 @@ public class AudioCacheActivity extends BaseActivity {
             // track is already loaded, playing or paused.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(audioBean.getAudioURL());
-            // prepare is synchronous, so this call blocks until the source is ready. Any failure
-            // lands in the catch below, which shows the chosen track as not playing.
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            // prepareAsync returns at once; playback starts in the prepared listener. A failure
+            // here lands in the catch below, which shows the chosen track as not playing.
+            mediaPlayer.prepareAsync();
 
             mTvDetailCollect.setText("y".equalsIgnoreCase(audioBean.getIsFavorite()) ? "已收藏" : "收藏");
             mTvDetailCollect.setCompoundDrawablesWithIntrinsicBounds(
@@ -363,9 +371,8 @@ public class AudioCacheActivity extends BaseActivity {
             mTvDetailPPT.setVisibility("y".equalsIgnoreCase(audioBean.getIsHavePpt()) ? View.VISIBLE : View.GONE);
 
             // The detail request runs asynchronously and can overwrite the favorite label that
-            // setView draws next from the cached list item.
+            // setView draws, once prepared, from the cached list item.
             initData(audioBean);
-            setView(true);
 
         } catch (Exception e) {
             e.printStackTrace();

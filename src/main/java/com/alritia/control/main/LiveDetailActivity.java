@@ -851,7 +851,7 @@ public class LiveDetailActivity extends BaseActivity {
     };
 
     private void updateDanMu() {
-        Request<String> danMuStringRequest = NoHttp.createStringRequest("http://lc.app-server.example:9001/sub_live_barrage?deviceType=android&token=" + UserCache.getUser().getAccessToken() + "&live_id=" + videoId, RequestMethod.GET);
+        Request<String> danMuStringRequest = NoHttp.createStringRequest("https://lc.app-server.example:9001/sub_live_barrage?deviceType=android&token=" + UserCache.getUser().getAccessToken() + "&live_id=" + videoId, RequestMethod.GET);
         danMuStringRequest.setConnectTimeout(30 * 1000);
         danMuStringRequest.setReadTimeout(30 * 1000);
         GeekHttp.getHttp().getQueue().add(count, danMuStringRequest, new OnResponseListener<String>() {
@@ -931,7 +931,7 @@ public class LiveDetailActivity extends BaseActivity {
     private ChatFragment chatFragment;
 
     private void updateFragment() {
-        Request<String> xingeStringRequest = NoHttp.createStringRequest("http://lc.app-server.example:9001/sub_live?deviceType=android&token=" + UserCache.getUser().getAccessToken() + "&live_id=" + videoId, RequestMethod.GET);
+        Request<String> xingeStringRequest = NoHttp.createStringRequest("https://lc.app-server.example:9001/sub_live?deviceType=android&token=" + UserCache.getUser().getAccessToken() + "&live_id=" + videoId, RequestMethod.GET);
         xingeStringRequest.setConnectTimeout(30 * 1000);
         xingeStringRequest.setReadTimeout(30 * 1000);
         GeekHttp.getHttp().getQueue().add(eggCount, xingeStringRequest, new OnResponseListener<String>() {

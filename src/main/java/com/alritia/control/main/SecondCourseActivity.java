@@ -48,7 +48,8 @@ public class SecondCourseActivity extends BaseActivity implements View.OnClickLi
 
     public static void actionStart(Context context, VideoListData.CourseList item) {
         Intent i = new Intent(context,SecondCourseActivity.class);
-        i.putExtra("courseList",item);
+        i.putExtra("title",item.getName());
+        i.putExtra("id",item.getId());
         context.startActivity(i);
     }
     public static void actionStart(Context context, String str, int sid) {

@@ -874,7 +874,8 @@ public class VODActivity extends BaseActivity {
 
         @Override
         public void onShouldOverrideUrlLoading(WebView view, String url, Map<String, String> params) {
-            if (!TextUtils.isEmpty(params.get("reason"))) {
+            // Both reasons read the lecture's detail: until it has come, the page's report is dropped.
+            if (data != null && !TextUtils.isEmpty(params.get("reason"))) {
                 switch (params.get("reason")) {
                     case "notpay":
                         showBaoZiPayDialog();

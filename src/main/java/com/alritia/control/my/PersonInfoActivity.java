@@ -1,6 +1,7 @@
 package com.alritia.control.my;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -394,7 +395,10 @@ public class PersonInfoActivity extends BaseActivity implements EasyPermissions.
 
     private void cropPhoto(String imagePath) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(Uri.parse("file://" + imagePath), "image/*");
+        // From Android 7 a file:// Uri may not leave the app: the cropper gets content Uris, with grants.
+        boolean provider = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+        intent.setDataAndType(provider ? FileProvider.getUriForFile(mActivity.getApplicationContext(), "com.alritia.provider",
+                new File(imagePath)) : Uri.parse("file://" + imagePath), "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
@@ -405,7 +409,14 @@ public class PersonInfoActivity extends BaseActivity implements EasyPermissions.
         // Reassigned before launch so the CUT_PICTURE branch uploads the cropped file, not the
         // source.
         currentPhoto = getCutPhoto();
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file://" + currentPhoto.getPhotoPath()));
+        Uri output = provider ? FileProvider.getUriForFile(mActivity.getApplicationContext(), "com.alritia.provider",
+                new File(currentPhoto.getPhotoPath())) : Uri.parse("file://" + currentPhoto.getPhotoPath());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        if (provider) {
+            // The output also goes in the clip data, so that the write grant covers it.
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, output));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);

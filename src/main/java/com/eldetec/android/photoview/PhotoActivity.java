@@ -1,12 +1,15 @@
 package com.eldetec.android.photoview;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,8 +148,8 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
                 //拍照
                 currentPhoto = getCurrentPhoto();
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.parse("file://" + currentPhoto.getPhotoPath()));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, shared(currentPhoto.getPhotoPath()));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra("outputFormat",
                         Bitmap.CompressFormat.JPEG.toString());
                 intent.putExtra("return-data", false);
@@ -313,7 +316,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
      */
     private void cropPhoto(String path) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(Uri.parse("file://" + path), "image/*");
+        intent.setDataAndType(shared(path), "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
@@ -324,13 +327,26 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
         // Replaces currentPhoto before launch so the CUT_PICTURE result returns the crop file and
         // not the source path.
         currentPhoto = getCutPhoto();
-        intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.parse("file://" + currentPhoto.getPhotoPath()));
+        Uri output = shared(currentPhoto.getPhotoPath());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        // The output also goes in the clip data, so that the write grant covers it.
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, output));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("outputFormat",
                 Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
         intent.putExtra("return-data", false);
         mActivity.startActivityForResult(intent, CUT_PICTURE);
+    }
+
+    /**
+     * The Uri that another app is handed for a file: from Android 7 a file:// Uri may not leave the
+     * app, so it is the app's FileProvider's (authority: package name + ".provider").
+     */
+    private Uri shared(String path) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", new File(path))
+                : Uri.parse("file://" + path);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.alritia.control.login;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -35,8 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.OutputStream;
 
 import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.PASSWORD;
@@ -82,6 +80,10 @@ public class AccountTest {
     @Test
     public void guideLeadsToLoginWithoutUserAndToMainWithOne() throws Exception {
         Launcher launcher = Launcher.start();
+        // On the page before the last one, the guide stays.
+        ViewPager pager = launcher.last().findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 2, false);
+        assertNull(launcher.started());
         swipeToTheEnd((GuideActivity) launcher.last());
         assertTrue(launcher.follow() instanceof LoginActivity);
 
@@ -231,6 +233,7 @@ public class AccountTest {
     @Test
     public void profileAfterSignUpUploadsTheAvatarAndSavesIt() throws Exception {
         byte[] picture = "a picture from the gallery".getBytes("UTF-8");
+        TestSupport.storageOf(PhotoActivity.class);
         Gallery.put(picture);
         Launcher launcher = startAtLogin();
         launcher.last().findViewById(R.id.register).performClick();
@@ -244,7 +247,9 @@ public class AccountTest {
         grid.performItemClick(null, 1, 1);
         Intent crop = launcher.started();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Files.write(Paths.get(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), picture);
+        try (OutputStream out = photos.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(picture);
+        }
         shadowOf(photos).receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertSame(profile, launcher.back());
 

@@ -362,6 +362,7 @@ public class AudioTest {
         AudioCacheActivity cache = launcher.follow();
         assertEquals("453 452", ids(cache));
         rowView(cache, 0).findViewById(R.id.ly_main).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         String file = AudioCache.getDownInfo(row(cache, 0).getKey());
         assertEquals(DataSource.toDataSource(file), lastPlayed());
         assertEquals("说庄-第三集 掌眼", text(cache, R.id.tv_bottom_title));

@@ -16,6 +16,7 @@ import com.alritia.MainActivity;
 import com.alritia.R;
 import com.alritia.TestSupport;
 import com.alritia.cache.UserCache;
+import com.alritia.entity.VideoListData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +131,13 @@ public class CourseTest {
         waitFor(() -> lectures.getOriginalAdapter().getCount() == 2);
         assertEquals("强电与弱电", text(lectures.getOriginalAdapter(), lectures, 0, R.id.tv_title));
         assertEquals("张掌柜", text(lectures.getOriginalAdapter(), lectures, 0, R.id.tv_name));
+
+        // The same course, opened through the starter that takes the course item.
+        SecondCourseActivity.actionStart(course, (VideoListData.CourseList) grid.getOriginalAdapter().getItem(1));
+        SecondCourseActivity again = launcher.follow();
+        assertEquals("水电工艺", ((TextView) again.findViewById(R.id.title)).getText().toString());
+        LoadMoreGridView sameLectures = again.findViewById(R.id.grid_view);
+        waitFor(() -> sameLectures.getOriginalAdapter().getCount() == 2);
     }
 
     @Test

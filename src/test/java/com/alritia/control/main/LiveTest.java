@@ -125,7 +125,7 @@ public class LiveTest {
 
         // sub_live_barrage: entering is announced; what another viewer publishes arrives as a bullet comment.
         waitFor(() -> danmaku(live).contains("张掌柜 进入直播间"));
-        new URL("http://lc.appbackend.example:9001/pub_live_barrage?type=speak&live_id=300&value=%E5%BC%80%E8%AF%BE%E5%95%A6&token="
+        new URL("https://lc.appbackend.example:9001/pub_live_barrage?type=speak&live_id=300&value=%E5%BC%80%E8%AF%BE%E5%95%A6&token="
                 + token(TestSupport.STUDENT)).openStream().close();
         waitFor(() -> danmaku(live).contains("开课啦"));
 

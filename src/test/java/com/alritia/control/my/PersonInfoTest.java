@@ -32,8 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.OutputStream;
 
 import static com.alritia.TestSupport.toast;
 import static com.alritia.TestSupport.PASSWORD;
@@ -88,6 +87,7 @@ public class PersonInfoTest {
     @Test
     public void avatarFromTheGalleryAndSexAreSaved() throws Exception {
         byte[] picture = "an avatar from the gallery".getBytes("UTF-8");
+        TestSupport.storageOf(PersonInfoActivity.class);
         Gallery.put(picture);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity info = personInfo();
@@ -97,7 +97,9 @@ public class PersonInfoTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Intent crop = launcher.started();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Files.write(Paths.get(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), picture);
+        try (OutputStream out = info.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(picture);
+        }
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
         toast("更换成功");
         String avatarUrl = server().getString("avatarUrl");

@@ -206,7 +206,7 @@ public class ShopTest {
         launcher.back();
         // The confirm page comes again with the chosen address.
         String deliveryId = picked.replaceAll(".*[?&]id=(\\d+).*", "$1");
-        assertTrue(loadedUrl(confirm).contains("goodsId=" + deliveryId));
+        assertTrue(loadedUrl(confirm).contains("goodsId=1100") && loadedUrl(confirm).contains("deliveryId=" + deliveryId));
         page = fetch(loadedUrl(confirm));
         assertTrue(page.contains("四平路1239号"));
 

@@ -136,11 +136,11 @@ public class UploadSingleBarView extends RelativeLayout {
 
         @Override
         public void onProgress(long progress, long max, final int pct) {
-            pctTv.setVisibility(View.VISIBLE);
-            progressBar.setVisibility(View.VISIBLE);
             pctTv.post(new Runnable() {
                 @Override
                 public void run() {
+                    pctTv.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(pct);
                     pctTv.setText(pct + "%");
                 }
@@ -151,10 +151,10 @@ public class UploadSingleBarView extends RelativeLayout {
         public void onFailure() {
             // The percentage text stays visible with its last value; this view offers no retry, so
             // upload has to be called again.
-            progressBar.setVisibility(GONE);
             pctTv.post(new Runnable() {
                 @Override
                 public void run() {
+                    progressBar.setVisibility(GONE);
                     PrintUtil.toastMakeText("图片上传失败,请重新上传");
                 }
             });
