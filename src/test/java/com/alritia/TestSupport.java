@@ -76,12 +76,16 @@ public class TestSupport {
 
     /**
      * Puts the device's storage where screen keeps its crops (its static CUT_PATH, kept for the life
-     * of the process, while Robolectric gives each test new storage), and has FileProvider read its
-     * roots again there.
+     * of the process, while Robolectric gives each test new storage).
      */
     public static void storageOf(Class<? extends Activity> screen) throws Exception {
         String cut = org.robolectric.util.ReflectionHelpers.getStaticField(screen, "CUT_PATH");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(Paths.get(cut).getParent().getParent());
+        storageAt(Paths.get(cut).getParent().getParent());
+    }
+
+    /** Puts the device's storage in dir, and has FileProvider read its roots again there. */
+    public static void storageAt(java.nio.file.Path dir) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(dir);
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();

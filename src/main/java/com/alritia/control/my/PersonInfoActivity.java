@@ -27,6 +27,7 @@ import com.eldetec.android.geek.utils.TimeUtil;
 import com.eldetec.android.geek.utils.Window;
 import com.eldetec.android.geek.view.FindViewById;
 import com.eldetec.android.oss.views.UploadSingleView;
+import com.eldetec.android.photoview.PhotoActivity;
 import com.eldetec.android.photoview.entity.Photo;
 import com.alritia.R;
 import com.alritia.bo.MyBo;
@@ -396,9 +397,7 @@ public class PersonInfoActivity extends BaseActivity implements EasyPermissions.
     private void cropPhoto(String imagePath) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         // From Android 7 a file:// Uri may not leave the app: the cropper gets content Uris, with grants.
-        boolean provider = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
-        intent.setDataAndType(provider ? FileProvider.getUriForFile(mActivity.getApplicationContext(), "com.alritia.provider",
-                new File(imagePath)) : Uri.parse("file://" + imagePath), "image/*");
+        intent.setDataAndType(PhotoActivity.shared(mActivity, imagePath), "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
@@ -409,14 +408,11 @@ public class PersonInfoActivity extends BaseActivity implements EasyPermissions.
         // Reassigned before launch so the CUT_PICTURE branch uploads the cropped file, not the
         // source.
         currentPhoto = getCutPhoto();
-        Uri output = provider ? FileProvider.getUriForFile(mActivity.getApplicationContext(), "com.alritia.provider",
-                new File(currentPhoto.getPhotoPath())) : Uri.parse("file://" + currentPhoto.getPhotoPath());
+        Uri output = PhotoActivity.shared(mActivity, currentPhoto.getPhotoPath());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-        if (provider) {
-            // The output also goes in the clip data, so that the write grant covers it.
-            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, output));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
+        // The output also goes in the clip data, so that the write grant covers it.
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, output));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", false);

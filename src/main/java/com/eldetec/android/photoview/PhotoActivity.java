@@ -1,6 +1,7 @@
 package com.eldetec.android.photoview;
 
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -148,7 +149,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
                 //拍照
                 currentPhoto = getCurrentPhoto();
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, shared(currentPhoto.getPhotoPath()));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, shared(mActivity, currentPhoto.getPhotoPath()));
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra("outputFormat",
                         Bitmap.CompressFormat.JPEG.toString());
@@ -316,7 +317,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
      */
     private void cropPhoto(String path) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(shared(path), "image/*");
+        intent.setDataAndType(shared(mActivity, path), "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
@@ -327,7 +328,7 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
         // Replaces currentPhoto before launch so the CUT_PICTURE result returns the crop file and
         // not the source path.
         currentPhoto = getCutPhoto();
-        Uri output = shared(currentPhoto.getPhotoPath());
+        Uri output = shared(mActivity, currentPhoto.getPhotoPath());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         // The output also goes in the clip data, so that the write grant covers it.
         intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, output));
@@ -343,9 +344,9 @@ public class PhotoActivity extends GeekActivity implements PhotoCode {
      * The Uri that another app is handed for a file: from Android 7 a file:// Uri may not leave the
      * app, so it is the app's FileProvider's (authority: package name + ".provider").
      */
-    private Uri shared(String path) {
+    public static Uri shared(Context context, String path) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", new File(path))
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path))
                 : Uri.parse("file://" + path);
     }
 
